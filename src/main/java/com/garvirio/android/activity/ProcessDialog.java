@@ -1,5 +1,6 @@
 package com.garvirio.android.activity;
 
+import com.garvirio.android.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;

@@ -67,7 +67,7 @@ public class OukuMatchInterface implements MatchInterfaceFactory.IMatchInterface
 		email.putExtra(Intent.EXTRA_TEXT, "");
 		// The second setType replaces this one, so only the last type is sent.
 		email.setType("image/*");
-		email.setType("message/rfc882");
+		email.setType("message/rfc822");
 
 		// The chooser built here is not kept; the plain send intent is returned.
 		Intent.createChooser(email, "Choose Email Client");

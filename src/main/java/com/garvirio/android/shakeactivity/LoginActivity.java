@@ -258,6 +258,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 else {
                     FileUtil.saveString(this, "pref_passwd", pass);
                     FileUtil.saveString(this, "pref_email", email);
+
+                    Rewards.getInstance().setCheckRewardStatus();
+                    finishActivity();
                 }
                 break;
             case TYPE_USER_SOCIAL_LOGIN:

@@ -1092,6 +1092,7 @@ public class MyOrderDetailActivity extends TranslateAnimationActivity implements
                 mLoadingInfoView.setVisibility(View.GONE);
                 mOrderDetailLayout.setVisibility(View.VISIBLE);
                 onLinePayFinish(result);
+                break;
             }
             case TYPE_ORDER_TRACKINGS_GET: {
                 hideProgressBar();

@@ -380,6 +380,7 @@ public class ProductDetailActivity extends TranslateAnimationActivity
 		mFavoriteHeart = (ImageView) mHeader
 				.findViewById(R.id.baby_detail_favorite_img);
 		mHeader.findViewById(R.id.baby_detail_favorite).setOnClickListener(this);
+		mHeader.findViewById(R.id.baby_detail_at_oukoo).setOnClickListener(this);
 
 		mFavorite = (TextView) mHeader
 				.findViewById(R.id.baby_detail_favorite_num);

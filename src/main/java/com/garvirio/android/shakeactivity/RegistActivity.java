@@ -1,5 +1,6 @@
 package com.garvirio.android.shakeactivity;
 
+import com.garvirio.android.R;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;

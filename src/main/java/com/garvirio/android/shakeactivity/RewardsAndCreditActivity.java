@@ -1,5 +1,6 @@
 package com.garvirio.android.shakeactivity;
 
+import com.garvirio.android.R;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;

@@ -487,6 +487,16 @@ public class RootActivity extends NavigationDrawerBaseActivity implements
     {
         mDrawerLayout.closeDrawer(Gravity.START);
     }
+	/** The position in mDrawerItems of the item with this DrawerItem id, or -1. */
+	public int positionOfItem(int itemId) {
+		for (int i = 0; i < mDrawerItems.size(); i++) {
+			if (((DrawerItem) mDrawerItems.get(i)).getId() == itemId) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	/**
 	 * id is a position in mDrawerItems, not a DrawerItem id; out-of-range values, such as -1, are
 	 * ignored. The checks below compare the item's own id.
@@ -736,15 +746,14 @@ public class RootActivity extends NavigationDrawerBaseActivity implements
             overridePendingTransition(R.anim.main_enter_anim, R.anim.main_exit_anim);
         } else if ("shopping_cart".equalsIgnoreCase(deepLinks[0])
                 || "cart".equalsIgnoreCase(deepLinks[0])) {
-            // 4, 5 and 6 are positions in mDrawerItems.
-            switchSlideMenuItem(4);
+            switchSlideMenuItem(positionOfItem(4));
             LoggerFactory.GAEventTrack(RootActivity.this, "UI", "Mylitb", "3.7  deep-link页面进入shopping cart", null);
         } else if ("mobile_order_list".equalsIgnoreCase(deepLinks[0])
                 || "orders".equalsIgnoreCase(deepLinks[0])) {
-            switchSlideMenuItem(5);
+            switchSlideMenuItem(positionOfItem(5));
             LoggerFactory.GAEventTrack(RootActivity.this, "UI", "Mylitb", "3.7  deep-link页面进入orders", null);
         } else if ("account".equalsIgnoreCase(deepLinks[0])) {
-            switchSlideMenuItem(6);
+            switchSlideMenuItem(positionOfItem(6));
             LoggerFactory.GAEventTrack(RootActivity.this, "UI", "Mylitb", "3.7  deep-link页面进入MY_LITB", null);
         } else if ("manage_address".equalsIgnoreCase(deepLinks[0])
                 || "addresses".equalsIgnoreCase(deepLinks[0])) {

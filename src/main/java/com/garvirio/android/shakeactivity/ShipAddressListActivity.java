@@ -1,5 +1,6 @@
 package com.garvirio.android.shakeactivity;
 
+import com.garvirio.android.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;

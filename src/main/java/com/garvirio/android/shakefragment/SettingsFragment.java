@@ -21,6 +21,7 @@ import com.garvirio.android.fragment.HomeBaseFragment;
 import com.garvirio.android.log.LoggerFactory;
 import com.garvirio.android.match.MatchInterfaceFactory;
 import com.garvirio.android.request.RequestType;
+import com.garvirio.android.request.RequestUtil;
 import com.garvirio.android.shakeactivity.AccountActivity;
 import com.garvirio.android.shakeactivity.MyAddressBookActivity;
 import com.garvirio.android.shakeactivity.MyFavoritesActivity;
@@ -139,6 +140,13 @@ public class SettingsFragment extends HomeBaseFragment implements View.OnClickLi
         mLitb.setOnClickListener(IM_Click);
         mMini.setOnClickListener(IM_Click);
         mFalshSale.setOnClickListener(IM_Click);
+
+        view.findViewById(R.id.ll_login).setOnClickListener(this);
+        view.findViewById(R.id.ll_orders).setOnClickListener(this);
+        view.findViewById(R.id.ll_address_book).setOnClickListener(this);
+        view.findViewById(R.id.ll_rewards).setOnClickListener(this);
+        view.findViewById(R.id.rl_favorite).setOnClickListener(this);
+        RequestUtil.getKnowledgeUrlList(this);
 
         initTitle();
         // Must run after initTitle: it replaces the my_account title with account_settings_text,

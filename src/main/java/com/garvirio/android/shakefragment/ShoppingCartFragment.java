@@ -1128,7 +1128,7 @@ public class ShoppingCartFragment extends HomeBaseFragment implements
 			onRightButtonClick();
 			break;
 		}
-		case R.id.iv_favorite: {
+		case R.id.favorite: {
 			ProductInfo productInfo = (ProductInfo) v.getTag();
 			if (productInfo.is_favorited) {
 				favoriteAdd(productInfo.item_id, productInfo);

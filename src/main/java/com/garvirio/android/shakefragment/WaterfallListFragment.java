@@ -781,7 +781,7 @@ public abstract class WaterfallListFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                case R.id.product_favorite_icon:
+                case R.id.favorite:
                     ProductInfo productInfo = (ProductInfo) v.getTag();
                     if(productInfo.is_favorited) {
                         favoriteAdd(productInfo.item_id, productInfo);

@@ -333,7 +333,7 @@ public final class AppUtil{
 	public static String encryptDES(String encryptString) { 
 	    String encryptedData = null;  
 	    try {  
-	        DESKeySpec keySpec = new DESKeySpec("".getBytes( ));  
+	        DESKeySpec keySpec = new DESKeySpec(getAppContext().getString(com.garvirio.android.R.string.des_key).getBytes( ));  
 	        SecretKey key = SecretKeyFactory.getInstance("DES").generateSecret(keySpec);  
 	        Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");  
 	        IvParameterSpec spec = new IvParameterSpec(iv);

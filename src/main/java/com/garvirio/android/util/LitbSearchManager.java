@@ -79,15 +79,15 @@ public class LitbSearchManager implements RequestResultListener {
         //历史记录
        
         setHistoryCursor();
-        // Columns map to the "to" views by position: "_id" to tv_item_history and "title" to
-        // bt_search_close.
+        // Columns map to the "to" views by position: "_id" to bt_search_close and "title" to
+        // tv_item_history.
         mHistoryCursorAdapter = new SimpleCursorAdapter(
         		mContext,
                 R.layout.list_item_history,
                 mHistoryCursor,
                 columnNames,
-                new int[] {  R.id.tv_item_history , 
-                		   R.id.bt_search_close});
+                new int[] {  R.id.bt_search_close , 
+                		   R.id.tv_item_history});
         //搜索建议
         final int[] TO = new int[] {
         		R.id.tv_item_suggest

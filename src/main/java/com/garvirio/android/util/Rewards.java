@@ -63,8 +63,8 @@ public class Rewards implements RequestResultListener {
 					new View.OnClickListener() {
 						@Override
 						public void onClick(final View v) {
-							((RootActivity) context)
-									.switchSlideMenuItem(6);
+							((RootActivity) context).switchSlideMenuItem(
+									((RootActivity) context).positionOfItem(6));
 						}
 					});
 			builder.setNegativeBut(context.getString(2131099688), null);

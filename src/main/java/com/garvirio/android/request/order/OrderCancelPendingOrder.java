@@ -12,7 +12,7 @@ public class OrderCancelPendingOrder extends ZeusJsonObjectRequest {
 
 	public OrderCancelPendingOrder(RequestResultListener listener) {
 		
-		super(RequestType.TYPE_ORDER_DELETE_DRAFT_ORDER_GET, listener);
+		super(RequestType.TYPE_ORDER_CANCEL_PENDING_ORDER_GET, listener);
 		
 	}
 

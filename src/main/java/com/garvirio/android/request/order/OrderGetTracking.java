@@ -68,8 +68,8 @@ public class OrderGetTracking extends VelaJsonObjectRequest {
 					track.country_name = itemTrack.optString("country_name");
 					track.created_at = itemTrack.optString("created_at");
 					track.message = itemTrack.optString("message");
-					track.slug = itemTrack.optString("country_name");
-					track.tag = itemTrack.optString("country_name");
+					track.slug = itemTrack.optString("slug");
+					track.tag = itemTrack.optString("tag");
 					track.order_id = trackItem.optString("order_id");
 					track.tracked_count = trackItem.optString("tracked_count");
 					track.tracking_number = trackItem

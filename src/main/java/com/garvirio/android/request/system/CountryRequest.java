@@ -2,14 +2,19 @@ package com.garvirio.android.request.system;
 
 import com.garvirio.android.log.ILogger;
 import com.garvirio.android.log.LoggerFactory;
+import com.garvirio.android.model.Country;
 import com.garvirio.android.request.HttpManager;
 import com.garvirio.android.request.RequestResultListener;
 import com.garvirio.android.request.RequestType;
 import com.garvirio.android.request.VelaJsonObjectRequest;
 
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
- * Fetches the country list through vela.sys.countries.get. The parser below returns null for every
- * response.
+ * Fetches the country list through vela.sys.countries.get, as an ArrayList of Country.
  */
 public class CountryRequest extends VelaJsonObjectRequest {
 
@@ -29,7 +34,12 @@ public class CountryRequest extends VelaJsonObjectRequest {
 
 	@Override
 	protected Object parseSuccessResult(Object obj) {
-		return null;
+		ArrayList<Country> countries = new ArrayList<Country>();
+		JSONArray list = ((JSONObject) obj).optJSONArray("countries");
+		for (int i = 0; list != null && i < list.length(); i++) {
+			countries.add(new Country(list.optJSONObject(i)));
+		}
+		return countries;
 	}
 
 	@Override
