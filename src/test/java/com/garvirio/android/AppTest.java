@@ -9,8 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garvirio.android.request.RequestResultListener;
@@ -33,6 +37,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -49,7 +54,6 @@ public abstract class AppTest {
 
 	@Before
 	public void startServer() throws Exception {
-		if (System.getProperty("debuglog") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
 		mServer = ShopServer.start();
 		mServer.reset();
 	}
@@ -134,6 +138,48 @@ public abstract class AppTest {
 		RootActivity root = open(nextStarted(splash));
 		assertNotNull(FileUtil.loadString(root, "pref_sid"));
 		return root;
+	}
+
+	/**
+	 * Taps a drawer row as the user does: the action bar's left button opens the drawer, the row
+	 * is tapped and the drawer closes, which switches the screen. Returns the content screen.
+	 */
+	protected static Fragment drawerRow(RootActivity root, int position) {
+		DrawerLayout drawer = (DrawerLayout) root.findViewById(R.id.drawer_layout);
+		root.findViewById(R.id.actionbar_left).performClick();
+		settle(drawer, true);
+		shadowOf((ListView) root.findViewById(R.id.slide_menu_list)).performItemClick(position);
+		settle(drawer, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		return root.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	/** Robolectric draws no frames: the drawer's slide is stepped as drawing would, until it is open or shut. */
+	protected static void settle(DrawerLayout drawer, boolean open) {
+		waitFor(() -> {
+			drawer.computeScroll();
+			return open ? drawer.isDrawerOpen(Gravity.START) : !drawer.isDrawerVisible(Gravity.START);
+		});
+	}
+
+	/** Clicks the first shown view under root whose text is this; false when there is none. */
+	protected static boolean tap(View root, String text) {
+		if (root.isShown() && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			root.performClick();
+			return true;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			if (tap(((ViewGroup) root).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The text of the message window (TopPopMsgWindow) shown last. */
+	protected static String popupText() {
+		return ((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+				.getText().toString();
 	}
 
 	/** The view's text and that of every visible view under it, one per line. */

@@ -339,7 +339,7 @@ public class AccountApi {
 	 * the app's address fields; checks what a usable address needs. The first address of a type
 	 * becomes the user's default of that type. Returns the stored address.
 	 */
-	static JSONObject saveAddress(Shop shop, JSONObject user, JSONObject fields) throws Exception {
+	public static JSONObject saveAddress(Shop shop, JSONObject user, JSONObject fields) throws Exception {
 		String id = fields.optString("address_book_id");
 		JSONObject address = id.length() == 0 ? null : address(user, id);
 		JSONObject changed = address == null ? new JSONObject() : new JSONObject(address.toString());

@@ -106,13 +106,17 @@ class CatalogApi {
 				.put("children", shop.seed.getJSONArray("categories"));
 	}
 
-	/** Zeus: the category and its descendants to the given depth; info is an array of one node. */
+	/**
+	 * Zeus: the category, its children and their descendants to the given depth (depth 1: the
+	 * children with their own children, which is what the product list's sub-category menu
+	 * keeps); info is an array of one node.
+	 */
 	private static Object tree(Call call) throws Exception {
 		String cid = call.param("cid");
 		JSONObject category = Products.isRoot(cid) ? root(call.shop) : Products.category(call.shop, cid);
 		List<JSONObject> path = Products.path(call.shop, cid);
 		String parent = path.size() > 1 ? path.get(path.size() - 2).optString("cid") : "0";
-		return new JSONArray().put(node(call.shop, category, parent, call.intParam("depth", 1)));
+		return new JSONArray().put(node(call.shop, category, parent, call.intParam("depth", 1) + 1));
 	}
 
 	/** The children of parent_cid ("0": the top level), each with its own children as {id,text}. */

@@ -3,6 +3,7 @@ package com.garvirio.stub;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -14,8 +15,9 @@ import org.json.JSONObject;
  * first) and move through the statuses of the seed's "order_statuses": -1 draft (the user's open
  * preorder, listed too), 1 pending payment, 2 cancelled, 3 paid, 4 shipped, 5 completed. Nothing
  * in the app ships an order: a test calls {@link #ship} (and {@link #pay}, {@link #track},
- * {@link #latest}). Tickets live in their user ("tickets") and are shown by the pages under
- * /ticket/, which know the user by the sessionKey cookie.
+ * {@link #latest}; {@link #place} and {@link #draft} make orders as the checkout does). Tickets
+ * live in their user ("tickets") and are shown by the pages under /ticket/, which know the user
+ * by the sessionKey cookie.
  */
 public class OrderApi {
 
@@ -40,11 +42,22 @@ public class OrderApi {
 
 	// ---- test hooks
 
-	/** Ships a paid order in one package with a tracking number and its first checkpoints (status 4); returns the package. */
-	public static JSONObject ship(Shop shop, String orderId) throws Exception {
+	/**
+	 * Ships a paid order (status 4) in a package with a tracking number and its first checkpoints:
+	 * the order lines of these indexes, or all; a shipped order may ship more packages. Returns
+	 * the package.
+	 */
+	public static JSONObject ship(Shop shop, String orderId, int... lines) throws Exception {
 		JSONObject order = find(shop, orderId);
-		if (order.getInt("status_id") != 3) {
-			throw new IllegalStateException("order " + orderId + " is not paid and unshipped");
+		if (order.getInt("status_id") != 3 && order.getInt("status_id") != 4) {
+			throw new IllegalStateException("order " + orderId + " is not paid");
+		}
+		JSONArray items = order.getJSONArray("items");
+		if (lines.length > 0) {
+			items = new JSONArray();
+			for (int line : lines) {
+				items.put(order.getJSONArray("items").get(line));
+			}
 		}
 		JSONObject carriers = shop.seed.getJSONObject("carriers");
 		JSONObject carrier = carriers.optJSONObject(order.getString("sm_code"));
@@ -53,11 +66,14 @@ public class OrderApi {
 		String number = "GV" + (100000000L + shop.nextId()) + "CN";
 		JSONObject pack = new JSONObject().put("order_package_id", String.valueOf(shop.nextId())).put("package_id", "P" + shop.nextId())
 				.put("tracking_number", number).put("carrier", carrier).put("shipped", now)
-				.put("arrives", now + carrier.getLong("days") * 86400000L).put("received", false).put("checkpoints", new JSONArray()
+				.put("arrives", now + carrier.getLong("days") * 86400000L).put("received", false).put("items", items)
+				.put("checkpoints", new JSONArray()
 						.put(checkpoint(now - 3 * 3600000L, "Picked up by the carrier, Shenzhen", "InfoReceived", carrier))
 						.put(checkpoint(now - 3600000L, "Departed the Shenzhen sorting centre", "InTransit", carrier)));
 		order.getJSONArray("packages").put(pack);
-		status(shop, order, 4);
+		if (order.getInt("status_id") == 3) {
+			status(shop, order, 4);
+		}
 		return pack;
 	}
 
@@ -74,6 +90,45 @@ public class OrderApi {
 	/** Settles the order's pending payment, as the payment page or a bank would (status 3). */
 	public static void pay(Shop shop, String orderId) throws Exception {
 		CheckoutApi.pay(shop, CheckoutApi.payment(shop, find(shop, orderId)));
+	}
+
+	/** Opens the signed-in user's checkout of the cart as vela.checkout.detail.get does: the draft order the list shows first. */
+	public static void draft(Shop shop, String email) throws Exception {
+		CheckoutApi.detailGet(call(shop, email));
+	}
+
+	/**
+	 * Places the signed-in user's cart as vela.checkout.placeorder does, shipped to this address
+	 * (the address form's fields as JSON, saved to the address book) by the first shipping method
+	 * and paid by pmCode. Returns the new order's id.
+	 */
+	public static String place(Shop shop, String email, String address, String pmCode) throws Exception {
+		Call call = call(shop, email);
+		CheckoutApi.detailGet(call);
+		JSONObject pre = CheckoutApi.open(shop, call.owner(), false);
+		pre.put("shipping_address_id", AccountApi.saveAddress(shop, call.user(), new JSONObject(address)).getString("address_book_id"));
+		pre.put("pm_code", pmCode);
+		JSONObject detail = CheckoutApi.detail(call, pre);
+		call.params.put("unique_preorder_id", detail.getString("unique_preorder_id"));
+		call.params.put("checkout_token", detail.getString("checkout_token"));
+		call.params.put("shipping_address_id", detail.getString("selected_shipping_address_id"));
+		call.params.put("sm_code", detail.getString("selected_shipping_method_code"));
+		call.params.put("pm_code", pmCode);
+		if (!((JSONObject) CheckoutApi.placeorder(call)).has("payment_detail")) {
+			throw new IllegalStateException("not placed: " + pre.optString("result_message"));
+		}
+		return latest(shop, email);
+	}
+
+	/** A call as the app makes it for the signed-in user of this email (its session key). */
+	private static Call call(Shop shop, String email) {
+		Map<String, String> params = new LinkedHashMap<String, String>();
+		for (Map.Entry<String, String> key : shop.sessionKeys.entrySet()) {
+			if (key.getValue().equals(email)) {
+				params.put("sessionkey", key.getKey());
+			}
+		}
+		return new Call("test", params, shop);
 	}
 
 	/** The id of the user's newest order, or null. */
@@ -340,7 +395,7 @@ public class OrderApi {
 							.put("estimate_arrived_date", day(pack.getLong("arrives"))).put("package_carrier", carrier.getString("title"))
 							.put("tracking_number", pack.getString("tracking_number"))
 							.put("tracking_url", carrier.getString("tracking_url") + pack.getString("tracking_number")))
-					.put("package_items", order.getJSONArray("items")));
+					.put("package_items", pack.getJSONArray("items")));
 		}
 		JSONObject names = shop.seed.getJSONObject("order_statuses").getJSONObject(String.valueOf(status));
 		JSONObject shown = new JSONObject().put("order_id", order.getString("order_id"))

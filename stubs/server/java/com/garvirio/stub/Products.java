@@ -293,6 +293,12 @@ class Products {
 		view.put("thumbnail_img_url", image(main + "-small"));
 		JSONObject shapes = new JSONObject().put("square", image(main)).put("rectangle", image(main + "-rect"));
 		view.put("cate_show_imgs", new JSONObject().put("list", shapes).put("grid", shapes).put("gallery", shapes));
+		for (JSONObject sku : list(view.optJSONArray("skus"))) {
+			String custom = sku.optString("custom_img", "");
+			if (custom.length() > 0) {
+				sku.put("custom_img", new JSONObject().put("big", image(custom)).put("small", image(custom + "-small")));
+			}
+		}
 
 		JSONArray freeGifts = new JSONArray();
 		JSONArray giftIds = product.optJSONArray("gifts");

@@ -831,7 +831,7 @@ public class PlaceOrderActivity extends TranslateAnimationActivity implements Vi
 		case R.id.checkbox_limit_rewards:
 			String snapshot_id = "0";
 			if(mUseLimitReward.isChecked()){
-				snapshot_id = mSnapshotId;
+				snapshot_id = mSnapshotId != null ? mSnapshotId : mCheckoutDetailModel.mLimitRewardsList.get(0).snapshot_id;
 			}
 			updateLimitReward(snapshot_id);
 			break;

@@ -205,6 +205,7 @@ public class OrdersFragment extends HomeBaseFragment implements IOSListView.IOSL
 		mListview.stopLoadMore();
 		mListview.stopRefresh();
 		isLoadingMore = false;
+		mLoadingInfoView.setVisibility(View.GONE);
 		if (requestType == RequestType.TYPE_ORDER_ORDERS_GET) {
 			try {
 				@SuppressWarnings("unchecked")

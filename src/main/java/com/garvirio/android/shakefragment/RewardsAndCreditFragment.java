@@ -76,8 +76,8 @@ public class RewardsAndCreditFragment extends HomeBaseFragment  implements
 	public void onSuccess(RequestType requestType, Object result) {
 
 		RewardData mRewardData = (RewardData)result;
-		// On this path mLoadingInfoView is left as it is.
 		if(mRewardData.rewardList.isEmpty()){
+			mLoadingInfoView.setVisibility(View.GONE);
 			listView.setVisibility(View.GONE);
 			relativeLayout.setVisibility(View.VISIBLE);
 		}else{

@@ -627,6 +627,7 @@ public class ShoppingCartFragment extends HomeBaseFragment implements
 				mShipAddressAdapter.addData(bean.cart_items);
 				refreshCartListInfo(bean);
 			} else {
+				totalContainer.setVisibility(View.GONE);
 				if (AppUtil.isLogin(mContext)) {
 					mListView.setVisibility(View.GONE);
 					loadOrdersData();
