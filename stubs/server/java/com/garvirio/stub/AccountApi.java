@@ -38,7 +38,6 @@ public class AccountApi {
 		server.on("vela.sys.sessionid.get", AccountApi::sessionId);
 		server.on("vela.sys.countries.get", AccountApi::countries);
 		server.on("vela.sys.country.phonecodes.get", AccountApi::phoneCodes);
-		server.on("vela.sys.device.register", AccountApi::device);
 
 		server.on("vela.user.isExists", call -> new JSONObject().put("is_exist", call.shop.users.containsKey(email(call))));
 		server.on("vela.user.register.token.get", AccountApi::registerToken);
@@ -113,17 +112,6 @@ public class AccountApi {
 			codes.put(country.optString("country_id"), country.optString("phone_code"));
 		}
 		return new JSONObject().put("country_phone_codes", codes);
-	}
-
-	/** Keeps the push token of a device (Shop.data "devices": device_uid → the call's params). */
-	private static Object device(Call call) throws Exception {
-		JSONObject devices = data(call.shop, "devices");
-		JSONObject device = new JSONObject();
-		for (String key : new String[] {"device_token", "device_os", "device_version", "device_name", "timezone"}) {
-			device.put(key, call.param(key, ""));
-		}
-		devices.put(call.required("device_uid"), device);
-		return new JSONObject().put("save_status", "ok");
 	}
 
 	/** A JSONObject kept in Shop.data under this name, made empty on first use. */

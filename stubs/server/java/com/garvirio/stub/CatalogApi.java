@@ -26,13 +26,10 @@ class CatalogApi {
 	private static final String RECOMMENDED = "6829";
 
 	static void register(ShopServer server) {
-		server.on("vela.ad.detail.get", CatalogApi::ads);
-		server.on("vela.sys.sorts.get", call -> new JSONObject().put("sorts", call.shop.seed.getJSONObject("sorts")));
 		server.on("vela.sys.knowledges.get", call -> new JSONObject().put("knowledges", call.shop.seed.getJSONObject("knowledges")));
 
 		server.on("/categories/{cid}/tree", CatalogApi::tree);
 		server.on("vela.categories.get", CatalogApi::categories);
-		server.on("/categories/topNavCategories", CatalogApi::topNav);
 
 		server.on("vela.items.get", CatalogApi::items);
 		server.on("vela.ns.detail.get", CatalogApi::narrowSearch);
@@ -55,21 +52,6 @@ class CatalogApi {
 	}
 
 	// settings
-
-	private static Object ads(Call call) throws Exception {
-		JSONObject ads = call.shop.seed.getJSONObject("ads");
-		JSONObject info = new JSONObject();
-		for (String place : new String[] {"main_carousel", "main_slim"}) {
-			JSONArray list = new JSONArray();
-			for (JSONObject ad : Products.list(ads.optJSONArray(place))) {
-				list.put(new JSONObject().put("ad_img_url", Products.image(ad.optString("img")))
-						.put("ad_text", ad.optString("text"))
-						.put("ad_link", new JSONObject().put("parameters", new JSONObject().put("cid", ad.optString("cid")))));
-			}
-			info.put(place, list);
-		}
-		return info;
-	}
 
 	// categories
 
@@ -134,17 +116,6 @@ class CatalogApi {
 			cates.put(node.put("children", grandChildren));
 		}
 		return new JSONObject().put("item_cates", cates);
-	}
-
-	/** The top-level categories; the key is spelt as CategoriesHomeTopNavRequest reads it. */
-	private static Object topNav(Call call) throws Exception {
-		JSONArray list = new JSONArray();
-		for (JSONObject category : Products.list(call.shop.seed.getJSONArray("categories"))) {
-			list.put(new JSONObject().put("categories_id", category.optString("cid"))
-					.put("categories_name", category.optString("category_name"))
-					.put("categories_icon", Products.image(category.optString("icon"))));
-		}
-		return new JSONObject().put("categories: ", list).put("categories", list);
 	}
 
 	// product lists

@@ -33,14 +33,6 @@ public class Shop {
 	public Shop() {
 		try {
 			seed = new JSONObject(read("shop-seed.json"));
-			// the cart, checkout and order area's part of the seed, while it is written beside
-			if (Shop.class.getClassLoader().getResource("shop-seed-orders.json") != null) {
-				JSONObject orders = new JSONObject(read("shop-seed-orders.json"));
-				for (java.util.Iterator<String> keys = orders.keys(); keys.hasNext(); ) {
-					String key = keys.next();
-					seed.put(key, orders.get(key));
-				}
-			}
 		} catch (Exception e) {
 			throw new IllegalStateException("seed data", e);
 		}

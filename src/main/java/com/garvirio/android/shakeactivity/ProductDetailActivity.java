@@ -1031,6 +1031,7 @@ public class ProductDetailActivity extends TranslateAnimationActivity
 			if (AppUtil.isLogin(mContext)) {
 				StringBuilder itemIds = new StringBuilder(
 						finallyBuy.items.get(0).item_id);
+				mFinallyBuy.add(finallyBuy.items.get(0));
 				for (int i = 1; i < max; i++) {
 					ProductInfo productInfo = finallyBuy.items.get(i);
 					mFinallyBuy.add(productInfo);

@@ -32,6 +32,10 @@ public class CustomDialog extends Dialog {
 		private View mContentView;
 		private CharSequence mPositiveText, mNegativeText;
 		private DialogInterface.OnClickListener mPositiveListener, mNegativeListener;
+		/** Width of the dialog in px; 0 uses 85% of the screen width. */
+		protected int mLayoutMaxWidth;
+		/** Padding around the message in px (left, top, right, bottom), or null for the default. */
+		protected int[] mMessagePadding;
 
 		public Builder(Context context) {
 			mContext = context;
@@ -72,8 +76,13 @@ public class CustomDialog extends Dialog {
 			return this;
 		}
 
+		/** The dialog that create() fills. */
+		protected CustomDialog newDialog(Context context) {
+			return new CustomDialog(context);
+		}
+
 		public CustomDialog create() {
-			final CustomDialog dialog = new CustomDialog(mContext);
+			final CustomDialog dialog = newDialog(mContext);
 			float density = mContext.getResources().getDisplayMetrics().density;
 			int pad = (int) (16 * density);
 
@@ -106,7 +115,12 @@ public class CustomDialog extends Dialog {
 				message.setTextSize(16);
 				message.setTextColor(Color.DKGRAY);
 				message.setGravity(Gravity.CENTER);
-				message.setPadding(pad, pad * 3 / 2, pad, pad * 3 / 2);
+				if (mMessagePadding != null) {
+					message.setPadding(mMessagePadding[0], mMessagePadding[1], mMessagePadding[2],
+							mMessagePadding[3]);
+				} else {
+					message.setPadding(pad, pad * 3 / 2, pad, pad * 3 / 2);
+				}
 				root.addView(message);
 			}
 
@@ -129,7 +143,8 @@ public class CustomDialog extends Dialog {
 			}
 
 			dialog.setContentView(root);
-			int width = mContext.getResources().getDisplayMetrics().widthPixels * 85 / 100;
+			int width = mLayoutMaxWidth > 0 ? mLayoutMaxWidth
+					: mContext.getResources().getDisplayMetrics().widthPixels * 85 / 100;
 			dialog.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
 			return dialog;
 		}
