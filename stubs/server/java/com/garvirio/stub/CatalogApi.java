@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * The stand-in shop server's calls of one area: the catalogue (categories, product lists, search,
  * narrow search, index feeds, product detail, reviews, specifications, recommendations), the
- * shop's settings (ads, sorts, knowledge URLs) and the web pages they point at.
+ * shop's knowledge URLs and the web pages they point at.
  */
 class CatalogApi {
 
