@@ -14,6 +14,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +30,10 @@ import com.garvirio.stub.CartApi;
 import com.garvirio.stub.Shop;
 import com.garvirio.stub.ShopServer;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -96,7 +100,12 @@ public abstract class AppTest {
 		try {
 			while (true) {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				if (condition.call()) {
+				boolean done;
+				// the stand-in changes its state under this lock, and a condition may read it
+				synchronized (ShopServer.start().shop()) {
+					done = condition.call();
+				}
+				if (done) {
 					return;
 				}
 				if (System.currentTimeMillis() > deadline) {
@@ -174,6 +183,47 @@ public abstract class AppTest {
 			}
 		}
 		return false;
+	}
+
+	/** The visible text view under root showing exactly this text, or null. */
+	protected static TextView find(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return (TextView) root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			TextView found = find(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Taps a text once it shows, as a finger would: the nearest clickable view, or the list row holding it. */
+	protected static void press(View root, String text) {
+		waitFor(() -> find(root, text) != null);
+		View view = find(root, text);
+		while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) {
+			view = (View) view.getParent();
+		}
+		if (view.hasOnClickListeners()) {
+			view.performClick();
+		} else {
+			AdapterView<?> list = (AdapterView<?>) view.getParent();
+			list.performItemClick(view, list.getPositionForView(view), 0);
+		}
+	}
+
+	/** A web page as the WebView would fetch it at this URL with these cookies (the stand-in serves the sites). */
+	protected static String page(String url, String cookies) throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+		http.setRequestProperty("Cookie", cookies);
+		try (Scanner in = new Scanner(http.getInputStream(), "UTF-8")) {
+			return in.useDelimiter("\\A").next();
+		}
 	}
 
 	/** The text of the message window (TopPopMsgWindow) shown last. */

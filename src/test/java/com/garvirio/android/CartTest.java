@@ -48,6 +48,15 @@ public class CartTest extends AppTest {
 		assertTrue(text.contains("Floral Summer Dress\n¥129.00\nColor: Red\nSize: S\nQty: 1"));
 		TextView badge = (TextView) root.findViewById(R.id.tab_menu).findViewById(R.id.cart_num);
 		assertEquals("3", badge.getText().toString());
+		// the floating tab bar stays shown and leaves the total and both buttons uncovered
+		assertTrue(badge.isShown());
+		int[] bar = new int[2];
+		root.findViewById(R.id.tab_menu).getLocationInWindow(bar);
+		for (int id : new int[] {R.id.tv_cart_total_amount, R.id.btn_cart_pay_check, R.id.btn_cart_check}) {
+			int[] at = new int[2];
+			root.findViewById(id).getLocationInWindow(at);
+			assertTrue(at[1] + root.findViewById(id).getHeight() <= bar[1]);
+		}
 	}
 
 	@Test

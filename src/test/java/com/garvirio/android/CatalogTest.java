@@ -13,8 +13,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.SearchView;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -239,37 +237,5 @@ public class CatalogTest extends AppTest {
 			card = (View) card.getParent();
 		}
 		card.findViewById(R.id.favorite).performClick();
-	}
-
-	/** The visible text view under root showing exactly this text, or null. */
-	private static TextView find(View root, String text) {
-		if (root.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return (TextView) root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			TextView found = find(((ViewGroup) root).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** Taps a text once it shows, as a finger would: the nearest clickable view, or the list row holding it. */
-	private static void press(View root, String text) {
-		waitFor(() -> find(root, text) != null);
-		View view = find(root, text);
-		while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) {
-			view = (View) view.getParent();
-		}
-		if (view.hasOnClickListeners()) {
-			view.performClick();
-		} else {
-			AdapterView<?> list = (AdapterView<?>) view.getParent();
-			list.performItemClick(view, list.getPositionForView(view), 0);
-		}
 	}
 }

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.garvirio.android.shakeactivity.CertificationActivity;
+import com.garvirio.android.shakeactivity.CheckoutSuccessActivity;
 import com.garvirio.android.shakeactivity.MyOrderActitity;
 import com.garvirio.android.shakeactivity.MyOrderDetailActivity;
 import com.garvirio.android.shakeactivity.MyOrderTrackingActivity;
@@ -22,10 +23,6 @@ import com.garvirio.android.shakeactivity.PlaceOrderActivity;
 import com.garvirio.android.shakeactivity.RootActivity;
 import com.garvirio.android.shakeactivity.TicketsWebView;
 import com.garvirio.stub.OrderApi;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -121,8 +118,8 @@ public class OrderTest extends AppTest {
 	public void completeAndEditADraftAndPayPendingOrders() throws Exception {
 		signIn(shop());
 		shop().users.get(EMAIL).put("company", "Ann Lee,310101199001011234");
+		String paypal = order("10003", "paypal");
 		String alipay = order("10003", "alipay");
-		order("10003", "paypal");
 		putInCart(shop(), "user:" + EMAIL, "10006", "{\"1\":\"13\"}", 1);
 		OrderApi.draft(shop(), EMAIL);
 		RootActivity root = startApp(null);
@@ -137,17 +134,24 @@ public class OrderTest extends AppTest {
 		draft.findViewById(R.id.done).performClick();
 		assertEquals(PlaceOrderActivity.class.getName(), nextStarted(draft).getComponent().getClassName());
 
-		MyOrderDetailActivity paypal = tap(root, list, 2);
-		paypal.findViewById(R.id.button_placeyourorder).performClick();
-		Intent page = nextStarted(paypal);
-		assertEquals(PaymentWebViewActivity.class.getName(), page.getComponent().getClassName());
-		assertTrue(page.getStringExtra("url").startsWith("https://api.shop.example/pay/"));
-
 		// Alipay's stand-in answers unpaid: the app says so and the order stays pending
-		MyOrderDetailActivity pending = tap(root, list, 3);
+		MyOrderDetailActivity pending = tap(root, list, 2);
 		pending.findViewById(R.id.button_placeyourorder).performClick();
 		waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, OrderApi.find(shop(), alipay).getInt("status_id"));
+
+		// the older order, paid in its page ("Pay now", then the return URL): the success screen shows it
+		MyOrderDetailActivity older = tap(root, list, 3);
+		older.findViewById(R.id.button_placeyourorder).performClick();
+		Intent page = nextStarted(older);
+		assertEquals(PaymentWebViewActivity.class.getName(), page.getComponent().getClassName());
+		page(page.getStringExtra("url") + "/confirm", null);
+		PaymentWebViewActivity paid = open(page);
+		WebView web = (WebView) paid.findViewById(R.id.webview);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getStringExtra("payment_return_url"));
+		CheckoutSuccessActivity success = open(nextStarted(paid));
+		waitFor(() -> success.findViewById(R.id.loadingview).getVisibility() == View.GONE);
+		assertTrue(visibleText(success.getWindow().getDecorView()).contains(OrderApi.find(shop(), paypal).getString("display_order_id")));
 	}
 
 	@Test
@@ -170,7 +174,8 @@ public class OrderTest extends AppTest {
 		// the page: its form, sent with the app's cookies, makes the ticket; then it goes on to the order's tickets
 		TicketsWebView page = open(create);
 		String cookies = CookieManager.getInstance().getCookie(create.getStringExtra("url"));
-		page("/ticket/submit?order_id=" + id + "&reason_id=1&preorder=0&content=Please+ship+to+my+office", cookies);
+		assertTrue(page(create.getStringExtra("url"), cookies).contains("<form id=\"ticket\""));
+		page("http://m.store.example/ticket/submit?order_id=" + id + "&reason_id=1&preorder=0&content=Please+ship+to+my+office", cookies);
 		WebView web = (WebView) page.findViewById(R.id.webview);
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://m.store.example/ticket/order/" + id));
 		assertTrue(page.isFinishing());
@@ -183,7 +188,7 @@ public class OrderTest extends AppTest {
 		assertEquals(TicketsWebView.class.getName(), mine.getComponent().getClassName());
 		assertTrue(visibleText(open(mine).getWindow().getDecorView()).contains("My Tickets"));
 		String url = mine.getStringExtra("url");
-		String tickets = page(new URL(url).getPath(), CookieManager.getInstance().getCookie(url));
+		String tickets = page(url, CookieManager.getInstance().getCookie(url));
 		assertTrue(tickets, tickets.contains("Change the shipping address, order " + id));
 	}
 
@@ -270,14 +275,5 @@ public class OrderTest extends AppTest {
 		MyOrderDetailActivity detail = open(nextStarted(root));
 		waitFor(() -> detail.findViewById(R.id.order_detail_layout).isShown());
 		return detail;
-	}
-
-	/** A ticket page as the WebView would fetch it with these cookies (the stand-in serves the site). */
-	private static String page(String path, String cookies) throws Exception {
-		HttpURLConnection http = (HttpURLConnection) new URL("https://api.shop.example" + path).openConnection();
-		http.setRequestProperty("Cookie", cookies);
-		try (Scanner in = new Scanner(http.getInputStream(), "UTF-8")) {
-			return in.useDelimiter("\\A").next();
-		}
 	}
 }

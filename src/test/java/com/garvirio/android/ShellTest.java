@@ -158,10 +158,16 @@ public class ShellTest extends AppTest {
 		settle(drawer, true);
 		pressBack(root);
 		settle(drawer, false);
-		drawerRow(root, 5);
-		waitFor(() -> content(root) instanceof SettingsFragment);
+		// a product list, then Back: the category list shows again, uncovered, and its sections open
+		View screen = root.getWindow().getDecorView();
+		press(screen, "Home & Garden");
+		press(screen, "Kitchen");
+		waitFor(() -> content(root) instanceof ProductListFragment);
 		pressBack(root);
 		waitFor(() -> content(root) instanceof CategoryFragment);
+		assertFalse(root.findViewById(R.id.category_main_loading_info_view).isShown());
+		press(screen, "Electronics");
+		waitFor(() -> find(screen, "Headphones") != null);
 
 		pressBack(root);
 		assertEquals(root.getString(R.string.back_again_to_exist), ShadowToast.getTextOfLatestToast());
@@ -189,9 +195,11 @@ public class ShellTest extends AppTest {
 		assertEquals(url, shadowOf(view).getLastLoadedUrl());
 		assertEquals(root.getString(R.string.private_policy_h1), ((TextView) web.findViewById(R.id.webview_title)).getText().toString());
 
-		// a link in the page opens in the same view; the back button closes the page
-		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://api.shop.example/r/term-of-use.html"));
-		assertEquals("https://api.shop.example/r/term-of-use.html", shadowOf(view).getLastLoadedUrl());
+		assertTrue(page(url, null).contains("Privacy policy"));
+
+		// a link in a policy page reloads the page itself; the back button closes the page
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://api.shop.example/r/term-of-use.html"));
+		assertEquals(url, shadowOf(view).getLastLoadedUrl());
 		web.findViewById(R.id.btn_back).performClick();
 		assertTrue(web.isFinishing());
 

@@ -501,6 +501,7 @@ class CheckoutApi {
 		}
 		OrderApi.orders(user).put(order);
 		OrderApi.status(shop, order, 1);
+		user.put("checkout_order_id", id);
 		pre.put("state", "placed").put("order_id", id);
 		shop.carts.put(call.owner(), new JSONArray());
 		JSONObject payment = payment(shop, order);
@@ -510,7 +511,10 @@ class CheckoutApi {
 		return new JSONObject().put("payment_detail", paymentDetail(shop, payment));
 	}
 
-	/** checkout_sessionkey (else the call's own): the user's latest order as the success page shows it. */
+	/**
+	 * checkout_sessionkey (else the call's own): the order the user placed or started paying last
+	 * (else the latest) as the success page shows it.
+	 */
 	static Object success(Call call) throws Exception {
 		JSONObject user = call.userOrNull();
 		String key = call.param("checkout_sessionkey", "");
@@ -524,7 +528,8 @@ class CheckoutApi {
 		if (orders.length() == 0) {
 			throw new Fail("there is no order");
 		}
-		JSONObject order = orders.getJSONObject(orders.length() - 1);
+		JSONObject order = user.has("checkout_order_id") ? OrderApi.find(call.shop, user.getString("checkout_order_id"))
+				: orders.getJSONObject(orders.length() - 1);
 		JSONObject shown = OrderApi.json(call.shop, order);
 		JSONObject detail = new JSONObject().put("order_id", order.getString("order_id")).put("order_total", order.getString("total"))
 				.put("order_ecommerce", order.getString("total")).put("payment_method_code", order.getString("pm_code"))

@@ -202,12 +202,13 @@ public class OrderApi {
 		return CheckoutApi.detail(call, CheckoutApi.open(call.shop, call.owner(), false));
 	}
 
-	/** order_id: a new payment of a pending order, answered as placing the order is. */
+	/** order_id: a new payment of a pending order, answered as placing the order is; the success page then shows it. */
 	static Object onlinePayment(Call call) throws Exception {
 		JSONObject order = order(call);
 		if (statusOf(order) != 1 || order.optBoolean("offline")) {
 			throw new Fail("order " + order.getString("display_order_id") + " can't be paid online");
 		}
+		call.user().put("checkout_order_id", order.getString("order_id"));
 		return new JSONObject().put("payment_detail", CheckoutApi.paymentDetail(call.shop, CheckoutApi.payment(call.shop, order)));
 	}
 

@@ -17,12 +17,14 @@ import org.json.JSONObject;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 /**
  * Stand-in for the shop's API server, which can't be had here. It answers the app at its own URLs
- * (the JVM's hosts file maps the app's hosts to 127.0.0.1, the build's keystore is trusted):
+ * (the JVM's hosts file maps the app's hosts to 127.0.0.1, the build's keystore is trusted), over
+ * HTTPS on port 443 and plain HTTP on port 80:
  * Vela calls {@code /api/rest/app_server.php?method=...}, Zeus calls {@code /api/v1/...}, product
  * images under {@code /img/}, and the web pages the app opens. Every answer is computed from the
  * state in {@link Shop}; the areas register their calls in {@link #on}. It ignores sign, app_key
@@ -47,7 +49,7 @@ public class ShopServer implements HttpHandler {
 	private volatile Shop mShop = new Shop();
 	private byte[] mImage;
 
-	/** Starts the server once per JVM on 127.0.0.1:443 (or -Dshop.address) and returns it. */
+	/** Starts the server once per JVM on 127.0.0.1 (or -Dshop.address), ports 443 and 80, and returns it. */
 	public static synchronized ShopServer start() throws Exception {
 		if (sInstance == null) {
 			ShopServer server = new ShopServer();
@@ -95,11 +97,15 @@ public class ShopServer implements HttpHandler {
 		// the JDK's default providers: naming SunJSSE breaks under Robolectric
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
-		HttpsServer server = HttpsServer.create(
-				new InetSocketAddress(System.getProperty("shop.address", "127.0.0.1"), 443), 0);
+		String address = System.getProperty("shop.address", "127.0.0.1");
+		HttpsServer server = HttpsServer.create(new InetSocketAddress(address, 443), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		server.createContext("/", this);
 		server.start();
+		// the web pages the app opens at http:// URLs (tickets, policies): the same calls on port 80
+		HttpServer plain = HttpServer.create(new InetSocketAddress(address, 80), 0);
+		plain.createContext("/", this);
+		plain.start();
 		mImage = readBytes("placeholder.png");
 	}
 
