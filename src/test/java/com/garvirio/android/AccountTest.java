@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garvirio.android.activity.LitbWebViewActivity;
@@ -20,6 +21,8 @@ import com.garvirio.android.shakeactivity.BrowseHistoryActivity;
 import com.garvirio.android.shakeactivity.CertificationActivity;
 import com.garvirio.android.shakeactivity.ForgotPassWordActivity;
 import com.garvirio.android.shakeactivity.LoginActivity;
+import com.garvirio.android.shakeactivity.MyAccountActivity;
+import com.garvirio.android.shakeactivity.MyAccountModifyActivity;
 import com.garvirio.android.shakeactivity.MyAddressBookActivity;
 import com.garvirio.android.shakeactivity.MyFavoritesActivity;
 import com.garvirio.android.shakeactivity.MyOrderActitity;
@@ -34,6 +37,7 @@ import com.garvirio.stub.AccountApi;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Register, log in, silent re-login, forgot password, log out, My account, account screen, certification, Settings (A1–A9). */
@@ -46,6 +50,7 @@ public class AccountTest extends AppTest {
 		type(regist, R.id.email_text, "bob@mail.example");
 		regist.findViewById(R.id.password_text).requestFocus(); // leaving the email checks it is free
 		type(regist, R.id.password_text, "hello123");
+		type(regist, R.id.confirm_passwd_edit, "hello123");
 		tap(regist, R.id.regist_btn);
 		waitFor(regist::isFinishing);
 		JSONObject user = shop().users.get("bob@mail.example");
@@ -206,6 +211,10 @@ public class AccountTest extends AppTest {
 		type(regist, R.id.password_text, "abc");
 		tap(regist, R.id.regist_btn);
 		assertEquals(regist.getString(R.string.pwd_length), ShadowToast.getTextOfLatestToast());
+		type(regist, R.id.password_text, "hello123");
+		type(regist, R.id.confirm_passwd_edit, "hello124");
+		tap(regist, R.id.regist_btn);
+		assertEquals(regist.getString(R.string.pwd_confirm_differs), ShadowToast.getTextOfLatestToast());
 		waitFor(() -> true);
 		assertTrue(shop().users.isEmpty() && shop().sessionKeys.isEmpty() && !shop().data.containsKey("register_tokens"));
 	}
@@ -241,6 +250,21 @@ public class AccountTest extends AppTest {
 		waitFor(() -> true);
 		assertFalse(certification.isFinishing());
 		assertEquals("", shop().users.get(EMAIL).getString("company"));
+	}
+
+	@Test
+	public void profileEditorTurnedOnceOpenStillSavesTheName() throws Exception {
+		signIn(shop());
+		MyAccountActivity account = open(new Intent(AppUtil.getAppContext(), MyAccountActivity.class));
+		waitFor(() -> account.findViewById(R.id.loading_infoview).getVisibility() == View.GONE);
+		Intent edit = nextStarted(tap(account, R.id.rl_profile));
+		// a rotation recreates the screen from its saved state
+		MyAccountModifyActivity info = Robolectric.buildActivity(MyAccountModifyActivity.class, edit).setup().visible().recreate().get();
+		assertEquals(1, ((ViewGroup) info.findViewById(R.id.root_layout)).getChildCount());
+		type(info, R.id.modify_firstname_text, "Anna");
+		tap(info, R.id.right_menu_btn);
+		waitFor(info::isFinishing);
+		assertEquals("Anna", shop().users.get(EMAIL).getString("firstname"));
 	}
 
 	private static MyLitbFragment myAccount(RootActivity root) {

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -70,16 +73,17 @@ public class AddressRewardTest extends AppTest {
 		ListView list = (ListView) countries.findViewById(R.id.address_contry_list);
 		waitFor(() -> list.getChildCount() == 4);
 		assertTrue(visibleText(list).startsWith("China\nHong Kong\nBrazil\nUnited States"));
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		assertEquals("China", text(form, R.id.tv_contry_item));
-		assertEquals("+86", text(form, R.id.tv_mcc_item));
+		list.performItemClick(list.getChildAt(2), 2, 0);
+		assertEquals("Brazil", text(form, R.id.tv_contry_item));
+		assertEquals("+55", text(form, R.id.tv_mcc_item));
 
 		fillForm(form, "12 Garden Road", "200030", "13800138000");
 		form.findViewById(R.id.title_text_right).performClick();
 		waitFor(form::isFinishing);
 		JSONObject saved = addresses().getJSONObject(0);
-		assertEquals("Ann Lee, 12 Garden Road, 200030, 13800138000", saved.getString("firstname") + ", " + saved.getString("address")
-				+ ", " + saved.getString("postcode") + ", " + saved.getString("phone_number"));
+		assertEquals("Ann Lee, 12 Garden Road, 200030, 30, 55, 13800138000", saved.getString("firstname") + ", " + saved.getString("address")
+				+ ", " + saved.getString("postcode") + ", " + saved.getString("country_id") + ", " + saved.getString("phone_area_code")
+				+ ", " + saved.getString("phone_number"));
 		backTo(book, form);
 		waitFor(() -> visibleText(book.getWindow().getDecorView()).contains("12 Garden Road"));
 	}
@@ -179,8 +183,11 @@ public class AddressRewardTest extends AppTest {
 				.put("snapshot_id", "9").put("description", "¥15 off orders over ¥150").put("amount", "15.00").put("expire_date", soon)));
 		RootActivity root = startApp(null);
 		drawerRow(root, 4).getView().findViewById(R.id.linear_reward).performClick();
-		RewardsAndCreditActivity rewards = open(nextStarted(root));
+		// turned once open: a rotation recreates the screen from its saved state
+		RewardsAndCreditActivity rewards = Robolectric.buildActivity(RewardsAndCreditActivity.class, nextStarted(root)).setup().visible()
+				.recreate().get();
 		waitFor(() -> visibleText(rewards.getWindow().getDecorView()).contains("¥15.00"));
+		assertEquals(1, ((ViewGroup) rewards.findViewById(R.id.fragment_content)).getChildCount());
 		String text = visibleText(rewards.getWindow().getDecorView());
 		assertTrue(text, text.contains("Store credit: ¥20.00\nCoupons: 1\n¥15.00\n" + soon + "\nCoupon\n¥15 off orders over ¥150\n"));
 		// expiring within the week: the date in the "use now" colour
@@ -202,6 +209,28 @@ public class AddressRewardTest extends AppTest {
 
 	@Test
 	public void loginClaimsTheAppRewardAndShowsTheClaimedDialog() throws Exception {
+		open(signInFromRewards());
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& visibleText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Your reward has been added to your account."));
+		assertTrue(shop().users.get(EMAIL).getBoolean("app_reward_claimed"));
+		assertEquals(3, shop().users.get(EMAIL).getJSONArray("limit_rewards").length());
+	}
+
+	@Test
+	public void rewardClaimedAfterTheScreenClosedShowsNoDialog() throws Exception {
+		Intent rewards = signInFromRewards();
+		synchronized (shop()) { // the stand-in answers once the user has left the screen
+			open(rewards).finish();
+		}
+		waitFor(() -> shop().users.get(EMAIL).optBoolean("app_reward_claimed"));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertFalse(dialog != null && visibleText(dialog.getWindow().getDecorView()).contains("Your reward has been added"));
+	}
+
+	/** From the start: My account's Rewards row and login; the hand-off to Rewards & Credit, which asks for the reward status. */
+	private Intent signInFromRewards() throws Exception {
 		AccountApi.newUser(shop(), EMAIL, AppUtil.encryptDES(PASSWORD));
 		RootActivity root = startApp(null);
 		drawerRow(root, 4).getView().findViewById(R.id.linear_reward).performClick();
@@ -209,12 +238,7 @@ public class AddressRewardTest extends AppTest {
 		((TextView) login.findViewById(R.id.input_user_email)).setText(EMAIL);
 		((TextView) login.findViewById(R.id.input_user_password)).setText(PASSWORD);
 		login.findViewById(R.id.sign_in_btn).performClick();
-		// the hand-off to Rewards & Credit, which asks for the reward status
-		open(nextStarted(login));
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& visibleText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Your reward has been added to your account."));
-		assertTrue(shop().users.get(EMAIL).getBoolean("app_reward_claimed"));
-		assertEquals(3, shop().users.get(EMAIL).getJSONArray("limit_rewards").length());
+		return nextStarted(login);
 	}
 
 	/** From the start: drawer row 4 (My account), then its Address Book row, with the list loaded. */

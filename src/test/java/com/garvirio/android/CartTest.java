@@ -121,6 +121,19 @@ public class CartTest extends AppTest {
 	}
 
 	@Test
+	public void nothingToRecommendLeavesTheCartAsItIs() throws Exception {
+		for (String id : new String[] {"10001", "10002", "10004"}) {
+			shop().product(id).put("item_status", "outofstock"); // nothing else of the cart's kind is on sale
+		}
+		RootActivity root = startApp(null);
+		putInCart(shop(), guest(root), "10003", WHITE_M, 1);
+		Activity cart = tabBarCart(root);
+		Thread.sleep(500); // lets the recommendations' answer come in too
+		waitFor(() -> visibleText(line(cart, 0)).contains("Striped Cotton T-Shirt"));
+		assertFalse(cart.findViewById(R.id.tv_you_might_also_like).isShown());
+	}
+
+	@Test
 	public void guestCheckoutLogsInThenGoesToCheckout() throws Exception {
 		AccountApi.newUser(shop(), EMAIL, AppUtil.encryptDES(PASSWORD));
 		RootActivity root = startApp(null);

@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.SearchView;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +31,7 @@ import com.garvirio.android.widget.waterfall.PLA_AbsListView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Categories, sub-categories, product lists, search, sort and filter, browse history, hearts (C1–C7). */
@@ -34,10 +39,24 @@ public class CatalogTest extends AppTest {
 
 	@Test
 	public void categoryTreeExpandsAndLeafOpensProductList() throws Exception {
+		for (int i = 1; i <= 8; i++) {
+			JSONObject leaf = new JSONObject().put("cid", "90" + i + "1").put("category_name", "Shelf " + i + " items");
+			shop().seed.getJSONArray("categories").put(new JSONObject().put("cid", "90" + i).put("category_name", "Shelf " + i).put("children", new JSONArray().put(leaf)));
+		}
 		View screen = startApp(null).getWindow().getDecorView();
 		waitFor(() -> find(screen, "Electronics") != null);
 		assertNull(find(screen, "Headphones"));
 		press(screen, "Electronics");
+		// the open category keeps its open arrow when its row comes back in a recycled view
+		ListView list = (ListView) screen.findViewById(R.id.category_main_listview);
+		waitFor(() -> find(screen, "Headphones") != null);
+		for (int dy : new int[] {3000, -3000}) {
+			for (int i = 0; i < 30; i++) {
+				list.scrollListBy(dy / 30);
+			}
+		}
+		ImageView arrow = (ImageView) ((View) find(screen, "Electronics").getParent()).findViewById(R.id.category_narrow);
+		assertEquals(R.drawable.arrow_up_icon, shadowOf(arrow.getDrawable()).getCreatedFromResId());
 		press(screen, "Headphones");
 		waitFor(() -> visibleText(screen).contains("¥199.00\n¥299.00\n¥599.00\n¥899.00"));
 		assertNotNull(find(screen, "Headphones"));
@@ -65,6 +84,20 @@ public class CatalogTest extends AppTest {
 		list.smoothScrollBy(5000, 0);
 		waitFor(() -> find(screen, "Loading more…") == null);
 
+		// a pull from the top after the last page: page 1 again, and paging goes on to the new end
+		JSONArray products = shop().seed.getJSONArray("products");
+		products.put(new JSONObject(shop().product("10009").toString()).put("item_id", "20100").put("cid", "202"));
+		pull(list);
+		waitFor(() -> {
+			list.smoothScrollBy(5000, 0);
+			return list.getAdapter().getCount() == 18;
+		});
+		// a pull that finds the category empty shows no results, and the next list shows again
+		shop().seed.put("products", new JSONArray());
+		pull(list);
+		waitFor(() -> screen.findViewById(R.id.null_tip_view).getVisibility() == View.VISIBLE);
+		shop().seed.put("products", products);
+
 		press(screen, "Electronics");
 		View menu = shadowOf(root.getApplication()).getLatestPopupWindow().getContentView();
 		waitFor(() -> visibleText(menu).equals("All\nPhone Accessories\n"));
@@ -75,6 +108,12 @@ public class CatalogTest extends AppTest {
 		Intent detail = nextStarted(root);
 		assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("10006", detail.getStringExtra("product_id"));
+	}
+
+	@Test
+	public void newArrivalsFeedListsTheNewestProducts() throws Exception {
+		View screen = startApp(Uri.parse("garvirio://category/272")).getWindow().getDecorView(); // the new arrivals feed
+		waitFor(() -> visibleText(screen).contains("¥79.00\n¥119.00\n¥259.00\n¥159.00"));
 	}
 
 	@Test
@@ -106,11 +145,13 @@ public class CatalogTest extends AppTest {
 
 	@Test
 	public void sortAndFilterCountResetAndReloadTheList() throws Exception {
+		// a group with no values comes without its list: the other groups, the count and the list stay
+		shop().product("10001").getJSONArray("skus").put(new JSONObject().put("sku_id", "9").put("name", "Style").put("title", "Style").put("mode", "select"));
 		RootActivity root = startApp(null);
 		View screen = root.getWindow().getDecorView();
 		NarrowSearchActivity narrow = narrowDresses(root);
 		View page = narrow.getWindow().getDecorView();
-		press(page, "Size");
+		press(page, "Size(6)");
 		press(page, "S(1)");
 		waitFor(() -> find(page, "1  items") != null);
 		narrow.findViewById(R.id.reset).performClick();
@@ -129,9 +170,12 @@ public class CatalogTest extends AppTest {
 		view(root, "10001");
 		view(root, "10004");
 		root.findViewById(R.id.my_browse_history_root).performClick();
-		BrowseHistoryActivity history = open(nextStarted(root));
+		// turned once open: a rotation recreates the screen from its saved state
+		BrowseHistoryActivity history = Robolectric.buildActivity(BrowseHistoryActivity.class, nextStarted(root)).setup().visible()
+				.recreate().get();
 		View page = history.getWindow().getDecorView();
 		waitFor(() -> visibleText(page).contains("¥89.00\n¥129.00\n¥199.00"));
+		assertEquals(1, ((ViewGroup) history.findViewById(R.id.browse_history_listView)).getChildCount());
 
 		history.findViewById(R.id.base_title_img_right_edit).performClick();
 		press(page, "¥89.00");
@@ -146,6 +190,21 @@ public class CatalogTest extends AppTest {
 		history.findViewById(R.id.browse_history_delete).performClick();
 		press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
 		assertEquals(0, BrowseHistory.getInstance().get(0, 12).size());
+
+		// "all" with more history than the screen has loaded deletes only what it shows
+		addProducts("301", 40);
+		for (int i = 1; i <= 40; i++) {
+			BrowseHistory.getInstance().update(String.valueOf(20000 + i));
+			Thread.sleep(2); // visit times are unique
+		}
+		root.findViewById(R.id.my_browse_history_root).performClick();
+		BrowseHistoryActivity more = open(nextStarted(root));
+		waitFor(() -> find(more.getWindow().getDecorView(), "¥159.00") != null);
+		more.findViewById(R.id.base_title_img_right_edit).performClick();
+		more.findViewById(R.id.browse_history_select_all).performClick();
+		more.findViewById(R.id.browse_history_delete).performClick();
+		press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+		assertFalse(BrowseHistory.getInstance().get(0, 12).isEmpty());
 	}
 
 	@Test
@@ -178,9 +237,9 @@ public class CatalogTest extends AppTest {
 
 		NarrowSearchActivity narrow = narrowDresses(root);
 		View page = narrow.getWindow().getDecorView();
-		press(page, "Color");
+		press(page, "Color(4)");
 		press(page, "Red(1)");
-		press(page, "Size");
+		press(page, "Size(6)");
 		press(page, "XL(1)");
 		waitFor(() -> find(page, "0  items") != null);
 		ok(root, narrow);
@@ -204,6 +263,18 @@ public class CatalogTest extends AppTest {
 		narrow.findViewById(R.id.btn_Ok).performClick();
 		shadowOf(root).receiveResult(shadowOf(root).getNextStartedActivityForResult().intent, shadowOf(narrow).getResultCode(),
 				shadowOf(narrow).getResultIntent());
+	}
+
+	/** Scrolls the list to its top, then pulls it down and lets go, as a finger does to refresh it. */
+	private static void pull(PLA_AbsListView list) {
+		list.smoothScrollBy(-100000, 0);
+		waitFor(() -> true);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 400; y <= 1000; y += 300) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y / 10, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 1000, 0));
 	}
 
 	/** Opens a product's page as a tap on its card does, until the page has recorded the visit. */

@@ -63,6 +63,7 @@ public class CheckoutTest extends AppTest {
 
 	@Test
 	public void shippingMethodAndInsurancesChangeTheTotals() throws Exception {
+		shop().seed.getJSONArray("shipping_methods").getJSONObject(1).put("description", ""); // economy tells no delivery time
 		PlaceOrderActivity checkout = checkout(true, DRESS, RED_M, 1);
 		choose(checkout, R.id.choice_shipping_method, 2);
 		waitFor(() -> total(checkout).equals("¥176.58"));
@@ -272,7 +273,9 @@ public class CheckoutTest extends AppTest {
 	/** Opens a bottom pop list from this field and taps a row. */
 	private static void choose(PlaceOrderActivity checkout, int field, int row) {
 		checkout.findViewById(field).performClick();
-		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.pop_listview)).performItemClick(row);
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.pop_listview);
+		waitFor(() -> list.getChildCount() > row); // the rows show before one is tapped
+		shadowOf(list).performItemClick(row);
 	}
 
 	private static void applyCoupon(PlaceOrderActivity checkout, String code) {

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.garvirio.android.shakeactivity.CertificationActivity;
@@ -26,6 +28,8 @@ import com.garvirio.stub.OrderApi;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -169,15 +173,15 @@ public class OrderTest extends AppTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertTrue(tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Continue"));
 		Intent create = nextStarted(detail);
-		assertEquals("http://m.store.example/ticket/create/" + id + "/1", create.getStringExtra("url"));
+		assertEquals("https://m.store.example/ticket/create/" + id + "/1", create.getStringExtra("url"));
 
 		// the page: its form, sent with the app's cookies, makes the ticket; then it goes on to the order's tickets
 		TicketsWebView page = open(create);
 		String cookies = CookieManager.getInstance().getCookie(create.getStringExtra("url"));
 		assertTrue(page(create.getStringExtra("url"), cookies).contains("<form id=\"ticket\""));
-		page("http://m.store.example/ticket/submit?order_id=" + id + "&reason_id=1&preorder=0&content=Please+ship+to+my+office", cookies);
+		page("https://m.store.example/ticket/submit?order_id=" + id + "&reason_id=1&preorder=0&content=Please+ship+to+my+office", cookies);
 		WebView web = (WebView) page.findViewById(R.id.webview);
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://m.store.example/ticket/order/" + id));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://m.store.example/ticket/order/" + id));
 		assertTrue(page.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
 
@@ -188,6 +192,7 @@ public class OrderTest extends AppTest {
 		assertEquals(TicketsWebView.class.getName(), mine.getComponent().getClassName());
 		assertTrue(visibleText(open(mine).getWindow().getDecorView()).contains("My Tickets"));
 		String url = mine.getStringExtra("url");
+		assertEquals("https://m.garvirio.com/ticket/list", url);
 		String tickets = page(url, CookieManager.getInstance().getCookie(url));
 		assertTrue(tickets, tickets.contains("Change the shipping address, order " + id));
 	}
@@ -243,6 +248,63 @@ public class OrderTest extends AppTest {
 		}
 	}
 
+	@Test
+	public void afterTheLastPageADeletedDraftReloadsTheListWhichPagesAgain() throws Exception {
+		signIn(shop());
+		putInCart(shop(), "user:" + EMAIL, "10006", "{\"1\":\"13\"}", 1);
+		OrderApi.draft(shop(), EMAIL);
+		RootActivity root = startApp(null);
+		drawerRow(root, 4);
+		waitFor(() -> root.findViewById(R.id.linear_orders) != null);
+		root.findViewById(R.id.linear_orders).performClick();
+		ActivityController<MyOrderActitity> mine = Robolectric.buildActivity(MyOrderActitity.class, nextStarted(root)).setup().visible();
+		ListView list = (ListView) mine.get().findViewById(R.id.shopping_cart_list1);
+		waitFor(() -> list.getAdapter().getCount() == 1 + 2);
+		assertEquals(View.GONE, mine.get().findViewById(R.id.loadingInfoView).getVisibility());
+		View more = ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
+		more.performClick();
+		waitFor(() -> more.getVisibility() == View.GONE); // page 2 is empty: no more to load
+
+		// the draft's detail covers the list, which Android stops, and starts again as it closes
+		MyOrderDetailActivity draft = tap(mine.get(), list, 1);
+		mine.pause().stop();
+		draft.findViewById(R.id.check_in).performClick();
+		assertTrue(tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete"));
+		waitFor(() -> draft.isFinishing());
+		for (int i = 0; i < 11; i++) {
+			order("10003", "alipay");
+		}
+		mine.restart().resume();
+		waitFor(() -> list.getAdapter().getCount() == 10 + 2 && more.getVisibility() == View.VISIBLE);
+		more.performClick();
+		waitFor(() -> list.getAdapter().getCount() == 11 + 2);
+	}
+
+	@Test
+	public void aRowHandedBackForAnotherItemOrShipmentShowsThatOnesParts() throws Exception {
+		signIn(shop());
+		putInCart(shop(), "user:" + EMAIL, "10006", "{\"1\":\"13\"}", 1);
+		String id = order("10003", "alipay");
+		RootActivity root = startApp(null);
+		ListView list = orders(root);
+		// as a list scrolls it hands a row back for another item: the last one's (no separator) for
+		// the first, the cable's (no size) for the shirt's
+		ExpandableListView items = (ExpandableListView) tap(root, list, 1).findViewById(R.id.list_cartitems);
+		ExpandableListAdapter rows = items.getExpandableListAdapter();
+		View row = rows.getChildView(0, 0, false, rows.getChildView(0, 1, true, null, items), items);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.split_msg).getVisibility());
+		row = rows.getChildView(0, 1, true, row, items);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.size_tr).getVisibility());
+
+		OrderApi.pay(shop(), id);
+		OrderApi.ship(shop(), id, 0);
+		OrderApi.ship(shop(), id, 1);
+		items = (ExpandableListView) tap(root, list, 1).findViewById(R.id.list_cartitems);
+		rows = items.getExpandableListAdapter();
+		View shipment = rows.getGroupView(1, true, rows.getGroupView(0, true, null, items), items);
+		assertEquals(View.VISIBLE, shipment.findViewById(R.id.front_separator).getVisibility());
+	}
+
 	/** Puts one of the item (White M, or Black) in the signed-in user's cart and places it, paid by pmCode; the order's id. */
 	private String order(String itemId, String pmCode) throws Exception {
 		putInCart(shop(), "user:" + EMAIL, itemId, itemId.equals("10003") ? "{\"1\":\"14\",\"2\":\"22\"}" : "{\"1\":\"13\"}", 1);
@@ -269,7 +331,7 @@ public class OrderTest extends AppTest {
 	}
 
 	/** Taps the list's row (1 = the first order) and shows the order's detail once loaded. */
-	private static MyOrderDetailActivity tap(RootActivity root, ListView list, int row) throws Exception {
+	private static MyOrderDetailActivity tap(Activity root, ListView list, int row) throws Exception {
 		waitFor(() -> list.getAdapter().getCount() > row + 1);
 		list.performItemClick(list.getChildAt(row), row, 0);
 		MyOrderDetailActivity detail = open(nextStarted(root));

@@ -32,6 +32,8 @@ import com.garvirio.android.util.LatestRecord;
 import com.garvirio.android.util.LocalFavorites;
 import com.garvirio.android.widget.waterfall.WaterfallPullRefreshListView;
 
+import java.time.Duration;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -56,6 +58,37 @@ public class ProductTest extends AppTest {
 		waitFor(() -> list.getAdapter().getCount() == 10);
 		list.smoothScrollToPosition(list.getCount() - 1);
 		waitFor(() -> list.getAdapter().getCount() == 11);
+
+		detail("10001"); // the same category again: each reading of the visits counts alike
+		String visits = LatestRecord.getInstance().toString();
+		assertEquals(visits, LatestRecord.getInstance().toString());
+	}
+
+	@Test
+	public void signedInMightLikeKeepsEachItemAndPagesOnWhenTheFavoritesLookupFails() throws Exception {
+		shop().product("10008").put("item_status", "onsale"); // 11 products to suggest
+		signIn(shop());
+		ProductDetailActivity detail = detail("10001");
+		WaterfallPullRefreshListView list = (WaterfallPullRefreshListView) detail.findViewById(R.id.baby_detail_pull_refresh_list);
+		waitFor(() -> list.getAdapter().getCount() == 10);
+		shop().sessionKeys.clear(); // the session ran out: the next page's favorites lookup is refused
+		list.smoothScrollToPosition(list.getCount() - 1);
+		waitFor(() -> list.getAdapter().getCount() == 11);
+	}
+
+	@Test
+	public void freeGiftShowsWhenTheDetailArrivesLast() throws Exception {
+		JSONObject knife = shop().product("10009");
+		knife.put("gifts", new JSONArray().put("10099")); // the first detail call is refused and sent again
+		Intent page = nextStarted(startApp(Uri.parse("garvirio://product/10009")));
+		ProductDetailActivity detail;
+		synchronized (shop()) { // no call is answered before the page is up
+			detail = open(page);
+		}
+		Thread.sleep(3000); // the other first answers come in meanwhile, held by the main looper
+		knife.put("gifts", new JSONArray().put("10010"));
+		waitFor(() -> detail.findViewById(R.id.loading_info).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.baby_detail_free_gift_layout).getVisibility());
 	}
 
 	@Test
@@ -88,6 +121,12 @@ public class ProductTest extends AppTest {
 		waitFor(() -> rows(list) == 8);
 		assertTrue(visibleText(list).contains("Will buy again."));
 
+		JSONObject item = shop().product("10003");
+		item.put("item_id", "10003-gone"); // the next page's call is refused
+		TextView more = (TextView) ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
+		more.performClick();
+		waitFor(() -> "Load more".equals(more.getText().toString()));
+		item.put("item_id", "10003"); // the failed page comes next
 		list.smoothScrollToPosition(list.getCount() - 1);
 		waitFor(() -> rows(list) == 9);
 	}
@@ -98,12 +137,15 @@ public class ProductTest extends AppTest {
 		tap(guest.findViewById(R.id.baby_detail_favorite));
 		assertEquals(" (1)", text(guest, R.id.baby_detail_favorite_num));
 		assertTrue(LocalFavorites.getInstance().contains("10003"));
+		LocalFavorites.getInstance().save(); // the app closes
 
 		signIn(shop());
 		waitFor(() -> !LocalFavorites.getInstance().contains("10003"));
 		assertEquals("[\"10003\"]", favorites().toString());
+		LocalFavorites.getInstance().save(); // and closes again: the next start loads no uploaded favorite
 
 		ProductDetailActivity user = detail("10003");
+		assertFalse(LocalFavorites.getInstance().contains("10003"));
 		waitFor(() -> " (1)".equals(text(user, R.id.baby_detail_favorite_num)));
 		tap(user.findViewById(R.id.baby_detail_favorite));
 		waitFor(() -> favorites().length() == 0 && " (0)".equals(text(user, R.id.baby_detail_favorite_num)));
@@ -182,6 +224,16 @@ public class ProductTest extends AppTest {
 			tap(row(sku, 2).findViewById(R.id.addbtn));
 		}
 		assertEquals("20", qty.getText().toString());
+		tap(chip(sku, 0, 1));
+		tap(chip(sku, 1, 2)); // Blue L: no stock entry, so the order maximum holds
+		tap(row(sku, 2).findViewById(R.id.addbtn));
+		assertEquals("21", qty.getText().toString());
+
+		shop().product("10002").put("stock", 0);
+		SkuActivity none = skus(detail("10002"));
+		tap(chip(none, 0, 0));
+		tap(chip(none, 1, 0)); // Black M: none in stock
+		assertEquals("1", ((TextView) row(none, 2).findViewById(R.id.sku_edit_content)).getText().toString());
 	}
 
 	@Test
@@ -197,6 +249,31 @@ public class ProductTest extends AppTest {
 		tap(sku.findViewById(R.id.add2cart));
 		assertEquals("This option is not available", popupText());
 		assertFalse(sku.isFinishing());
+	}
+
+	@Test
+	public void productsWithoutShapeImagesAndAReviewWithoutRatingShowAndKeep() throws Exception {
+		shop().product("10001").put("cate_show_imgs", new JSONObject()); // no list, grid or gallery
+		shop().product("10002").put("cate_show_imgs", JSONObject.NULL); // none at all
+		shop().seed.getJSONObject("reviews").put("10002", new JSONArray().put(new JSONObject()
+				.put("customer_name", "Kim").put("formated_date", "2024-06-09").put("review_text", "Fits well.")));
+		ProductDetailActivity lace = detail("10002");
+		assertTrue(visibleText(lace.getWindow().getDecorView()).contains("Fits well."));
+		tap(lace.findViewById(R.id.baby_detail_favorite));
+		LocalFavorites.getInstance().save(); // the app closes with it as a guest favorite
+		tap(lace.findViewById(R.id.baby_detail_favorite));
+		LocalFavorites.getInstance().save();
+
+		shop().product("10002").remove("cate_show_imgs");
+		assertTrue(visibleText(detail("10001").getWindow().getDecorView()).contains("35% OFF"));
+	}
+
+	@Test
+	public void saleCountdownStopsAtZero() throws Exception {
+		Intent open = nextStarted(startApp(Uri.parse("garvirio://product/10001")));
+		ProductDetailActivity detail = open(open.putExtra("end_time", "2000-01-01 00:00:00")); // a sale already over
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("00:00:00", text(detail, R.id.baby_detail_shipping_one_day_text_time));
 	}
 
 	// steps

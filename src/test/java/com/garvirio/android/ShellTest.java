@@ -144,6 +144,7 @@ public class ShellTest extends AppTest {
 	@Test
 	public void mobileSiteLinksNameTheScreenByQueryListOrProductPage() throws Exception {
 		assertEquals(MyFavoritesActivity.class.getName(), landsOn(SITE + "?x=favorites"));
+		assertEquals(MyOrderDetailActivity.class.getName(), landsOn(SITE + "?x=order"));
 		Fragment list = landedScreen(startApp(Uri.parse(SITE + "women/list/dresses_101")));
 		assertEquals("101", ((ProductListData) list.getArguments().getSerializable("data")).mCId);
 		Intent product = shadowOf(startApp(Uri.parse(SITE + "floral-summer-dress_p10001.html"))).getNextStartedActivity();
@@ -200,6 +201,9 @@ public class ShellTest extends AppTest {
 		// a link in a policy page reloads the page itself; the back button closes the page
 		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://api.shop.example/r/term-of-use.html"));
 		assertEquals(url, shadowOf(view).getLastLoadedUrl());
+		// a mail link opens in the mail app
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "mailto:help@shop.example"));
+		assertEquals("mailto:help@shop.example", shadowOf(web).getNextStartedActivity().getDataString());
 		web.findViewById(R.id.btn_back).performClick();
 		assertTrue(web.isFinishing());
 

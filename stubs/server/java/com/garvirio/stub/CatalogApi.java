@@ -157,7 +157,7 @@ class CatalogApi {
 	/**
 	 * A category's products filtered by the chosen attribute values (selected_attributes, groups
 	 * by SKU name, values by value_id), sorted and paged, with the attribute groups of the
-	 * category and how many products each value would leave.
+	 * category and how many products each value would leave (a group without values has no list).
 	 */
 	private static Object narrowSearch(Call call) throws Exception {
 		String raw = call.param("selected_attributes");
@@ -210,7 +210,7 @@ class CatalogApi {
 						.put("count", String.valueOf(count)));
 			}
 			attributeGroup.put(entry.getValue().getString("sku_id"), new JSONObject().put("group", name)
-					.put("attributesTitle", entry.getValue().getString("title")).put("attributesValuesList", list));
+					.put("attributesTitle", entry.getValue().getString("title")).put("attributesValuesList", list.length() > 0 ? list : null));
 		}
 		Products.sort(found, call.param("sort_by", "6d"), null);
 		List<JSONObject> page = Products.page(found, call.intParam("page_no", 1), call.intParam("page_size", 12));
@@ -336,7 +336,7 @@ class CatalogApi {
 	/**
 	 * What goes with the caller's cart (the signed-in user's, else the one of the user signed in
 	 * on this sid, else the sid's): bestselling products on sale from the cart's top categories
-	 * that are not in it; with an empty cart the bestsellers. At most 12.
+	 * that are not in it; with an empty cart the bestsellers. At most 12; none: no items.
 	 */
 	private static Object boughtTogether(Call call) throws Exception {
 		JSONObject session = call.session();
@@ -359,7 +359,7 @@ class CatalogApi {
 			}
 		}
 		Products.sort(found, "6d", null);
-		return new JSONObject().put("items", Products.views(call.shop, Products.page(found, 1, 12), call.param("fields")));
+		return new JSONObject().put("items", found.isEmpty() ? null : Products.views(call.shop, Products.page(found, 1, 12), call.param("fields")));
 	}
 
 	// product
@@ -412,7 +412,7 @@ class CatalogApi {
 			}
 			all.put(new JSONObject().put("review_id", reviewId).put("item_id", id)
 					.put("customer_name", seed.optString("customer_name")).put("order", seed.optInt("order"))
-					.put("review_rating", String.valueOf(seed.optInt("review_rating")))
+					.put("review_rating", seed.has("review_rating") ? String.valueOf(seed.optInt("review_rating")) : null)
 					.put("formated_date", seed.optString("formated_date")).put("review_text", seed.optString("review_text"))
 					.put("review_like", 0).put("review_unlike", 0).put("reply_count", 0)
 					.put("is_recommend", seed.optInt("review_rating") >= 4)

@@ -20,7 +20,7 @@ class Products {
 
 	static final String HOST = "https://api.shop.example";
 
-	/** Stock of each available SKU combination of a "stock" product. */
+	/** Stock of each available SKU combination of a "stock" product without its own "stock". */
 	static final int STOCK = 20;
 
 	/** Keys of a seed product that only the stand-in reads. */
@@ -292,7 +292,9 @@ class Products {
 		view.put("main_img_url", image(main));
 		view.put("thumbnail_img_url", image(main + "-small"));
 		JSONObject shapes = new JSONObject().put("square", image(main)).put("rectangle", image(main + "-rect"));
-		view.put("cate_show_imgs", new JSONObject().put("list", shapes).put("grid", shapes).put("gallery", shapes));
+		if (!view.has("cate_show_imgs")) { // a product may carry its own, even none (null)
+			view.put("cate_show_imgs", new JSONObject().put("list", shapes).put("grid", shapes).put("gallery", shapes));
+		}
 		for (JSONObject sku : list(view.optJSONArray("skus"))) {
 			String custom = sku.optString("custom_img", "");
 			if (custom.length() > 0) {
@@ -330,7 +332,7 @@ class Products {
 		JSONArray stock = new JSONArray();
 		for (String combo : combos) {
 			if (indexOf(soldOut, combo) < 0) {
-				stock.put(new JSONArray().put(combo).put(STOCK));
+				stock.put(new JSONArray().put(combo).put(product.optInt("stock", STOCK)));
 			}
 		}
 		boolean distribute = "distribute".equals(product.optString("sales_type"));

@@ -125,6 +125,7 @@ public abstract class BaseActivity extends FragmentActivity implements RequestRe
 		filter.addAction("action.user.login"); // 监听登陆广播
 		filter.addAction("action.user.logout"); // 监听登出广播
 		filter.addAction("action.checkout.success"); // 监听checkout成功广播
+		filter.addAction("action.change.currency");
 		// Local broadcasts stay inside the process; the receiver is unregistered in onDestroy.
 		getLoacalBroadcastManager().registerReceiver(mExitReceiver, filter);
 	}

@@ -1,6 +1,8 @@
 package com.garvirio.android.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
@@ -41,8 +43,12 @@ public class WebViewActivity extends LitbWebViewActivity implements View.OnClick
 				/***
 				 * 创建action为VIEW的意图
 				 */
-				Intent intent = new Intent(Intent.ACTION_VIEW);
-				sendBroadcast(intent);
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No app on the device takes this link (mail, phone...): the page stays.
+				}
 			}
 
 		}

@@ -229,16 +229,14 @@ public class CategoryTreeExpandStickyLvAdapter extends BaseAdapter implements
 		}
 		boolean isOpen = (mExpandSectionIndex == position);
 		if (isOpen) {
-			// Only the first bind of the open header records its views. Later binds leave them
-			// alone until mExpandNarrowIv is cleared.
-			if (mExpandNarrowIv == null) {
-				holder.mSplitLineView.setVisibility(View.GONE);
-				holder.mBackgroundView.setBackgroundResource(R.drawable.list_item_up_bk);
-				holder.mNarrowIv.setImageResource(R.drawable.arrow_up_icon);
-				mExpandNarrowIv = holder.mNarrowIv;
-				mExpandHeaderView = holder.mBackgroundView;
-				mSplitLineView = holder.mSplitLineView;
-			}
+			// Every bind of the open header, recycled view or not, shows it open and records its
+			// views, so closeExpandView reverts the view that shows it now.
+			holder.mSplitLineView.setVisibility(View.GONE);
+			holder.mBackgroundView.setBackgroundResource(R.drawable.list_item_up_bk);
+			holder.mNarrowIv.setImageResource(R.drawable.arrow_up_icon);
+			mExpandNarrowIv = holder.mNarrowIv;
+			mExpandHeaderView = holder.mBackgroundView;
+			mSplitLineView = holder.mSplitLineView;
 		} else {
 			holder.mSplitLineView.setVisibility(View.VISIBLE);
 			holder.mBackgroundView.setBackgroundResource(R.drawable.list_item_down_bk);

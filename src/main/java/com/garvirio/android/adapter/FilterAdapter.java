@@ -69,8 +69,8 @@ public class FilterAdapter extends BaseAdapter {
 						logger.e(e.getMessage());
 					}
 				}
-				// A null count makes getView show the name without a "(n)" suffix.
-				rSc[i] = null;
+				// The children's sum is shown as the "(n)" suffix.
+				rSc[i] = String.valueOf(total_count);
 			}
 		}
 		this.datas = ds;

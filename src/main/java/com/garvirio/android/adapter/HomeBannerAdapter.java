@@ -110,6 +110,17 @@ public class HomeBannerAdapter extends BaseAdapter {
             itemView = (ImageView) convertView.getTag();
         }
         final AdvertisementItem item = (AdvertisementItem) getItem(position);
+        // Every bind gives the view a click handler for the item it now shows, whether or not its
+        // image loads.
+        refConvertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The listener is optional; when null, taps do nothing.
+                if (mOnItemClickListener != null) {
+                    mOnItemClickListener.onItemClicked(item);
+                }
+            }
+        });
         
         ImageLoader.getInstance().displayImage(item.ad_img_url, itemView, options, new ImageLoadingListener(){
 
@@ -129,18 +140,6 @@ public class HomeBannerAdapter extends BaseAdapter {
 			@Override
 			public void onLoadingComplete(String imageUri, View arg1,
 					Bitmap arg2) {
-				// 图片加载完成后为整个item添加点击事件
-				     refConvertView.setOnClickListener(new View.OnClickListener() {  
-                @Override  
-                public void onClick(View v) {  
-                	// The listener is optional; when null, taps do nothing. A view gets a new
-                	// click handler only after its image finishes loading.
-                	if (mOnItemClickListener != null) {
-                        mOnItemClickListener.onItemClicked(item);
-                    }  
-                }  
-            });
-				
 			}
 
 			@Override

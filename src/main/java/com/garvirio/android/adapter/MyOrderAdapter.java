@@ -127,10 +127,12 @@ public class MyOrderAdapter extends BaseAdapter implements
 			     }
 			}
 		}
-		// Title and status are only set when data exists. Otherwise a recycled row keeps its
-		// earlier text.
+		// The title is cleared for an order without items. Status is only set when data exists.
+		// Otherwise a recycled row keeps its earlier status.
 		if (order.order_items!=null&&order.order_items.size()>0) {
 			mMyOrderHolder.mOrderTitle.setText(order.order_items.get(0).item_name);
+		} else {
+			mMyOrderHolder.mOrderTitle.setText("");
 		}
 		// These label views are not in the holder, so they are looked up on every bind.
 		TextView order_num = (TextView) convertView.findViewById(R.id.txt_order_no);

@@ -140,7 +140,9 @@ public class ProductListAdapter extends BaseAdapter implements OnClickListener{
 			// setViewHolder sets mItemShape, which getImgUrl reads on the next line, so this call
 			// has to come first.
 			setViewHolder(holder, productInfo);
-			String thumbImg = productInfo.cateShapeImgs.get("grid").getImgUrl(mItemShape);
+			// A product without grid images (none in its JSON) shows the empty-URI image.
+			String thumbImg = productInfo.cateShapeImgs.containsKey("grid")
+					? productInfo.cateShapeImgs.get("grid").getImgUrl(mItemShape) : null;
             // The image tag holds the URI of the last completed load. A recycled view already
             // showing this URL is not loaded again.
             if(holder.image.getTag() == null || !holder.image.getTag().toString().equals(thumbImg)){

@@ -53,12 +53,13 @@ public class RewardListAdpter extends BaseAdapter {
             holder.type=(TextView) convertView.findViewById(R.id.type);
             holder.descSummer=(LinearLayout) convertView.findViewById(R.id.phone_foot_com);
             holder.desc=(TextView) convertView.findViewById(R.id.desc);
+            holder.line=convertView.findViewById(R.id.line);
             convertView.setTag(holder);   
       }else {   
             holder = (listHolder) convertView.getTag();  
       } 
 		
-		if(position == rewardList.size()){
+		if(position == rewardList.size() - 1){
 			holder.line.setVisibility(View.GONE);
 		}
 		holder.amountnumber.setText(rewardList.get(position).amount_txt);

@@ -54,6 +54,14 @@ public class SlideMenuAdapter extends BaseAdapter {
 	}
 
 	/**
+	 * The cart row has its own layout, so a recycled view only goes back to a row of its kind.
+	 */
+	@Override
+	public int getItemViewType(int position) {
+		return ((DrawerItem) mObjects.get(position)).isCartTitle() ? 1 : 0;
+	}
+
+	/**
 	 * The badge is hidden for empty text, non-digit text (including "-1"), and zero. It is shown
 	 * only for a positive count. Before the cart row has been bound, mCartNum is null and this
 	 * does nothing.

@@ -76,10 +76,8 @@ public class BabyReview {
         babyReview.review_id = itemJSONObject.optString("review_id");
         babyReview.item_id = itemJSONObject.optString("item_id");
         babyReview.order = itemJSONObject.optInt("order");
-        String ratting = itemJSONObject.optString("review_rating");
-        // A missing or non-numeric review_rating gives "" or bad text, which throws
-        // NumberFormatException out of this method.
-        babyReview.review_rating = Float.parseFloat(ratting);
+        // A missing or non-numeric review_rating reads as 0, like the counts.
+        babyReview.review_rating = (float) itemJSONObject.optDouble("review_rating", 0);
         babyReview.formated_date = itemJSONObject.optString("formated_date");
         babyReview.review_text = itemJSONObject.optString("review_text");
         babyReview.review_like = itemJSONObject.optInt("review_like");

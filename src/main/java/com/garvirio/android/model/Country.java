@@ -33,7 +33,12 @@ public class Country implements Serializable {
         if (!(o instanceof Country))
             return false;
         Country another = (Country) o;
-        return country_id.equals(another.country_id);
+        return country_id == null ? another.country_id == null : country_id.equals(another.country_id);
+    }
+
+    @Override
+    public int hashCode() {
+        return country_id == null ? 0 : country_id.hashCode();
     }
 
 }

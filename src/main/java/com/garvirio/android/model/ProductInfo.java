@@ -138,17 +138,20 @@ public class ProductInfo {
 				entity.item_imgs = parserImageList(jObject.optJSONArray("item_imgs"));
 
                 // Each of the three sub-objects supplies a square and a rectangle image, stored
-                // under its own key.
+                // under its own key; a missing sub-object gives "" for both, as a missing key does.
                 JSONObject cateShapeImgsObject = jObject.optJSONObject("cate_show_imgs");
                 if(cateShapeImgsObject != null) {
                     entity.cateShapeImgs.clear();
                     JSONObject obj = cateShapeImgsObject.optJSONObject("list");
+                    obj = obj != null ? obj : new JSONObject();
                     entity.cateShapeImgs.put("list", new CateShapImg(obj.optString("square"), obj.optString("rectangle")));
 
                     obj = cateShapeImgsObject.optJSONObject("grid");
+                    obj = obj != null ? obj : new JSONObject();
                     entity.cateShapeImgs.put("grid", new CateShapImg(obj.optString("square"), obj.optString("rectangle")));
 
                     obj = cateShapeImgsObject.optJSONObject("gallery");
+                    obj = obj != null ? obj : new JSONObject();
                     entity.cateShapeImgs.put("gallery", new CateShapImg(obj.optString("square"), obj.optString("rectangle")));
                 }
 
@@ -385,9 +388,9 @@ public class ProductInfo {
 	}
 
 	/**
-	 * Field order here is the format parseString reads back: 11 plain values, then the list, grid
-	 * and gallery images, which parseString takes as two parts each. Changing one side without the
-	 * other shifts every later field.
+	 * Field order here is the format parseString reads back: 11 plain values, then those of the
+	 * list, grid and gallery images the product has, which parseString takes as two parts each.
+	 * Changing one side without the other shifts every later field.
 	 */
 	@Override
 	public String toString() {
@@ -404,10 +407,12 @@ public class ProductInfo {
                 .append("::" + favorite_times)
                 .append("::" + is_freeshipping)
                 .append("::" + item_status)
-                .append("::" + currency)
-                .append("::" + cateShapeImgs.get("list").toString())
-                .append("::" + cateShapeImgs.get("grid").toString())
-                .append("::" + cateShapeImgs.get("gallery").toString());
+                .append("::" + currency);
+        for (String shape : new String[] {"list", "grid", "gallery"}) {
+            if (cateShapeImgs.containsKey(shape)) {
+                builder.append("::" + cateShapeImgs.get(shape).toString());
+            }
+        }
         retValue = builder.toString();
 
 		return retValue;

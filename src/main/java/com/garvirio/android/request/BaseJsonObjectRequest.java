@@ -51,7 +51,7 @@ public abstract class BaseJsonObjectRequest {
      * @param hoursMaxAge 缓存时间
      */
     public void setHoursCache(int hoursMaxAge) {
-        mMaxAge = System.currentTimeMillis() + hoursMaxAge * 60 * 60 * 1000;
+        mMaxAge = System.currentTimeMillis() + hoursMaxAge * 60L * 60 * 1000;
     }
 
     protected long getMaxAge() {

@@ -34,7 +34,7 @@ public class LitbJsonObjectRequest extends JsonObjectRequest {
 
     @Override
     public String getCacheKey() {
-        return mCacheKey;
+        return mCacheKey != null ? mCacheKey : super.getCacheKey();
     }
 
     @Override

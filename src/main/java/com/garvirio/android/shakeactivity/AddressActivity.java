@@ -255,6 +255,7 @@ public class AddressActivity extends TranslateAnimationActivity implements View.
 
                 mZip.setText(mPassInAddress.postcode);
                 mMCC.setText("+" + mPassInAddress.phone_area_code);
+                mCountryId = mPassInAddress.country_id;
                 if (!TextUtils.isEmpty(mPassInAddress.phone_number)) {
                     mPhone.setText(mPassInAddress.phone_number);
                 }
@@ -435,9 +436,10 @@ public class AddressActivity extends TranslateAnimationActivity implements View.
             return;
         }
 
-        // The area code is fixed. With "86" (2 characters), the phone number may be 7 to 13
-        // characters.
-        String areaCode = "86";
+        // The area code is the one shown before the phone number: the edited address's, the
+        // chosen country's, or "+86" on a new form. With "86" (2 characters), the phone number
+        // may be 7 to 13 characters.
+        String areaCode = mMCC.getText().toString().substring(1);
         int areaCodeLen = areaCode.length();
         msg = mPhone.getText().toString();
         if (TextUtils.isEmpty(msg)) {
@@ -450,8 +452,10 @@ public class AddressActivity extends TranslateAnimationActivity implements View.
             return;
         }
 
-        // Every save sends country id 44, replacing any id chosen in the country dialog.
-        mCountryId = "44";
+        // Country id 44 is sent when neither the edited address nor the country dialog gave one.
+        if (TextUtils.isEmpty(mCountryId)) {
+            mCountryId = "44";
+        }
         if (TextUtils.isEmpty(mAddressType)) {
             mAddressType = "ship";
         }
@@ -473,7 +477,7 @@ public class AddressActivity extends TranslateAnimationActivity implements View.
             addrmap.put("address", mAddressExtra.getText().toString().trim());
             addrmap.put("address_extra", mAddressCounty.getText().toString().trim());
             addrmap.put("city", mAddressCity.getText().toString().trim());
-            addrmap.put("country_id", "44");
+            addrmap.put("country_id", mCountryId);
             // An empty zone id goes out as "0", and the field keeps "0" for later saves. The
             // user-center path below sends mZoneId unchanged.
             if (TextUtils.isEmpty(mZoneId)) {
@@ -558,7 +562,7 @@ public class AddressActivity extends TranslateAnimationActivity implements View.
             final ArrayList<String> list = new ArrayList<String>();
             list.add("CPF");
             list.add("CNPJ");
-            View view = mInflater.inflate(2130903205, null);
+            View view = mInflater.inflate(R.layout.address_tax_code_type, null);
 
             ListView menuList;
 

@@ -23,7 +23,8 @@ public class BabyReviewActivity extends TranslateAnimationActivity implements IO
         LoadingInfoView.RefreshListener {
 
     /**
-     * 1-based page number; onRefresh resets it, and onLoadMore advances it before the request.
+     * 1-based page number; onRefresh resets it, onLoadMore advances it before the request, and a
+     * failed load-more takes it back.
      */
     private int mPageNo = 1;
     private ArrayList<BabyReview> mDataList = new ArrayList<BabyReview>();
@@ -99,6 +100,10 @@ public class BabyReviewActivity extends TranslateAnimationActivity implements IO
     public void onFailure(RequestType requestType, Object object) {
         mListView.stopLoadMore();
         mListView.stopRefresh();
+        // The failed page is asked for again by the next load-more.
+        if (mIsLoadMore) {
+            mPageNo -= 1;
+        }
         // The error view shows only when nothing is loaded; otherwise the existing reviews stay on
         // screen.
         if (mDataList.size() == 0) {
@@ -116,8 +121,7 @@ public class BabyReviewActivity extends TranslateAnimationActivity implements IO
 
     @Override
     public void onLoadMore() {
-        // Not rolled back on failure, so the next load-more requests the page after the failed
-        // one.
+        // Rolled back on failure, so the next load-more requests the failed page again.
         mPageNo += 1;
         mLoadingInfoView.setVisibility(View.GONE);
         mListView.stopRefresh();

@@ -61,17 +61,20 @@ public class BrowseHistoryActivity extends TranslateAnimationActivity {
         mSelectAllBtn = (CheckBox) findViewById(R.id.browse_history_select_all);
         mSelectAllBtn.setOnCheckedChangeListener(mOnCheckedChangeListener);
 
-        // 添加fragment
-        mListView = new BrowseHistoryFragment();
+        // 添加fragment, or take the one a recreated screen restored from its saved state
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        BrowseHistoryFragment restored = (BrowseHistoryFragment) fragmentManager.findFragmentById(R.id.browse_history_listView);
+        mListView = restored != null ? restored : new BrowseHistoryFragment();
         // The listener fields are initialized when the activity is constructed, so they are
         // non-null here although declared below.
         mListView.setRefreshActionBarListener(mRefreshActionBarListener);
         mListView.setDeletAllCeckBoxChangedListener(mDeletAllCeckBoxChangedListener);
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.browse_history_listView, mListView);
-        // Allowed after state is saved; in that case the add is not kept in the saved state.
-        fragmentTransaction.commitAllowingStateLoss();
+        if (restored == null) {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.browse_history_listView, mListView);
+            // Allowed after state is saved; in that case the add is not kept in the saved state.
+            fragmentTransaction.commitAllowingStateLoss();
+        }
     }
 
     private CompoundButton.OnCheckedChangeListener mOnCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {

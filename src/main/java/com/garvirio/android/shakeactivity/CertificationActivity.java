@@ -37,8 +37,10 @@ public class CertificationActivity extends BaseActivity {
                 User userData = (User) result;
                 // company holds "name,idNumber"
                 if (!TextUtils.isEmpty(userData.company) && !"null".equals(userData.company)) {
-                    // A value with no comma yields one element, so only the name field is filled.
-                    String[] _c = userData.company.split(",");
+                    // The ID holds no comma, so the split is at the last comma and a name keeps
+                    // its own. A value with no comma yields one element, so only the name field
+                    // is filled.
+                    String[] _c = userData.company.split(",(?=[^,]*$)");
                     if (!TextUtils.isEmpty(_c[0])) {
                         mNameEdit.setText(_c[0]);
 
@@ -124,7 +126,7 @@ public class CertificationActivity extends BaseActivity {
                         _s.show();
                         return;
                     }
-                    // Stored as "name,id", the same layout onSuccess splits on the first comma.
+                    // Stored as "name,id", the same layout onSuccess splits on the last comma.
                     // For example, "ab" and a 15-digit number give "ab,<15 digits>".
                     StringBuffer sb = new StringBuffer();
                     sb.append(name).append(",").append(id);

@@ -26,6 +26,8 @@ public class ForgotPassWordActivity extends BaseActivity implements View.OnClick
 
     private ImageView mBtnClearText;
 
+    private TextWatcher mEmailWatcher;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -37,7 +39,7 @@ public class ForgotPassWordActivity extends BaseActivity implements View.OnClick
         mEmail = (EditText) findViewById(R.id.forgot_passworld_edit);
         // The clear button is shown only while the field has text; before the first edit its
         // visibility comes from the layout.
-        mEmail.addTextChangedListener(new TextWatcher() {
+        mEmail.addTextChangedListener(mEmailWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String strText = mEmail.getText().toString();
@@ -65,7 +67,7 @@ public class ForgotPassWordActivity extends BaseActivity implements View.OnClick
 	protected void onDestroy() {
     	if (mEmail != null) {
 
-    	  mEmail.addTextChangedListener(null);
+    	  mEmail.removeTextChangedListener(mEmailWatcher);
     	}
 		super.onDestroy();
 	}

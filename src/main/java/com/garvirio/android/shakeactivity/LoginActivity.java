@@ -50,6 +50,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private boolean isactive = false;
 
+    private TextWatcher mEmailWatcher;
+    private TextWatcher mPasswordWatcher;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -67,7 +70,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         mEmail.setTypeface(Typeface.SANS_SERIF);
         mEmail.setDropDownVerticalOffset((int) getResources().getDimension(R.dimen.dp_4));
         mEmail.setDropDownBackgroundDrawable(getResources().getDrawable(R.drawable.login_edit_bg));
-        mEmail.addTextChangedListener(new TextWatcher() {
+        mEmail.addTextChangedListener(mEmailWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -105,7 +108,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         mPassword = (EditText) findViewById(R.id.input_user_password);
         mPassword.setTypeface(Typeface.SANS_SERIF);
-        mPassword.addTextChangedListener(new TextWatcher() {
+        mPassword.addTextChangedListener(mPasswordWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -338,7 +341,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             overridePendingTransition(R.anim.translate_right_to_left_in, R.anim.translate_right_to_left_out);
         } else if ("fromTickets".equals(fromType)) {
             Intent intent = new Intent(this, TicketsWebView.class);
-            String url = "http://m.store.example/cn/ticket/list";
+            String url = "https://m.store.example/cn/ticket/list";
             intent.putExtra("url", url);
             intent.putExtra("title", getString(R.string.user_center_tickets));
             startActivity(intent);
@@ -380,13 +383,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onDestroy() {
         if (mEmail != null) {
-            mEmail.addTextChangedListener(null);
+            mEmail.removeTextChangedListener(mEmailWatcher);
             mEmail.setOnFocusChangeListener(null);
             mEmail.dismissDropDown();
         }
         if (mPassword != null) {
             mPassword.setOnFocusChangeListener(null);
-            mPassword.addTextChangedListener(null);
+            mPassword.removeTextChangedListener(mPasswordWatcher);
         }
         super.onDestroy();
     }

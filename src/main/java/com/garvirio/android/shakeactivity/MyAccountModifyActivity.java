@@ -132,6 +132,11 @@ public class MyAccountModifyActivity extends TranslateAnimationActivity implemen
     }
 
     private void initMyInforFragment() {
+        // A recreated screen keeps the fragment restored from its saved state.
+        mMyInforFragment = (MyInforFragment) getFragmentManager().findFragmentById(R.id.root_layout);
+        if (mMyInforFragment != null) {
+            return;
+        }
         mMyInforFragment = new MyInforFragment();
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.add(R.id.root_layout, mMyInforFragment);
@@ -139,6 +144,11 @@ public class MyAccountModifyActivity extends TranslateAnimationActivity implemen
     }
 
     private void initMyMailFragment() {
+        // A recreated screen keeps the fragment restored from its saved state.
+        mMyMailFragment = (MyMailFragment) getFragmentManager().findFragmentById(R.id.root_layout);
+        if (mMyMailFragment != null) {
+            return;
+        }
         mMyMailFragment = new MyMailFragment();
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.add(R.id.root_layout, mMyMailFragment);
@@ -146,6 +156,11 @@ public class MyAccountModifyActivity extends TranslateAnimationActivity implemen
     }
 
     private void initMyPasswordFragment() {
+        // A recreated screen keeps the fragment restored from its saved state.
+        mMyPasswordFragment = (MyPasswordFragment) getFragmentManager().findFragmentById(R.id.root_layout);
+        if (mMyPasswordFragment != null) {
+            return;
+        }
         mMyPasswordFragment = new MyPasswordFragment();
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.add(R.id.root_layout, mMyPasswordFragment);
@@ -164,7 +179,8 @@ public class MyAccountModifyActivity extends TranslateAnimationActivity implemen
 
     }
 
-    public class MyInforFragment extends Fragment {
+    public static class MyInforFragment extends Fragment {
+        private User mUser;
         private RadioButton mRadioBtnMen;
         private EditText mEditTextFirstName;
         private EditText mEditTextLastName;
@@ -186,6 +202,7 @@ public class MyAccountModifyActivity extends TranslateAnimationActivity implemen
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
+            mUser = ((MyAccountModifyActivity) getActivity()).mUser;
             mRadioBtnMen = (RadioButton) view.findViewById(R.id.modify_setting_men);
 
             mEditTextFirstName = (EditText) view.findViewById(R.id.modify_firstname_text);

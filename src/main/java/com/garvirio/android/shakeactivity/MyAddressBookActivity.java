@@ -87,9 +87,9 @@ public class MyAddressBookActivity extends TranslateAnimationActivity implements
 		
 		initViews();
 		// initViews must run first: loadShipAddress uses mBtnAddAddress. onSuccess posts through
-		// mHandler, so initHandler must have run before any reply is delivered.
-		loadData(false);
+		// mHandler, so initHandler runs before the request goes out.
 		initHandler();
+		loadData(false);
 		// setUiText reads views from headerView, which exists only after initViews.
 		setUiText();
 		

@@ -1401,9 +1401,7 @@ public class MyOrderDetailActivity extends TranslateAnimationActivity implements
                     Trackings currenTrackings = null;
                     String trackingNumber = currentPackage.shipped_package_info.tracking_number;
                     // The first group has nothing above it, so its leading separator is hidden.
-                    if (groupPosition == 0) {
-                        trackingHoder.frontSeparator.setVisibility(View.GONE);
-                    }
+                    trackingHoder.frontSeparator.setVisibility(groupPosition == 0 ? View.GONE : View.VISIBLE);
                     // There is no break, so if several trackings have this package's tracking
                     // number, the last one in the list wins.
                     for (int i = 0; i < mTrackingList.size(); i++) {
@@ -1418,7 +1416,7 @@ public class MyOrderDetailActivity extends TranslateAnimationActivity implements
                     } else if (currenTrackings.packageTrackingList.isEmpty()) {
                         trackingHoder.trackingViewLayout.setVisibility(View.GONE);
                     } else {
-
+                        trackingHoder.trackingViewLayout.setVisibility(View.VISIBLE);
                         // 已经得到了trackings，设置好界面
                         Tracking tracking = currenTrackings.packageTrackingList
                                 .get(currenTrackings.packageTrackingList.size() - 1);
@@ -1463,9 +1461,7 @@ public class MyOrderDetailActivity extends TranslateAnimationActivity implements
                                     + "  " + mOrdersList.size()
                                     + ":");
                     trackingHoder.trackingViewLayout.setVisibility(View.GONE);
-                    if (groupPosition == 0) {
-                        trackingHoder.frontSeparator.setVisibility(View.GONE);
-                    }
+                    trackingHoder.frontSeparator.setVisibility(groupPosition == 0 ? View.GONE : View.VISIBLE);
                 }
             } else {
                 // In item mode the group header is inflated fresh on every call and carries no
@@ -1509,6 +1505,10 @@ public class MyOrderDetailActivity extends TranslateAnimationActivity implements
             } else {
                 hoder = (MyOrderHolder) convertView.getTag();
             }
+            // A recycled row may have had these hidden for the item it showed before.
+            hoder.split.setVisibility(View.VISIBLE);
+            hoder.mTabLayout.findViewById(R.id.color_tr).setVisibility(View.VISIBLE);
+            hoder.mTabLayout.findViewById(R.id.size_tr).setVisibility(View.VISIBLE);
 
             OrderItem item = null;
             if (mListType.equals(ORDERITEM)) {
@@ -1697,9 +1697,9 @@ public class MyOrderDetailActivity extends TranslateAnimationActivity implements
         // Status -1 orders are addressed by unique preorder id with a "/preorder" suffix, and all
         // others by order id.
         if (mOrder.current_order_status_id == -1) {
-            url = "http://m.store.example/ticket/create/" + mOrder.unique_preorder_id + "/" + ticketReasonItem.id + "/preorder";
+            url = "https://m.store.example/ticket/create/" + mOrder.unique_preorder_id + "/" + ticketReasonItem.id + "/preorder";
         } else {
-            url = "http://m.store.example/ticket/create/" + mOrder.order_id + "/" + ticketReasonItem.id;
+            url = "https://m.store.example/ticket/create/" + mOrder.order_id + "/" + ticketReasonItem.id;
         }
         Intent intent = new Intent(this, TicketsWebView.class);
         intent.putExtra("url", url);

@@ -66,7 +66,7 @@ public class PaymentWebViewActivity extends LitbWebViewActivity {
 			finish();
 			AppUtil.sendCheckOutSuccessIntent();
 			return true;
-		} else if (url.contains(cancel_url)) {
+		} else if (cancel_url != null && url.contains(cancel_url)) {
 			Intent intent;
 			// 取消支付时，回到相应的位置
 			if (!"placeOrder".equals(fromType)) {

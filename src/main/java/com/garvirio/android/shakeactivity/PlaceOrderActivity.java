@@ -1137,7 +1137,7 @@ public class PlaceOrderActivity extends TranslateAnimationActivity implements Vi
 				v.setTag(holder);
 				holder.methodTitle.setText(shipmethodList.get(position).title);
 				holder.money.setText(AppConfigUtil.getInstance().getCurrencyFormat(shipmethodList.get(position).price));
-				String desc = shipmethodList.get(position).description.substring(0, shipmethodList.get(position).description.length() - 1);
+				String desc = shipmethodList.get(position).description.substring(0, Math.max(0, shipmethodList.get(position).description.length() - 1));
 				if (!TextUtils.isEmpty(desc)) {
 					holder.time.setVisibility(View.VISIBLE);
 					holder.time.setText(desc);
@@ -1148,7 +1148,7 @@ public class PlaceOrderActivity extends TranslateAnimationActivity implements Vi
 			}
 			holder.methodTitle.setText(shipmethodList.get(position).title);
 			holder.money.setText(AppConfigUtil.getInstance().getCurrencyFormat(shipmethodList.get(position).price));
-			String desc = shipmethodList.get(position).description.substring(0, shipmethodList.get(position).description.length() - 1);
+			String desc = shipmethodList.get(position).description.substring(0, Math.max(0, shipmethodList.get(position).description.length() - 1));
 			if (!TextUtils.isEmpty(desc)) {
 				holder.time.setVisibility(View.VISIBLE);
 				holder.time.setText(desc);

@@ -576,8 +576,9 @@ public class ProductDetailActivity extends TranslateAnimationActivity
 			break;
 		case TYPE_ITEM_GET:
 			try {
-				mIsDetailSuccess = true;
 				mProductInfo = (ProductInfo) result;
+				mIsDetailSuccess = true;
+				mRetryCount = 0;
 				loadFavoriteStatus();
 				setBabyDetailInfo();
 				LatestRecord.getInstance().record(mProductInfo.cid);
@@ -595,13 +596,15 @@ public class ProductDetailActivity extends TranslateAnimationActivity
 			}
 			// The three first-screen requests (detail, reviews, specifications) can finish in any
 			// order, so each of their callbacks checks all three flags, and only the last one to
-			// arrive hides the progress views.
+			// arrive hides the progress views and shows the free gift section.
 			if (mIsDetailSuccess && mIsReviewSuccess
 					&& mIsSpecificationsSuccess) {
 				hideProgressBar();
 				mLoadingInfoView.setVisibility(View.GONE);
+				if (!mIsFreeGiftEmpty) {
+					mFreeGiftLayout.setVisibility(View.VISIBLE);
+				}
 			}
-			mRetryCount = 0;
 			break;
 		case TYPE_ITEMS_SPECIFICATIONS:
 			mSpecifications = (Specifications) result;
@@ -619,9 +622,9 @@ public class ProductDetailActivity extends TranslateAnimationActivity
 					&& mIsSpecificationsSuccess) {
 				hideProgressBar();
 				mLoadingInfoView.setVisibility(View.GONE);
-				// The free gift section is shown only here, once all three requests have
-				// succeeded. setFreeGift only records whether gifts exist, so the section never
-				// appears before the rest of the page is ready.
+				// The free gift section is shown once all three requests have succeeded, by
+				// whichever arrives last. setFreeGift only records whether gifts exist, so the
+				// section never appears before the rest of the page is ready.
 				if (!mIsFreeGiftEmpty) {
 					mFreeGiftLayout.setVisibility(View.VISIBLE);
 				}
@@ -642,6 +645,9 @@ public class ProductDetailActivity extends TranslateAnimationActivity
 					&& mIsSpecificationsSuccess) {
 				hideProgressBar();
 				mLoadingInfoView.setVisibility(View.GONE);
+				if (!mIsFreeGiftEmpty) {
+					mFreeGiftLayout.setVisibility(View.VISIBLE);
+				}
 			}
 			break;
 		default:
@@ -1027,7 +1033,7 @@ public class ProductDetailActivity extends TranslateAnimationActivity
 			int max = finallyBuy.items.size();
 			// When logged in, the ids are joined with commas, e.g. "a,b,c", and sent to a
 			// favorites search. The TYPE_FAVORITES_SEARCH callback then sets the flags and appends
-			// the page, so no item is shown here.
+			// the page (a failed search appends it as delivered), so no item is shown here.
 			if (AppUtil.isLogin(mContext)) {
 				StringBuilder itemIds = new StringBuilder(
 						finallyBuy.items.get(0).item_id);
@@ -1118,22 +1124,24 @@ public class ProductDetailActivity extends TranslateAnimationActivity
 			break;
 		case TYPE_USER_FAVORITE_ADD:
 			// When the server call fails, the add is written to the local favorites store and the
-			// page shows the item as favorited.
+			// page shows the item as favorited, with the count the click already raised.
 			LocalFavorites.getInstance().add(mProductID, mProductInfo);
 			mProductInfo.is_favorited = true;
-			mProductInfo.favorite_times += 1;
 			setFavoriteStatus();
 			break;
 		case TYPE_USER_FAVORITE_REMOVE:
 			// When the server call fails, the removal is applied to the local store and the page
-			// shows the item as not favorited.
+			// shows the item as not favorited, with the count the click already lowered.
 			LocalFavorites.getInstance().remove(mProductID);
 			mProductInfo.is_favorited = false;
-			mProductInfo.favorite_times -= 1;
 			setFavoriteStatus();
 			break;
 		case TYPE_ITEM_ULTIMATELY_BUY_GET:
 			setBottomFinallyBuyDatas(null);
+			break;
+		case TYPE_FAVORITES_SEARCH:
+			// The staged page is appended with each item's is_favorited as delivered.
+			addBottomFinallyBuyDataList();
 			break;
 		default:
 			break;

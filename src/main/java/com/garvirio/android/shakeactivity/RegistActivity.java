@@ -44,6 +44,8 @@ public class RegistActivity extends TranslateAnimationActivity implements
 	private ImageView mPasswdShowIcon;
 	private ImageView mBtnPwdClearText;
 	private ImageView mBtnEmailClearText;
+	private TextWatcher mEmailWatcher;
+	private TextWatcher mPasswordWatcher;
 
 	private String mEmailText;
 	private String mPasswordText;
@@ -75,7 +77,7 @@ public class RegistActivity extends TranslateAnimationActivity implements
 		mEmail.setDropDownVerticalOffset((int) getResources().getDimension(R.dimen.dropdown_verticaloffset));
 		mEmail.setDropDownBackgroundDrawable(getResources().getDrawable(R.drawable.creditcard_selector));
 		// Show the clear button only while there is text
-		mEmail.addTextChangedListener(new TextWatcher() {
+		mEmail.addTextChangedListener(mEmailWatcher = new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				String strText = mEmail.getText().toString();
@@ -119,7 +121,7 @@ public class RegistActivity extends TranslateAnimationActivity implements
 		// Password style
 		mPassword = (EditText) findViewById(R.id.password_text);
 		mPassword.setTypeface(Typeface.SANS_SERIF);
-		mPassword.addTextChangedListener(new TextWatcher() {
+		mPassword.addTextChangedListener(mPasswordWatcher = new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				String strText = mPassword.getText().toString();
@@ -177,12 +179,12 @@ public class RegistActivity extends TranslateAnimationActivity implements
 	protected void onDestroy() {
 		if (mEmail != null) {
 			mEmail.dismissDropDown();
-			mEmail.addTextChangedListener(null);
+			mEmail.removeTextChangedListener(mEmailWatcher);
 			mEmail.setOnFocusChangeListener(null);
 		}
 
 		if (mPassword != null) {
-			mPassword.addTextChangedListener(null);
+			mPassword.removeTextChangedListener(mPasswordWatcher);
 			mPassword.setOnFocusChangeListener(null);
 		}
 
@@ -280,6 +282,11 @@ public class RegistActivity extends TranslateAnimationActivity implements
 		if (!(passwdLength >= 5 && passwdLength <= 40)) {
 			// show Toast
 			Toast.makeText(this, mResources.getString(R.string.pwd_length),
+					Toast.LENGTH_SHORT).show();
+			return;
+		}
+		if (!pwdString.equals(mConfirmPassword.getText().toString())) {
+			Toast.makeText(this, mResources.getString(R.string.pwd_confirm_differs),
 					Toast.LENGTH_SHORT).show();
 			return;
 		}

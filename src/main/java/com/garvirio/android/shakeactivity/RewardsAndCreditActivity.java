@@ -19,11 +19,14 @@ public class RewardsAndCreditActivity extends TranslateAnimationActivity impleme
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.reward_and_credit_activity);
 
-		final RewardsAndCreditFragment fragment = new RewardsAndCreditFragment();
-		final FragmentManager fragmentManager = getSupportFragmentManager();
-		final FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.add(R.id.fragment_content, fragment);
-		transaction.commit();
+		// A recreated screen has the fragment back from its saved state.
+		if (savedInstanceState == null) {
+			final RewardsAndCreditFragment fragment = new RewardsAndCreditFragment();
+			final FragmentManager fragmentManager = getSupportFragmentManager();
+			final FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.add(R.id.fragment_content, fragment);
+			transaction.commit();
+		}
 
 		findViewById(R.id.head_left).setOnClickListener(this);
 		Rewards.getInstance().readRewardsExpiredTip();

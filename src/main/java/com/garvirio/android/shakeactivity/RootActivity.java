@@ -704,7 +704,7 @@ public class RootActivity extends NavigationDrawerBaseActivity implements
     private String mCategoryCid;
     /**
      * deepLinks[0] selects the route. "product" and "category" read index 1, "order" also reads
-     * index 2. An unknown or null first element does nothing.
+     * index 2 when there is one. An unknown or null first element does nothing.
      */
     private void deepLinkJumpActivity(String deepLinks[], boolean isPush) {
         if (deepLinks.length == 0) {
@@ -741,7 +741,7 @@ public class RootActivity extends NavigationDrawerBaseActivity implements
         } else if ("order".equalsIgnoreCase(deepLinks[0])) {
             Intent i = new Intent(this, MyOrderDetailActivity.class);
             i.putExtra("order_id", deepLinks[1]);
-            i.putExtra("unique_preorder_id", deepLinks[2]);
+            i.putExtra("unique_preorder_id", deepLinks.length > 2 ? deepLinks[2] : null);
             startActivity(i);
             overridePendingTransition(R.anim.main_enter_anim, R.anim.main_exit_anim);
         } else if ("shopping_cart".equalsIgnoreCase(deepLinks[0])

@@ -36,6 +36,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Bottom sheet for picking SKU values and quantity for mProductInfo, then adding it to the cart.
@@ -290,16 +291,23 @@ public class SkuActivity extends TranslateAnimationActivity implements View.OnCl
             String combinesku = getSelectSkuValue();
             if (mAvaiLbelSkus != null && mAvaiLbelSkus.containsKey(combinesku)) {
                 tmpMax = mAvaiLbelSkus.get(combinesku);
-                // Clamps the quantity down to the new combination's stock. For example, a quantity
-                // of 5 with stock 2 becomes 2, and plus is disabled.
+                // Clamps the quantity down to the new combination's stock, but not below
+                // qty_order_min. For example, a quantity of 5 with stock 2 becomes 2, and plus is
+                // disabled.
                 if (mQty > tmpMax) {
-                    mQty = tmpMax;
+                    mQty = Math.max(tmpMax, mProductInfo.qty_order_min);
                     qtyedit.setText(mQty + "");
                     tadd.setClickable(false);
                     tadd.setTextColor(mResources.getColor(R.color.gray_darkgray));
                 }
             } else {
                 tmpMax = -1;
+            }
+            // Plus is enabled again while the quantity is below the new limit: the combination's
+            // stock, or qty_order_max when it has no stock entry.
+            if (mQty < (tmpMax >= 0 ? tmpMax : mProductInfo.qty_order_max)) {
+                tadd.setClickable(true);
+                tadd.setTextColor(mResources.getColor(R.color.blue_point));
             }
         }
 
@@ -441,8 +449,10 @@ public class SkuActivity extends TranslateAnimationActivity implements View.OnCl
                     if ("select".equals(selectSku.skumod)) {
                         sb.append(selectSku.skuid).append("\":\"").append(selectSku.valueid);
                     } else {
+                        // The typed text is escaped as a JSON string, without its outer quotes.
+                        String text = JSONObject.quote(selectSku.editText.getEditableText().toString());
                         sb.append(selectSku.mode_key).append(selectSku.valueid).append("\":\"")
-                                .append(selectSku.editText.getEditableText().toString());
+                                .append(text, 1, text.length() - 1);
                     }
                     sb.append("\"");
                 }

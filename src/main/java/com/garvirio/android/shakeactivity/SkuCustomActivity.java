@@ -128,6 +128,14 @@ public class SkuCustomActivity extends TranslateAnimationActivity implements Vie
                     String value = record.get(sku.mode_key);
                     skuedit.setText(value);
                     csk.valueid = value;
+                    // A select row shows the name of the option with that value id.
+                    if ("select".equals(CustomeSku.mode) && sku.customSkuItems != null) {
+                        for (Sku.CustomSkuItem item : sku.customSkuItems) {
+                            if (value.equals(item.value_id)) {
+                                skuedit.setText(item.name);
+                            }
+                        }
+                    }
                 }
                 csk.momode_key = sku.mode_key;
                 csk.mode = CustomeSku.mode;

@@ -29,6 +29,7 @@ public class SplashActivity extends Activity implements RequestResultListener {
 
 	private boolean mCacheExisted = false;
 	private int mTryCount = 0;
+	private final Handler mHandler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -120,9 +121,10 @@ public class SplashActivity extends Activity implements RequestResultListener {
 	}
 
 	private void startDelay() {
-		// Posts to the looper of the calling thread, which is the main thread here. start() runs
-		// 3000 ms later.
-		new Handler().postDelayed(new Runnable() {
+		// Posts to the main looper. start() runs 3000 ms later; a wait still pending (from an
+		// earlier resume) is dropped, so RootActivity opens once.
+		mHandler.removeCallbacksAndMessages(null);
+		mHandler.postDelayed(new Runnable() {
 			public void run() {
 				start();
 			}

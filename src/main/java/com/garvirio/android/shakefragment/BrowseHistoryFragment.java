@@ -300,13 +300,14 @@ public class BrowseHistoryFragment extends WaterfallListFragment {
 	 * 删除最近浏览
 	 */
 	private void browseHistoryRemove() {
-		// When every item is selected (by size), the whole history store is cleared and the empty
-		// view is shown. Otherwise only the selected items are removed from the list and the
+		// When every listed item is selected (by size), they are removed from the store and page 1
+		// is read again: pages not yet loaded may still hold history, and with none left the
+		// empty view shows. Otherwise only the selected items are removed from the list and the
 		// store.
 		if (mDataList.size() == mSelectedDataList.size()) {
 			mDataList.clear();
-			BrowseHistory.getInstance().clear();
-			displayShopNowView();
+			BrowseHistory.getInstance().delete(mSelectedDataList);
+			loadListData(true);
 		} else {
 			mDataList.removeAll(mSelectedDataList);
 			BrowseHistory.getInstance().delete(mSelectedDataList);

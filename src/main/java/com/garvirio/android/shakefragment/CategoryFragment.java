@@ -270,6 +270,7 @@ public class CategoryFragment extends HomeBaseFragment implements
 			default:
 				break;
 			}
+			mRetryCount = 0;
 		} catch (Exception e) {
 			// If applying the result throws, the data is reloaded while mRetryCount is below 2.
 			// Past that, the error view shows.
@@ -280,7 +281,6 @@ public class CategoryFragment extends HomeBaseFragment implements
 				onFailure(requestType, null);
 			}
 		}
-		mRetryCount = 0;
 	}
 
 	@Override

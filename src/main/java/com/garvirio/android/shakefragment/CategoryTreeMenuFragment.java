@@ -269,6 +269,7 @@ public class CategoryTreeMenuFragment extends HomeBaseFragment {
 				default:
 					break;
 				}
+				mRetryCount = 0;
 			} catch (Exception e) {
 				// If applying the result throws, the data is reloaded while mRetryCount is below
 				// 2. Past that, the error view shows.
@@ -279,7 +280,6 @@ public class CategoryTreeMenuFragment extends HomeBaseFragment {
 					onFailure(RequestType.TYPE_CATEGORY_MENU_GET, null);
 				}
 			}
-			mRetryCount = 0;
 		}
 	}
 

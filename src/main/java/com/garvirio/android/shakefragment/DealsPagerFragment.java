@@ -424,6 +424,7 @@ public class DealsPagerFragment extends BaseFragment {
 			public TextView name;
 			public TextView offtext;
 			public TextView saleendtext;
+			public CountdownBean bean;
 		}
 
 		@Override
@@ -456,6 +457,8 @@ public class DealsPagerFragment extends BaseFragment {
 						.findViewById(R.id.saleendtext);
 				holder.offtext = (TextView) convertView
 						.findViewById(R.id.offtext);
+				holder.bean = new CountdownBean();
+				holder.bean.setTimeTv(holder.saleendtext);
 				convertView.setTag(holder);
 			} else {
 				holder = (SaleHolder) convertView.getTag();
@@ -464,13 +467,21 @@ public class DealsPagerFragment extends BaseFragment {
 
 			// name
 			if (l != null) {
-				// A new bean is added every time a row is drawn. The bean points at this row's
-				// TextView, so the ticker updates whatever item the recycled view shows now.
-				CountdownBean bean = new CountdownBean();
-				bean.setSeconds(getTime(l.end_time));
-				bean.setTimeTv(holder.saleendtext);
-				countdownbean.add(bean);
+				// Each row view keeps one bean on its TextView, so the ticker counts down the item
+				// the recycled view shows now, and the list holds one bean per row view. A sale
+				// already over shows zero.
+				CountdownBean bean = holder.bean;
+				bean.setSeconds(Math.max(0L, getTime(l.end_time)));
+				if (!countdownbean.contains(bean)) {
+					countdownbean.add(bean);
+				}
 				holder.saleendtext.setText(getShowTime(bean.getSeconds()));
+				// Ticks stop once every shown sale is over; a row with a running sale starts them
+				// again.
+				if (bean.getSeconds() >= DateUtils.SECOND_IN_MILLIS && handler != null
+						&& !handler.hasMessages(1)) {
+					handler.sendMessageDelayed(handler.obtainMessage(1), 1000);
+				}
 				holder.offtext.setText(l.discount_text);
 				holder.name.setText(l.display_text);
 
@@ -566,8 +577,8 @@ public class DealsPagerFragment extends BaseFragment {
 				handler.removeMessages(1);
 				handler.sendMessageDelayed(message, 1000);
 			}
-			// Beans are rebuilt by getView after notifyDataSetChanged, so ticks in between find an
-			// empty list and stop until rows redraw.
+			// getView adds the rows' beans again after notifyDataSetChanged, so a tick in between
+			// finds an empty list and stops until rows redraw and start it again.
 			countdownbean.clear();
 			notifyDataSetChanged();
 		}
@@ -608,11 +619,10 @@ public class DealsPagerFragment extends BaseFragment {
 					for (int i = 0; i < adpter.countdownbean.size(); i++) {
 						CountdownBean bean1 = adpter.countdownbean.get(i);
 						long seconds = bean1.getSeconds();
-						// Both branches do the same thing: subtract one second and redraw, so
-						// countdowns keep running below zero.
+						// A sale with under a second left stops at zero; only running sales keep
+						// the ticks going.
 						if (seconds < DateUtils.SECOND_IN_MILLIS) {
-							isContinue = true;
-							seconds -= DateUtils.SECOND_IN_MILLIS;
+							seconds = 0;
 							bean1.setSeconds(seconds);
 							bean1.getTimeTv().setText(getShowTime(seconds));
 							adpter.countdownbean.set(i, bean1);
@@ -624,8 +634,8 @@ public class DealsPagerFragment extends BaseFragment {
 							adpter.countdownbean.set(i, bean1);
 						}
 					}
-					// isContinue is true whenever any bean exists, so ticking goes on every 1000
-					// ms until countdownbean is empty or the messages are removed.
+					// isContinue is true while any sale is still running, so ticking goes on every
+					// 1000 ms until every sale is over or the messages are removed.
 					if (isContinue) {
 						Message message = obtainMessage(1);
 						sendMessageDelayed(message, 1000);

@@ -64,6 +64,11 @@ public class HomeFragment extends HomeBaseFragment implements LightNavActionBarW
      * response.
      */
     private boolean mIsCrossBraceHeaderDataLoaded = false;
+    /**
+     * Ensures the banner height is added to mLoadingViewMarginTop only on the first banner
+     * response that shows items.
+     */
+    private boolean mIsBannerHeaderDataLoaded = false;
 
     private LayoutInflater mInflater;
 
@@ -178,6 +183,9 @@ public class HomeFragment extends HomeBaseFragment implements LightNavActionBarW
 
             // This does not throw if state was already saved, but the add can be lost on restore.
             ft.commitAllowingStateLoss();
+        } else if(mViewFlow != null && mHeaderBannerAdapter != null && mHeaderBannerAdapter.getCount() > 1) {
+            // onDestroyView stopped the carousel; it runs again with the new view.
+            mViewFlow.startAutoFlowTimer();
         }
     }
 
@@ -231,11 +239,12 @@ public class HomeFragment extends HomeBaseFragment implements LightNavActionBarW
         		mHeaderBannerView.setVisibility(View.VISIBLE);
 
 
-                if(mListView != null) {
+                if(mListView != null && !mIsBannerHeaderDataLoaded) {
 					// The banner height is screen width times 360/752, using integer division. For
-					// example, width 1080 gives 517. Each call that shows items adds this again.
+					// example, width 1080 gives 517. Only the first call that shows items adds it.
 					mLoadingViewMarginTop += (AppUtil.getScreenWidth() * 360 / 752);
                     mListView.setLoadingViewPaddingTop(mLoadingViewMarginTop);
+                    mIsBannerHeaderDataLoaded = true;
 				}
     	    }else {
     	        mHeaderBannerView.setVisibility(View.GONE);

@@ -213,7 +213,7 @@ public class MyLitbFragment extends HomeBaseFragment implements View.OnClickList
 		case R.id.linear_ticket:
 			if (!AppUtil.jumpLogin((Activity) mContext, "fromTickets")) {
 				Intent intent6 = new Intent(mContext, TicketsWebView.class);
-				String url = "http://m.garvirio.com/ticket/list";
+				String url = "https://m.garvirio.com/ticket/list";
 				intent6.putExtra("url", url);
 				intent6.putExtra("title", mContext.getString(R.string.ticket_title));
 				mContext.startActivity(intent6);

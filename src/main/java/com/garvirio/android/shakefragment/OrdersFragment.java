@@ -138,6 +138,9 @@ public class OrdersFragment extends HomeBaseFragment implements IOSListView.IOSL
 	private void loadData(boolean bFirst) {
 		mIsFirstLoad = bFirst;
 		if (mIsFirstLoad) {
+			// A first load starts paging again from page 1, with pull-to-load back on.
+			mCurPage = 1;
+			mListview.setPullLoadEnable(true);
 			noResult.setVisibility(View.GONE);
 			mListview.setVisibility(View.GONE);
 			mLoadingInfoView.setVisibility(View.VISIBLE);
@@ -220,7 +223,7 @@ public class OrdersFragment extends HomeBaseFragment implements IOSListView.IOSL
 					}
 					mMyOrderAdapter.notifyDataSetChanged();
 				} else {
-					// An empty page turns pull-to-load off; only initViews turns it back on.
+					// An empty page turns pull-to-load off; the next first load turns it back on.
 					mListview.setPullLoadEnable(false);
 					// 如果数据为0并且是第一次加载说明真的没有数据
 					if (mIsFirstLoad) {

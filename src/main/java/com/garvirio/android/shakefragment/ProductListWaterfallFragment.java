@@ -136,8 +136,8 @@ public class ProductListWaterfallFragment extends WaterfallListFragment {
             }
             try {
                 // An empty first page clears the list and shows the empty tip. An empty later page
-                // marks the end of paging. The break leaves the switch here, so mRetryCount is not
-                // reset on this path.
+                // marks the end of paging. Either ends a pull refresh. The break leaves the switch
+                // here, so mRetryCount is not reset on this path.
                 if (productList == null || productList.size() == 0) {
                     if (mPageNo == 1) {
                         // show null tip view
@@ -150,6 +150,7 @@ public class ProductListWaterfallFragment extends WaterfallListFragment {
                         removeLoadMoreView();
                     }
                     mIsLoading = false;
+                    refreshComplete();
                     break;
                 } else {
 
@@ -170,7 +171,7 @@ public class ProductListWaterfallFragment extends WaterfallListFragment {
                         hideNullTipView();
                     }
                     addDataList(productList);
-
+                    mRetryCount = 0;
                 }
             } catch (ClassCastException e) {// 请求失败重试机制
                 if (mRetryCount < 2) {
@@ -180,7 +181,6 @@ public class ProductListWaterfallFragment extends WaterfallListFragment {
                     onFailure(loadType, null);
                 }
             }
-            mRetryCount = 0;
             break;
 
         default:
@@ -200,9 +200,11 @@ public class ProductListWaterfallFragment extends WaterfallListFragment {
         case TYPE_NS_DETAIL_GET:
         case TYPE_ITEMS_GET:
             // Step the page back so the next load asks for the same page again. It never drops
-            // below 1.
+            // below 1. The load, and a pull refresh, end here too.
             if (mPageNo > 1)
                 mPageNo--;
+            mIsLoading = false;
+            refreshComplete();
             
             // With nothing loaded the full error view is shown. Otherwise only the load-more
             // footer is hidden and the loaded items stay.

@@ -555,25 +555,25 @@ public abstract class WaterfallListFragment extends BaseFragment {
     }
 
     /**
-     * resetPage true starts again at page 1. If a pull refresh is running, the old rows stay
-     * visible until updateList swaps them in. Otherwise the list is emptied, the loading view is
-     * shown and the load-more footer is added back. false moves to the next page, which onFailure
-     * rolls back.
+     * resetPage true starts again at page 1, with paging on and the load-more footer added back.
+     * If a pull refresh is running, the old rows stay visible until updateList swaps them in.
+     * Otherwise the list is emptied and the loading view is shown. false moves to the next page,
+     * which onFailure rolls back.
      */
     public void loadListData(boolean resetPage) {
         mIsLoading = true;
         if(resetPage) {
             mPageNo = 1;
+            mNoMoreLoad = false;
+            if(mListView != null) {
+                mListView.addLoadMoreView();
+            }
             if(!mIsRefreshing){
                 if (mDataList != null && mListViewAdapter != null) {
                     mDataList.clear();
                     mListViewAdapter.notifyDataSetChanged();
                 }
-                mNoMoreLoad = false;
                 showLoadingView();
-                if(mListView != null) {
-                    mListView.addLoadMoreView();
-                }
             }
         } else {
             mPageNo++;
@@ -629,6 +629,9 @@ public abstract class WaterfallListFragment extends BaseFragment {
                         removeLoadMoreView();
                     }
                     mIsLoading = false;
+                    if(mIsRefreshing) {
+                        refreshComplete();
+                    }
                 } else {
                     if(mPageNo == 1) {
                         hideNullTipView();
@@ -766,7 +769,7 @@ public abstract class WaterfallListFragment extends BaseFragment {
             }
         }
     }
-    private void refreshComplete() {
+    protected void refreshComplete() {
         mIsRefreshing = false;
         if(mListView != null) {
             mListView.refreshComplete();

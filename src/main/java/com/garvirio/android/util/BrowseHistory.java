@@ -39,9 +39,10 @@ public class BrowseHistory {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			if(newVersion > oldVersion){
-				db.execSQL("CREATE TABLE browse_history (pid TEXT PRIMARY KEY,times INTEGER NOT NULL,visit_time INTEGER NOT NULL,visit_date TEXT NOT NULL)");
+				// The table and index may already be there from the older version: they are kept.
+				db.execSQL("CREATE TABLE IF NOT EXISTS browse_history (pid TEXT PRIMARY KEY,times INTEGER NOT NULL,visit_time INTEGER NOT NULL,visit_date TEXT NOT NULL)");
 				
-				db.execSQL("CREATE UNIQUE INDEX browse_history_index on browse_history (visit_time DESC)");
+				db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS browse_history_index on browse_history (visit_time DESC)");
 			}
 		}
 	}

@@ -131,13 +131,13 @@ public class EndTime {
         		case 1:
         			long seconds =   countdownbean2.getSeconds();
         			boolean isContinue = false;
-        			// Both branches subtract 1000 ms, redraw and reschedule. The chain stops only
-        			// when the bean is gone or the messages are removed.
+        			// Under a second left, the countdown shows zero and stops; otherwise it
+        			// subtracts 1000 ms, redraws and reschedules.
         			if( seconds < 1000){
-        				seconds = seconds - 1000;
+        				seconds = 0;
         				countdownbean2.setSeconds(seconds);
         				countdownbean2.getTimeTv().setText(getShowTime( seconds));
-        				isContinue = true;
+        				isContinue = false;
         			} else {
         				seconds = seconds - 1000;
         				countdownbean2.setSeconds(seconds);

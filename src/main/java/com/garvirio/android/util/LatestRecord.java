@@ -81,8 +81,8 @@ public class LatestRecord {
     }
 
     /**
-     * Merges visits by catId. The first queued Record for an id is updated in place, not a copy:
-     * it gets the later visitTime and its times is incremented.
+     * Merges visits by catId into copies, so the queued Records stay as they were: each id's copy
+     * gets the latest visitTime and counts its visits in times.
      */
     private HashMap<String, Record> parse() {
         HashMap<String, Record> records = new HashMap<String, Record>();
@@ -93,7 +93,9 @@ public class LatestRecord {
                 r_old.visitTime = r_new.visitTime;
                 r_old.times++;
             } else {
-                records.put(r_new.catId, r_new);
+                Record r_copy = new Record(r_new.catId);
+                r_copy.visitTime = r_new.visitTime;
+                records.put(r_new.catId, r_copy);
             }
         }
 

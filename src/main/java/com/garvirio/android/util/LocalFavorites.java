@@ -170,7 +170,7 @@ public class LocalFavorites implements RequestResultListener {
 
     public void save() {
         if (!TextUtils.isEmpty(mPath)) {
-            // An empty map writes nothing, so any earlier file is left as it was.
+            // An empty map removes the file, so favorites removed or uploaded do not come back.
             if (mLocalFavoritesList.size() != 0) {
                 Properties properties = new Properties();
                 for (Iterator<Map.Entry<String, ProductInfo>> it = mLocalFavoritesList.entrySet().iterator(); it
@@ -181,6 +181,8 @@ public class LocalFavorites implements RequestResultListener {
                     properties.put(entry.getKey(), entry.getValue().toString());
                 }
                 FileUtil.writeFileProperties(mPath, properties);
+            } else {
+                new File(mPath).delete();
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.garvirio.android.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.garvirio.android.request.reward.RewardStatusRequest;
 import com.garvirio.android.shakeactivity.RootActivity;
 import com.garvirio.android.widget.CustomizableDialog;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
@@ -27,7 +29,7 @@ public class Rewards implements RequestResultListener {
 
 	private static Rewards mInstance;
 
-	private Context mContext;
+	private WeakReference<Context> mContext;
 	private boolean mIsPromptReward = false;
 	private boolean mIsCheckRewardStatus = false;
 	// 过期优惠券提示
@@ -96,8 +98,9 @@ public class Rewards implements RequestResultListener {
 		} else {
 			return;
 		}
-		// Kept so onSuccess can post the claim and show the claim dialog with this context.
-		mContext = context;
+		// Kept weakly so onSuccess can show the claim dialog with this context while it is open,
+		// and the singleton does not keep a closed screen alive.
+		mContext = new WeakReference<Context>(context);
 		RewardStatusRequest request = new RewardStatusRequest(this);
 		request.get(AppUtil.getUniqueId(context));
 	}
@@ -186,11 +189,16 @@ public class Rewards implements RequestResultListener {
 				// Claims only on status 0. A successful claim then shows the dialog below.
 				if (status == 0) {
 					RewardClaimRequest request = new RewardClaimRequest(this);
-					request.post(AppUtil.getUniqueId(mContext));
+					request.post(AppUtil.getUniqueId(AppUtil.getAppContext()));
 				}
 				break;
 			case TYPE_APPREWARD_CLAIM:
-				CustomizableDialog.Builder builder = new CustomizableDialog.Builder(mContext);
+				Context context = mContext.get();
+				// No dialog once the screen that asked has closed.
+				if (context == null || context instanceof Activity && ((Activity) context).isFinishing()) {
+					break;
+				}
+				CustomizableDialog.Builder builder = new CustomizableDialog.Builder(context);
 				// Caps the dialog at 80% of the screen, e.g. 1080 px gives 864 px.
 				int width = AppUtil.getScreenWidth() * 8 / 10;
 				builder.setLayoutMaxWidth(width);

@@ -63,24 +63,26 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 
 			case MotionEvent.ACTION_UP: {
 				// A leftward drag opens the menu only beyond a quarter of the screen width, and a
-				// rightward drag closes it only beyond that. Anything shorter snaps back. e.g. on
-				// 1080 px, the threshold is 270 and the open position is 540.
+				// rightward drag closes it only beyond that. Anything shorter snaps back to where it
+				// started, which is the nearer of the two positions. e.g. on 1080 px, the threshold
+				// is 270 and the open position is 540.
+				final boolean wasOut = getScrollX() > screnWidth / 4;
 				if (totalMove < 0) {
 					if (Math.abs(totalMove) > screnWidth / 4) {
 						smoothScrollTo(screnWidth / 2, 0);
 						notifyMenuScroll(true);
 					} else {
 
-						smoothScrollTo(0, 0);
-						notifyMenuScroll(false);
+						smoothScrollTo(wasOut ? screnWidth / 2 : 0, 0);
+						notifyMenuScroll(wasOut);
 					}
 				} else {
 					if (Math.abs(totalMove) > screnWidth / 4) {
 						smoothScrollTo(0, 0);
 						notifyMenuScroll(false);
 					} else {
-						smoothScrollTo(screnWidth / 2, 0);
-						notifyMenuScroll(true);
+						smoothScrollTo(wasOut ? screnWidth / 2 : 0, 0);
+						notifyMenuScroll(wasOut);
 					}
 				}
 				break;

@@ -32,6 +32,9 @@ public class BoughtTogetherGet extends ZeusJsonObjectRequest {
     protected Object parseSuccessResult(Object obj) {
         JSONObject info = (JSONObject) obj;
         JSONArray array = info.optJSONArray("items");
+        if (array == null) {
+            return null;
+        }
         ArrayList<ProductInfo> list = new ArrayList<ProductInfo>(array.length());
         for (int i = 0; i < array.length(); ++i) {
             // Each entry maps to one ProductInfo in the same order. A non-object entry is passed

@@ -29,7 +29,7 @@ public class CategoriesHomeTopNavRequest extends ZeusJsonObjectRequest {
     protected Object parseSuccessResult(Object obj) {
         try {
             JSONObject info = (JSONObject) obj;
-            JSONArray categories = info.optJSONArray("categories: ");
+            JSONArray categories = info.optJSONArray("categories");
             if (categories != null) {
                 int count = categories.length();
                 // A missing or empty array returns null, not an empty list.

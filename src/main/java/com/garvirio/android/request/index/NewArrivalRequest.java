@@ -3,6 +3,7 @@ package com.garvirio.android.request.index;
 import android.text.TextUtils;
 
 import com.garvirio.android.model.ProductInfo;
+import com.garvirio.android.request.HttpManager;
 import com.garvirio.android.request.RequestResultListener;
 import com.garvirio.android.request.RequestType;
 import com.garvirio.android.request.VelaJsonObjectRequest;
@@ -31,6 +32,7 @@ public class NewArrivalRequest extends VelaJsonObjectRequest {
     if (!TextUtils.isEmpty(fields)) {
       addRequiredParam("fields", fields);
     }
+    HttpManager.getInstance().get(this);
   }
 
   @Override

@@ -101,10 +101,8 @@ public class NarrowSearchRequest extends VelaJsonObjectRequest {
 						item.display_text = infoItem
 								.optString("attributesTitle", "");
 
-						// getJSONArray throws if the list is missing, which skips all remaining
-						// groups, the products and the total.
 						JSONArray subList = infoItem
-								.getJSONArray("attributesValuesList");
+								.optJSONArray("attributesValuesList");
 
 						if (subList != null) {
 

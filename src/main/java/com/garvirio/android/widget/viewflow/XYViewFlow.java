@@ -66,15 +66,14 @@ public class XYViewFlow extends ViewFlow {
         boolean result = mGestureDetector.onTouchEvent(ev);
         switch (ev.getAction()) {
             case MotionEvent.ACTION_MOVE:
-            // UP reaches super only when the detector reports a mostly horizontal fling or scroll.
-            // Otherwise it returns false.
-            case MotionEvent.ACTION_UP:
                 if (result) {
                     return super.onTouchEvent(ev);
                 } else {
                     return false;
                 }
             default:
+                // UP always reaches super, so a slow drag that ends without a fling still settles
+                // on a page and ends the touch.
                 return super.onTouchEvent(ev);
         }
     }

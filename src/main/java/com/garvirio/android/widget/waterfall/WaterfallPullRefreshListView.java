@@ -531,6 +531,7 @@ public class WaterfallPullRefreshListView extends MultiColumnListView {
             moreView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
             mContentView = moreView.findViewById(R.id.footer_content);
             mProgressBar = moreView.findViewById(R.id.loadmore_image);
+            mHintView = (TextView) moreView.findViewById(R.id.footer_hint);
             
 		}
 		
