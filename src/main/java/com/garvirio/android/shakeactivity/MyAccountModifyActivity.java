@@ -59,7 +59,7 @@ public class MyAccountModifyActivity extends TranslateAnimationActivity implemen
                     // profile update finished
                     case 100:
                         MyAccountModifyActivity.this.finish();
-                        overridePendingTransition(2130968592, 2130968593);
+                        overridePendingTransition(R.anim.close_enter_from_left, R.anim.close_exit_to_right);
                         break;
                     default:
                         break;

@@ -325,7 +325,7 @@ public class MyOrderDetailActivity extends TranslateAnimationActivity implements
         btnPlaceOrderButton = (Button) findViewById(R.id.button_placeyourorder);
         btnPlaceOrderButton.setOnClickListener(this);
 
-        mTextViewTotalPrice = (TextView) findViewById(2131493539);
+        mTextViewTotalPrice = (TextView) findViewById(R.id.total_value);
     }
 
     /**
@@ -459,9 +459,9 @@ public class MyOrderDetailActivity extends TranslateAnimationActivity implements
         // 订单状态为PendingPayment或PreOrder之外时，隐藏订单下方的支付区域
         if (order.current_order_status_id != -1
                 && order.current_order_status_id != 1) {
-            findViewById(2131493536).setVisibility(View.GONE);
+            findViewById(R.id.order_bottom_bar).setVisibility(View.GONE);
         } else {
-            findViewById(2131493554).setVisibility(View.VISIBLE);
+            findViewById(R.id.order_pay_bar).setVisibility(View.VISIBLE);
         }
     }
 
@@ -1355,9 +1355,9 @@ public class MyOrderDetailActivity extends TranslateAnimationActivity implements
                                     builder.setLayoutMaxWidth(width);
                                     builder.setMessage(R.string.received_tip);
                                     builder.setMessagePadding(10, 40, 10, 40);
-                                    builder.setNegativeButton(2131099809,
+                                    builder.setNegativeButton(R.string.order_delivery_cancel,
                                             null);
-                                    builder.setPositiveButton(2131099993,
+                                    builder.setPositiveButton(R.string.order_delivery_confirm,
                                             new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {

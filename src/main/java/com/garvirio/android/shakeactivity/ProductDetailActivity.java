@@ -216,7 +216,7 @@ public class ProductDetailActivity extends TranslateAnimationActivity
 				.findViewById(R.id.baby_detail_pull_refresh_list);
 		// header
 		createHeaderView();
-		mListView.setSelector(2131427412);
+		mListView.setSelector(R.color.list_selector_transparent);
 		mListView
 				.setOnItemClickListener(new PLA_AdapterView.OnItemClickListener() {
 					@Override
@@ -369,7 +369,7 @@ public class ProductDetailActivity extends TranslateAnimationActivity
 			handler.sendMessageDelayed(message, 1000);
 		}
 
-		mHeader.findViewById(2131493036)
+		mHeader.findViewById(R.id.baby_detail_review_lay)
 				.setOnClickListener(this);
 		mRatingBar = (RatingBar) mHeader
 				.findViewById(R.id.baby_detail_common_rating);
@@ -778,7 +778,7 @@ public class ProductDetailActivity extends TranslateAnimationActivity
 						.inflate(R.layout.baby_detial_specifications_list, null);
 				holder = new SpecificationsHolder();
 				holder.name = (TextView) convertView
-						.findViewById(2131493416);
+						.findViewById(R.id.baby_detial_specifications_list_name);
 				holder.value = (TextView) convertView
 						.findViewById(R.id.baby_detial_specifications_list_value);
 				convertView.setTag(holder);
@@ -1162,7 +1162,7 @@ public class ProductDetailActivity extends TranslateAnimationActivity
 			case R.id.baby_detail_header_add:
 				addToCart();
 				break;
-			case 2131493036:
+			case R.id.baby_detail_review_lay:
 			case R.id.baby_detail_review_view_all_txt:
 				if (mProductInfo.review_count > 0) {
 					Intent intentToReviews = new Intent(this,
@@ -1188,7 +1188,7 @@ public class ProductDetailActivity extends TranslateAnimationActivity
 					setFavoriteStatus();
 				}
 				break;
-			case 2131493668:
+			case R.id.favorite:
 				ProductInfo productInfo = (ProductInfo) v.getTag();
 				// The tag holds the list item's ProductInfo. Its flag is read as the wanted state:
 				// true adds the favorite, false removes it.

@@ -199,7 +199,7 @@ public class CategoryFragment extends HomeBaseFragment implements
 		mLightNavActionBarWrapper.setLeftButtonVisible(View.VISIBLE);
 
 		mLightNavActionBarWrapper
-				.setLeftButtonImg(2130837599);
+				.setLeftButtonImg(R.drawable.actionbar_home_logo);
 		mLightNavActionBarWrapper.setTitleVisible(View.VISIBLE);
 		mLightNavActionBarWrapper.setTitle(R.string.category_title);
 		mLightNavActionBarWrapper.setRightButtonVisible(View.VISIBLE);

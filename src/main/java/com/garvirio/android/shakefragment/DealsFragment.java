@@ -72,9 +72,9 @@ public class DealsFragment extends HomeBaseFragment implements LightNavActionBar
         
         // The order of these titles fixes the page order, and getItem tags each page with its
         // position (0, 1, 2).
-        mTitleList.add(getString(2131099778));
-        mTitleList.add(getString(2131099741));
-        mTitleList.add(getString(2131099995));
+        mTitleList.add(getString(R.string.deals_tab_current_sales));
+        mTitleList.add(getString(R.string.deals_tab_ending_soon));
+        mTitleList.add(getString(R.string.deals_tab_yesterday));
     }
 
     @Override
@@ -83,7 +83,7 @@ public class DealsFragment extends HomeBaseFragment implements LightNavActionBar
         
         // pan the window instead of resizing it while the soft keyboard is shown
         ((Activity)mContext).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        return inflater.inflate(2130903136, container, false);
+        return inflater.inflate(R.layout.fragment_deals, container, false);
     }
         
     @Override
@@ -166,9 +166,9 @@ public class DealsFragment extends HomeBaseFragment implements LightNavActionBar
     }
     
     private void initTitleView() {
-        mLightNavActionBarWrapper.setLeftButtonImg(2130837599);
+        mLightNavActionBarWrapper.setLeftButtonImg(R.drawable.actionbar_home_logo);
         mLightNavActionBarWrapper.setRightButtonVisible(View.VISIBLE);
-        mLightNavActionBarWrapper.setRightButtonImg(2130837597);
+        mLightNavActionBarWrapper.setRightButtonImg(R.drawable.btn_topbar_search_selector);
         // The category title is shown only when promotion data is held and a non-first category
         // was picked; otherwise the logo is shown.
         if (pData != null && mTitle != null){
@@ -189,11 +189,11 @@ public class DealsFragment extends HomeBaseFragment implements LightNavActionBar
     private void initPopupWindowView() {
         if (mLightNavActionBarWrapper != null) {
             mLightNavActionBarWrapper.setTitleDrawableVisible(View.VISIBLE);
-            mLightNavActionBarWrapper.setTitleDrawableRight(2130837945);       
+            mLightNavActionBarWrapper.setTitleDrawableRight(R.drawable.icon_down);       
             mLightNavActionBarWrapper.setOnCenterTextClickListener(mOnTitleClickListener);
             
             // popwindow
-            RelativeLayout mPopupLayout = (RelativeLayout) LayoutInflater.from(mContext).inflate(2130903208, null);
+            RelativeLayout mPopupLayout = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.layout_deals_category_popup, null);
             mPopWindowListView = (ListView) mPopupLayout.findViewById(R.id.listView_category_popup);
             
             // Sixty percent of the screen, e.g. 1080 px wide gives 648 px.
@@ -208,7 +208,7 @@ public class DealsFragment extends HomeBaseFragment implements LightNavActionBar
                 @Override
                 public void onDismiss() {
                     // Puts back the arrow that onTitleTextClick swapped while the popup was open.
-                    mLightNavActionBarWrapper.setTitleDrawableRight(2130837945);
+                    mLightNavActionBarWrapper.setTitleDrawableRight(R.drawable.icon_down);
                 }
             });
         }
@@ -291,7 +291,7 @@ public class DealsFragment extends HomeBaseFragment implements LightNavActionBar
                 // The x offset centres the popup under the title, e.g. title 300 px and popup 648
                 // px gives -174. The y offset is 3 dp, i.e. 9 px at density 3.
                 mPopupPannel.showAsDropDown(titleView, (titleView.getWidth()-mPopupPannel.getWidth())/2, (int)(3*density));
-                mLightNavActionBarWrapper.setTitleDrawableRight(2130837946);
+                mLightNavActionBarWrapper.setTitleDrawableRight(R.drawable.icon_up);
                 //GA
                 LoggerFactory.GAEventTrack(mContext, "UI", "/ItemList/Categories", 
                         "3.8 Deals页面点击Deals弹出下拉菜单", null);

@@ -195,8 +195,8 @@ public class ShoppingCartFragment extends HomeBaseFragment implements
 						public void onClick(View v) {
 							getActivity().finish();
 							getActivity().overridePendingTransition(
-									2130968592,
-									2130968593);
+									R.anim.close_enter_from_left,
+									R.anim.close_exit_to_right);
 						}
 					});
 
@@ -418,7 +418,7 @@ public class ShoppingCartFragment extends HomeBaseFragment implements
 				.findViewById(R.id.lv_favorite_items);
 		creatHeaderView();
 
-		mListView.setSelector(2131427412);
+		mListView.setSelector(R.color.list_selector_transparent);
 		mListView.setOnItemClickListener(new PLA_AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(PLA_AdapterView<?> parent, View view,
@@ -1115,7 +1115,7 @@ public class ShoppingCartFragment extends HomeBaseFragment implements
 				i.putExtra("checkout", mIsCertificated);
 				startActivity(i);
 				((Activity) mContext).overridePendingTransition(
-						2130968598, 2130968597);
+						R.anim.login_enter_anim, R.anim.login_exit_anim);
 			}
 			break;
 		}

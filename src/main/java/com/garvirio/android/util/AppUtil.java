@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.garvirio.android.R;
 import com.garvirio.android.application.BoxApplication;
 import com.garvirio.android.log.ILogger;
 import com.garvirio.android.log.LoggerFactory;
@@ -259,7 +260,7 @@ public final class AppUtil{
     	intent.putExtra("fromtype", type);
 		activity.startActivity(intent);
 		// enter and exit animation resources
-		activity.overridePendingTransition(2130968598, 2130968597);
+		activity.overridePendingTransition(R.anim.login_enter_anim, R.anim.login_exit_anim);
 		
 		return true;
 	}
@@ -273,7 +274,7 @@ public final class AppUtil{
     	intent.putExtra("fromtype", type);
 		activity.startActivityForResult(intent, requestCode);
 		// enter and exit animation resources
-		activity.overridePendingTransition(2130968598, 2130968597);
+		activity.overridePendingTransition(R.anim.login_enter_anim, R.anim.login_exit_anim);
 		
 		return true;
 	}

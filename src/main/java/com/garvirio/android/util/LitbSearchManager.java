@@ -71,7 +71,7 @@ public class LitbSearchManager implements RequestResultListener {
 
         ImageView mCloseSearchBt = (ImageView) mSearchView.findViewById(R.id.search_close_btn);
         mCloseSearchBt.setImageResource(R.drawable.ic_cancel_selector);
-        ((ImageView) mSearchView.findViewById(2131492968)).setImageResource(2130837591);
+        ((ImageView) mSearchView.findViewById(R.id.search_mag_icon)).setImageResource(R.drawable.ic_lightnav_search);
         // Customized the search icon
         ImageView searchIcon = (ImageView) mSearchView
         		.findViewById(R.id.search_button);

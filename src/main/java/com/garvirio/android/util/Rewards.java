@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.garvirio.android.R;
 import com.garvirio.android.activity.AlertDialog;
 import com.garvirio.android.log.ILogger;
 import com.garvirio.android.log.LoggerFactory;
@@ -59,9 +60,9 @@ public class Rewards implements RequestResultListener {
 			mIsPromptReward = false;
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setDialogMessage(context
-					.getString(2131099780));
+					.getString(R.string.reward_prompt_message));
 			builder.setPositiveBut(
-					context.getString(2131099781),
+					context.getString(R.string.reward_prompt_view),
 					new View.OnClickListener() {
 						@Override
 						public void onClick(final View v) {
@@ -69,7 +70,7 @@ public class Rewards implements RequestResultListener {
 									((RootActivity) context).positionOfItem(6));
 						}
 					});
-			builder.setNegativeBut(context.getString(2131099688), null);
+			builder.setNegativeBut(context.getString(R.string.reward_prompt_cancel), null);
 			builder.create().show();
 		}
 	}
@@ -202,9 +203,9 @@ public class Rewards implements RequestResultListener {
 				// Caps the dialog at 80% of the screen, e.g. 1080 px gives 864 px.
 				int width = AppUtil.getScreenWidth() * 8 / 10;
 				builder.setLayoutMaxWidth(width);
-				builder.setMessage(2131100124);
+				builder.setMessage(R.string.reward_claimed_message);
 				builder.setMessagePadding(10, 40, 10, 40);
-				builder.setPositiveButton(2131099737, null);
+				builder.setPositiveButton(R.string.reward_claimed_ok, null);
 				CustomizableDialog dialog = builder.create();
 				dialog.show();
 				break;

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 
+import com.garvirio.android.R;
 import com.garvirio.android.log.ILogger;
 import com.garvirio.android.log.LoggerFactory;
 
@@ -34,7 +35,7 @@ public class CustomerScrollView extends ScrollView {
 		// lookup repeats on every event.
 		if (mInterceptView == null) {
 			mInterceptView = ((ViewGroup) getChildAt(0))
-					.findViewById(2131493063);
+					.findViewById(R.id.customer_scroll_intercept_view);
 		}
 
 		if (mInterceptView != null) {

@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.garvirio.android.R;
+
 /**
  * Bar with recent, favorite and cart entries plus a cart count badge. Every constructor builds it
  * from the same inflated layout.
@@ -42,19 +44,19 @@ public class TableHorizonMenuView extends RelativeLayout {
 		this.removeAllViews();
 
 		final LinearLayout container = (LinearLayout) LayoutInflater
-				.from(context).inflate(2130903241, null);
+				.from(context).inflate(R.layout.table_horizon_menu, null);
 
 		final LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		this.addView(container, lp);
 
 		mRecentView = (RelativeLayout) container
-				.findViewById(2131493752);
-		mMyFavView = (RelativeLayout) container.findViewById(2131493754);
-		mCartView = (RelativeLayout) container.findViewById(2131493756);
+				.findViewById(R.id.my_browse_history_root);
+		mMyFavView = (RelativeLayout) container.findViewById(R.id.my_favorite_root);
+		mCartView = (RelativeLayout) container.findViewById(R.id.menu_cart_root);
 		// The badge is searched only inside the cart entry.
 		mAddedCartNum = (TextView) mCartView
-				.findViewById(2131493072);
+				.findViewById(R.id.cart_num);
 	}
 
 	public void setRecentViewOnClickListener(

@@ -171,7 +171,7 @@ public class WaterfallPullRefreshListView extends MultiColumnListView {
 
 		// 下拉刷新控件初始化.
 		mHeaderLinearLayout = (LinearLayout) LayoutInflater.from(context)
-				.inflate(2130903212, null);
+				.inflate(R.layout.waterfall_refresh_header, null);
 		mHeader = (RelativeLayout) mHeaderLinearLayout
 				.findViewById(R.id.mRefreshView);
 		mHeaderRefreshIv = (ImageView) mHeaderLinearLayout
@@ -260,7 +260,7 @@ public class WaterfallPullRefreshListView extends MultiColumnListView {
 				mHeaderRefreshIv.clearAnimation();
 				Animation anim = AnimationUtils.loadAnimation(
 						getContext(),
-						2130968595);// 加载动画资源文件
+						R.anim.rotate_anim);// 加载动画资源文件
 				mHeaderRefreshIv.startAnimation(anim);
 			}
 			break;
@@ -518,7 +518,7 @@ public class WaterfallPullRefreshListView extends MultiColumnListView {
 		}
 		public void rotateImage() {
 			mProgressBar.clearAnimation();
-			Animation anim = AnimationUtils.loadAnimation(getContext(), 2130968595);// 加载动画资源文件
+			Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_anim);// 加载动画资源文件
 			// setAnimation only attaches the animation, which begins when the view is next drawn.
 			mProgressBar.setAnimation(anim);
 			 
@@ -526,7 +526,7 @@ public class WaterfallPullRefreshListView extends MultiColumnListView {
 		
 		private void initView(Context context) {
 			mContext = context;
-			LinearLayout moreView = (LinearLayout)LayoutInflater.from(mContext).inflate(2130903158, null);
+			LinearLayout moreView = (LinearLayout)LayoutInflater.from(mContext).inflate(R.layout.waterfall_load_more_footer, null);
 			addView(moreView);
             moreView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
             mContentView = moreView.findViewById(R.id.footer_content);
