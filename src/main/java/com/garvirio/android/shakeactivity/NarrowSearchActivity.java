@@ -324,7 +324,7 @@ public class NarrowSearchActivity extends TranslateAnimationActivity implements 
 				for (NarrowCategory cat : resultListCategory) {
 					cat.is_focused = false;
 				}
-				((NarrowCategory) (resultListCategory.get(position))).is_focused = true;
+				resultListCategory.get(position).is_focused = true;
 				filterLeftAdapater.notifyDataSetChanged();
 				replaceOneLeftView(position);
 				// The first group tap leaves the sort tab. It clears the tab background and
@@ -455,7 +455,7 @@ public class NarrowSearchActivity extends TranslateAnimationActivity implements 
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
-				long l) {
+				long id) {
 			// Taps beyond resultList, or taps while it is null, are ignored.
 			if (resultList != null && position < resultList.size()) {
 				filterAdapater.setmSelectPos(position);
@@ -467,7 +467,7 @@ public class NarrowSearchActivity extends TranslateAnimationActivity implements 
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
-				long l) {
+				long id) {
 			setSelectedSort(position);
 		}
 	};
@@ -634,7 +634,7 @@ public class NarrowSearchActivity extends TranslateAnimationActivity implements 
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.listview_row_item_check, null);
 			}
-			String price = (String) datas[position];
+			String price = datas[position];
 			TextView priceTv = (TextView) convertView.findViewById(R.id.text);
 			View ic_select = convertView.findViewById(R.id.ic_select);
 			if (position == mSelectPos) {

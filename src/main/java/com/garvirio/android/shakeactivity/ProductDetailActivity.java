@@ -127,7 +127,7 @@ public class ProductDetailActivity extends TranslateAnimationActivity
 	private MyListView mFreeGiftList;
 	private GiftListAdapter mGiftListAdapter;
 
-	private boolean b_mIsDestroyed = false;
+	private boolean mIsDestroyed = false;
 
 	private boolean isSquare = true;
 
@@ -148,7 +148,7 @@ public class ProductDetailActivity extends TranslateAnimationActivity
 		mContext = this;
 		mProductID = getIntent().getStringExtra("product_id");
 		logger.v("ProductID: " + mProductID);
-		b_mIsDestroyed = false;
+		mIsDestroyed = false;
 		initView();
 		loadBabyDetail();
 		loadSpecifications();
@@ -230,11 +230,11 @@ public class ProductDetailActivity extends TranslateAnimationActivity
 										.getHeaderViewsCount();
 						if (i < mDataList.size() && i >= 0) {
 							ProductInfo p = mDataList.get(i);
-							Intent i1 = new Intent(ProductDetailActivity.this,
+							Intent intent = new Intent(ProductDetailActivity.this,
 									ProductDetailActivity.class);
-							i1.putExtra("product_id", p.item_id);
-							BabyTextUtil.setBabyIntent(p, i1);
-							startActivity(i1);
+							intent.putExtra("product_id", p.item_id);
+							BabyTextUtil.setBabyIntent(p, intent);
+							startActivity(intent);
 							// The current page is finished, so moving from one suggested product
 							// to the next replaces the page instead of stacking pages.
 							finish();
@@ -409,25 +409,25 @@ public class ProductDetailActivity extends TranslateAnimationActivity
 	}
 
 	// 显示购物车中商品数量
-	public static void refreshCartIcon(String cString, TextView mNumHint) {
+	public static void refreshCartIcon(String cartCount, TextView numHint) {
 		// Empty or non-digit text hides the badge, so "-1" is hidden as well. Zero also hides it.
 		// A digit string too long for an int makes parseInt throw.
-		if (TextUtils.isEmpty(cString) || !TextUtils.isDigitsOnly(cString)) {
-			if (mNumHint != null) {
-				mNumHint.setText("");
-				mNumHint.setVisibility(View.GONE);
+		if (TextUtils.isEmpty(cartCount) || !TextUtils.isDigitsOnly(cartCount)) {
+			if (numHint != null) {
+				numHint.setText("");
+				numHint.setVisibility(View.GONE);
 			}
 		} else {
-			int cnt = Integer.parseInt(cString);
+			int cnt = Integer.parseInt(cartCount);
 			if (cnt > 0) {
-				if (mNumHint != null) {
-					mNumHint.setText(cString);
-					mNumHint.setVisibility(View.VISIBLE);
+				if (numHint != null) {
+					numHint.setText(cartCount);
+					numHint.setVisibility(View.VISIBLE);
 				}
 			} else {
-				if (mNumHint != null) {
-					mNumHint.setText("");
-					mNumHint.setVisibility(View.GONE);
+				if (numHint != null) {
+					numHint.setText("");
+					numHint.setVisibility(View.GONE);
 				}
 			}
 		}
@@ -530,7 +530,7 @@ public class ProductDetailActivity extends TranslateAnimationActivity
 	@Override
 	public void onSuccess(final RequestType requestType, final Object result) {
 		// Late responses after onDestroy are dropped.
-		if (b_mIsDestroyed) {
+		if (mIsDestroyed) {
 			return;
 		}
 		switch (requestType) {
@@ -1090,7 +1090,7 @@ public class ProductDetailActivity extends TranslateAnimationActivity
 
 	@Override
 	public void onFailure(final RequestType requestType, Object result) {
-		if (b_mIsDestroyed) {
+		if (mIsDestroyed) {
 			return;
 		}
 		hideProgressBar();
@@ -1229,13 +1229,13 @@ public class ProductDetailActivity extends TranslateAnimationActivity
 			intent.putExtra(Intent.EXTRA_SUBJECT, "");
 			String url = MatchInterfaceFactory.getMatchInterface()
 					.getItemShareUrl(mProductInfo.item_url);
-			String s = TextUtils.isEmpty(mProductInfo.display_text) ? ""
+			String displayText = TextUtils.isEmpty(mProductInfo.display_text) ? ""
 					: mProductInfo.display_text;
 			String shareInfoStr = String.format(
-					getString(R.string.text_share_info), s, url);
+					getString(R.string.text_share_info), displayText, url);
 			intent.putExtra(Intent.EXTRA_TEXT, shareInfoStr);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(Intent.createChooser(intent, (CharSequence) getTitle()));
+			startActivity(Intent.createChooser(intent, getTitle()));
 		}
 	}
 
@@ -1256,7 +1256,7 @@ public class ProductDetailActivity extends TranslateAnimationActivity
 				mRefreshReceiver);
 		// Set after unregistering the receiver so that request callbacks arriving later return at
 		// once instead of touching released views.
-		b_mIsDestroyed = true;
+		mIsDestroyed = true;
 	}
 
 	@Override
@@ -1325,11 +1325,11 @@ public class ProductDetailActivity extends TranslateAnimationActivity
 			// A cart update refreshes the badge. When auto-scroll is asked for and the list is
 			// still near the top, the list moves to the "might like" header and a hint is shown.
 			if (intent.getAction().equals("ACTION_REFRESH_CART_DATA")) {
-				String cString = intent
+				String cartCount = intent
 						.getStringExtra("ACTION_REFRESH_CART_DATA");
 				boolean isScroll = intent.getBooleanExtra(
 						"ACTION_AUTO_SCROLL_MIGHT_LIKE", false);
-				refreshCartIcon(cString, mNumHint);
+				refreshCartIcon(cartCount, mNumHint);
 				if (isScroll && (mListView != null)
 						&&(mListView.getFirstVisiblePositionWithHeaderCount()<3)) {
 					mListView.smoothScrollBy(1, 0);

@@ -168,7 +168,7 @@ public class RootActivity extends NavigationDrawerBaseActivity implements
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 // Only the path segments are sent; the host is not. For example, a path of
                 // /product/123 becomes {"product", "123"}.
-                intent.putExtra("action.push.open", (String[])deepLinks.toArray(new String[deepLinks.size()]));
+                intent.putExtra("action.push.open", deepLinks.toArray(new String[deepLinks.size()]));
                 BoxApplication.getLocalBroadcastManager().sendBroadcast(intent);
             } catch (Exception e) {
                 logger.d("push parse err:" + e);
@@ -211,13 +211,13 @@ public class RootActivity extends NavigationDrawerBaseActivity implements
 				finish();
 				System.exit(0);
 			} else if (action.equals("ACTION_REFRESH_CART_DATA")){
-				String cString=intent.getStringExtra("ACTION_REFRESH_CART_DATA");
+				String cartCount=intent.getStringExtra("ACTION_REFRESH_CART_DATA");
 				// The count is pushed to both the tab bar and the left menu, when each exists.
 				if(mTabMenuView!=null)
-				mTabMenuView.setAddedCartNum(cString);
+				mTabMenuView.setAddedCartNum(cartCount);
 				SlideMenuFragment fr = (SlideMenuFragment)(getSupportFragmentManager().findFragmentById(R.id.menu_content_left));
 				if(fr!=null){
-					fr.setCartNum(cString);
+					fr.setCartNum(cartCount);
 
 				}
 			} else if (action.equals("action.push.update_channel")) {
@@ -523,9 +523,9 @@ public class RootActivity extends NavigationDrawerBaseActivity implements
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		Fragment fr = fragmentManager.findFragmentById(R.id.content_frame);
 
-		String Tag = fr.getTag();
+		String tag = fr.getTag();
 		// The item is already shown, so only the right button is restored.
-		if(Tag.equals(Integer.toString(item.getId())))
+		if(tag.equals(Integer.toString(item.getId())))
 		{
 			if(mLightNavActionBarWrapper.hasRightButtonVisible()){
 				mLightNavActionBarWrapper.setRightButtonVisible(View.VISIBLE);
@@ -577,8 +577,8 @@ public class RootActivity extends NavigationDrawerBaseActivity implements
 			if (resultCode == RESULT_OK) {
 				ArrayList<NarrowCategory> resultListCategory = (ArrayList<NarrowCategory>) data
 						.getSerializableExtra("result_price");
-				SysSortsRequest.SortItem obj = (SysSortsRequest.SortItem) data.getSerializableExtra("result_sort");
-				int sourceList = data.getIntExtra("SELECTED_SORT", 0);
+				SysSortsRequest.SortItem sortItem = (SysSortsRequest.SortItem) data.getSerializableExtra("result_sort");
+				int selectedSort = data.getIntExtra("SELECTED_SORT", 0);
 
 		         Fragment fr = getSupportFragmentManager().findFragmentById(
                          R.id.content_frame);
@@ -586,7 +586,7 @@ public class RootActivity extends NavigationDrawerBaseActivity implements
 		                    if (resultListCategory != null) {
 		                        ((ProductListFragment) fr).updataNarrowCategory(resultListCategory);
 		                    }
-		                    ((ProductListFragment) fr).updataSort(obj, sourceList);
+		                    ((ProductListFragment) fr).updataSort(sortItem, selectedSort);
 		                    ((ProductListFragment) fr).onRefresh();
 		                }
 		            }
@@ -792,47 +792,47 @@ public class RootActivity extends NavigationDrawerBaseActivity implements
      * host gives all path segments.
      */
     private String[] parseUri(Uri url) {
-        String[] mArray = new String[2];
+        String[] links = new String[2];
         String host = url.getHost();
         if ("product".equals(host)) {
-            mArray[0] = "product";
-            mArray[1] = url.getPathSegments().get(0);
+            links[0] = "product";
+            links[1] = url.getPathSegments().get(0);
         } else if ("category".equals(host)) {
-            mArray[0] = "category";
-            mArray[1] = url.getPathSegments().get(0);
+            links[0] = "category";
+            links[1] = url.getPathSegments().get(0);
         } else if ("m.shopbox.example".equals(host)) {
             // The kind is the text after the first '='. For example, "page=cart" gives "cart";
             // with no '=', it is the whole query.
             String query = url.getQuery();
             if (query != null) {
                 int pos = query.indexOf("=");
-                mArray[0] = query.substring(pos + 1);
+                links[0] = query.substring(pos + 1);
             } else {
                 List<String> deepLinks = url.getPathSegments();
                 int size = deepLinks.size();
                 if (size > 1 && "list".equalsIgnoreCase(deepLinks.get(size - 2))) {
-                    mArray[0] = "category";
+                    links[0] = "category";
                     // For example, ".../list/shoes_123" gives category "123".
                     int pos = deepLinks.get(size - 1).indexOf("_");
-                    mArray[1] = deepLinks.get(size - 1).substring(pos + 1);
+                    links[1] = deepLinks.get(size - 1).substring(pos + 1);
                 } else if (size > 0) {
                     String tmp = deepLinks.get(size - 1);
                     if (tmp.endsWith(".html")) {
-                        mArray[0] = "product";
+                        links[0] = "product";
                         // For example, "red-shoe_p456.html" gives product "456".
                         int start_pos = tmp.lastIndexOf("_p");
                         int end_pos = tmp.lastIndexOf(".");
-                        mArray[1] = tmp.substring(start_pos + 2, end_pos);
+                        links[1] = tmp.substring(start_pos + 2, end_pos);
                     } else {
-                        mArray[0] = tmp;
+                        links[0] = tmp;
                     }
                 }
             }
         } else {
             List<String> deepLinks = url.getPathSegments();
-            mArray = (String[])deepLinks.toArray(new String[deepLinks.size()]);
+            links = deepLinks.toArray(new String[deepLinks.size()]);
         }
-        return mArray;
+        return links;
     }
     
     @Override

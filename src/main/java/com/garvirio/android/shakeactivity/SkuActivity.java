@@ -388,11 +388,11 @@ public class SkuActivity extends TranslateAnimationActivity implements View.OnCl
         selectedSku.addAll(mSelectedSku);
         Collections.sort(selectedSku, new Comparator<SelectSku>() {
             @Override
-            public int compare(SelectSku arg0, SelectSku arg1) {
+            public int compare(SelectSku lhs, SelectSku rhs) {
                 // Both ids must be numeric strings, or parseInt throws NumberFormatException.
-                int result = Integer.parseInt(arg0.skuid) - Integer.parseInt(arg1.skuid);
+                int result = Integer.parseInt(lhs.skuid) - Integer.parseInt(rhs.skuid);
                 if (result == 0) {
-                    result = Integer.parseInt(arg0.valueid) - Integer.parseInt(arg1.valueid);
+                    result = Integer.parseInt(lhs.valueid) - Integer.parseInt(rhs.valueid);
                 }
                 return result;
             }
@@ -428,10 +428,10 @@ public class SkuActivity extends TranslateAnimationActivity implements View.OnCl
             selectedSku.addAll(mSelectedSku);
             Collections.sort(selectedSku, new Comparator<SelectSku>() {
                 @Override
-                public int compare(SelectSku arg0, SelectSku arg1) {
-                    int result = Integer.parseInt(arg0.skuid) - Integer.parseInt(arg1.skuid);
+                public int compare(SelectSku lhs, SelectSku rhs) {
+                    int result = Integer.parseInt(lhs.skuid) - Integer.parseInt(rhs.skuid);
                     if (result == 0) {
-                        result = Integer.parseInt(arg0.valueid) - Integer.parseInt(arg1.valueid);
+                        result = Integer.parseInt(lhs.valueid) - Integer.parseInt(rhs.valueid);
                     }
                     return result;
                 }
