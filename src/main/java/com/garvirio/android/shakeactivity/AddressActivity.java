@@ -326,8 +326,7 @@ public class AddressActivity extends TranslateAnimationActivity implements View.
      * Prefixes the tip with the "please input" text.
      */
     private void popupMsg(String tip) {
-        String msg = mResources.getString(R.string.pls_input) + tip;
-        popupFullMsg(msg);
+        popupFullMsg(mResources.getString(R.string.pls_input) + tip);
     }
 
     /**
@@ -572,9 +571,9 @@ public class AddressActivity extends TranslateAnimationActivity implements View.
                     if (convertView == null) {
                         convertView = mInflater.inflate(R.layout.com_widget_list_content_tv, null);
                     }
-                    String l = list.get(position);
+                    String taxCodeType = list.get(position);
                     TextView name = (TextView) convertView.findViewById(R.id.item_name);
-                    name.setText(l);
+                    name.setText(taxCodeType);
                     return convertView;
                 }
             };
@@ -614,9 +613,9 @@ public class AddressActivity extends TranslateAnimationActivity implements View.
                 if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.com_widget_list_content_tv, null);
                 }
-                Zone l = zoneList.get(position);
+                Zone zone = zoneList.get(position);
                 TextView name = (TextView) convertView.findViewById(R.id.item_name);
-                name.setText(l.zone_name);
+                name.setText(zone.zone_name);
                 return convertView;
             }
         };
@@ -654,9 +653,9 @@ public class AddressActivity extends TranslateAnimationActivity implements View.
                 if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.com_widget_list_content_tv, null);
                 }
-                Country l = mCountryList.get(position);
+                Country country = mCountryList.get(position);
                 TextView name = (TextView) convertView.findViewById(R.id.item_name);
-                name.setText(l.country_name);
+                name.setText(country.country_name);
                 return convertView;
             }
         };
@@ -921,8 +920,8 @@ public class AddressActivity extends TranslateAnimationActivity implements View.
     abstract class ValueSelectAdapter<T> extends BaseAdapter {
         private ArrayList<T> mValueList = null;
 
-        public ValueSelectAdapter(Context context, ArrayList<T> categoryList) {
-            mValueList = categoryList;
+        public ValueSelectAdapter(Context context, ArrayList<T> valueList) {
+            mValueList = valueList;
         }
 
         @Override

@@ -40,13 +40,13 @@ public class CertificationActivity extends BaseActivity {
                     // The ID holds no comma, so the split is at the last comma and a name keeps
                     // its own. A value with no comma yields one element, so only the name field
                     // is filled.
-                    String[] _c = userData.company.split(",(?=[^,]*$)");
-                    if (!TextUtils.isEmpty(_c[0])) {
-                        mNameEdit.setText(_c[0]);
+                    String[] parts = userData.company.split(",(?=[^,]*$)");
+                    if (!TextUtils.isEmpty(parts[0])) {
+                        mNameEdit.setText(parts[0]);
 
                     }
-                    if (_c.length > 1 && !TextUtils.isEmpty(_c[1])) {
-                        mIdEdit.setText(_c[1]);
+                    if (parts.length > 1 && !TextUtils.isEmpty(parts[1])) {
+                        mIdEdit.setText(parts[1]);
                     }
                 }
                 break;
@@ -112,18 +112,18 @@ public class CertificationActivity extends BaseActivity {
                 case R.id.cetification_activity_head_finish:
                     String name = mNameEdit.getText().toString().trim();
                     if (name.length() < 2) {
-                        Toast _t = Toast.makeText(CertificationActivity.this,
+                        Toast toast = Toast.makeText(CertificationActivity.this,
                                                   getString(R.string.personal_name_error), Toast.LENGTH_LONG);
-                        _t.show();
+                        toast.show();
                         return;
                     }
                     // The ID is not trimmed, so surrounding spaces count toward the 15/18 length
                     // and fail the digit check.
                     String id = mIdEdit.getText().toString();
                     if (checkIdNumberValidity(id) == false) {
-                        Toast _s = Toast.makeText(CertificationActivity.this, getString(R.string.personal_id_error),
+                        Toast toast = Toast.makeText(CertificationActivity.this, getString(R.string.personal_id_error),
                                                   Toast.LENGTH_LONG);
-                        _s.show();
+                        toast.show();
                         return;
                     }
                     // Stored as "name,id", the same layout onSuccess splits on the last comma.

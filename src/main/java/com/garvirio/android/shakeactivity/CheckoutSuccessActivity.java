@@ -115,19 +115,17 @@ public class CheckoutSuccessActivity extends TranslateAnimationActivity
         mLoadingInfoView = (LoadingInfoView) findViewById(R.id.loadingview);
         mLoadingInfoView.setRefreshListener(this);
 
-        Intent getdata = getIntent();
-
-        String fromType = getdata.getStringExtra("from_type");
+        String fromType = intent.getStringExtra("from_type");
         mFromType = fromType;
 
         // 写入数据信息
         if ("wt_wu".equals(fromType)
                         || "creidcart".equals(fromType)) { // 写入汇款或信用卡支付正确信息
-            mCheckouSuccessDetail = (CheckoutSuccessDetail) getdata.getSerializableExtra("success_data");
+            mCheckouSuccessDetail = (CheckoutSuccessDetail) intent.getSerializableExtra("success_data");
             setUI();
 
         } else {
-            mSheckoutSessionkey = getdata.getStringExtra("checkoutsessionkey");
+            mSheckoutSessionkey = intent.getStringExtra("checkoutsessionkey");
             getSuccessDetail();
         }
         // Sent on every creation, whichever path loaded the detail, so listeners reload the cart
@@ -278,16 +276,16 @@ public class CheckoutSuccessActivity extends TranslateAnimationActivity
             }
         }
 
-        Intent uShareIntent = new Intent(android.content.Intent.ACTION_SEND);
-        uShareIntent.setType("text/plain");
-        uShareIntent.putExtra(Intent.EXTRA_SUBJECT, "");
+        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, "");
         
         String detailUrl = MatchInterfaceFactory.getMatchInterface().getItemShareUrl(firstItem.item_url);
         String title = firstItem.item_title;
         String shareInfo = String.format(getString(R.string.share_text), title, detailUrl);
-        uShareIntent.putExtra(Intent.EXTRA_TEXT, shareInfo);
-        uShareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        this.startActivity(Intent.createChooser(uShareIntent, this.getTitle()));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareInfo);
+        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        this.startActivity(Intent.createChooser(shareIntent, this.getTitle()));
     }
 
     @Override

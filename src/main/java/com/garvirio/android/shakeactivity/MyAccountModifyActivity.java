@@ -46,8 +46,7 @@ public class MyAccountModifyActivity extends TranslateAnimationActivity implemen
         mBtnTitleRightDone = (Button) findViewById(R.id.right_menu_btn);
         mBtnTitleRightDone.setOnClickListener(this);
 
-        int iType = getType();
-        initView(iType);
+        initView(getType());
     }
 
     private void initHandler() {

@@ -3,6 +3,7 @@ package com.garvirio.android.shakeactivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -187,8 +188,8 @@ public class MyOrderDetailActivity extends TranslateAnimationActivity implements
         if (ORDERITEM.equals(mListType)) {
             mListViewCartSummary.expandGroup(0);
         } else if (ORDERPACKAGE.equals(mListType)) {
-            for (int K = 0; K < mListOrderItem.size(); K++) {
-                mListViewCartSummary.expandGroup(K);
+            for (int i = 0; i < mListOrderItem.size(); i++) {
+                mListViewCartSummary.expandGroup(i);
             }
         }
         loadTracking();
@@ -390,12 +391,12 @@ public class MyOrderDetailActivity extends TranslateAnimationActivity implements
                 if (mListType.equals(ORDERITEM)) {
                     mListViewCartSummary.expandGroup(0);
                 } else if (mListType.equals(ORDERPACKAGE)) {
-                    for (int K = 0; K < mListOrderItem.size(); K++) {
-                        mListViewCartSummary.expandGroup(K);
+                    for (int i = 0; i < mListOrderItem.size(); i++) {
+                        mListViewCartSummary.expandGroup(i);
                     }
                 }
                 // A transparent selector, so tapped rows show no highlight.
-                mListViewCartSummary.setSelector(new ColorDrawable(0));
+                mListViewCartSummary.setSelector(new ColorDrawable(Color.TRANSPARENT));
                 // Returning true consumes group clicks, so the groups expanded above can never be
                 // collapsed by a tap.
                 mListViewCartSummary
@@ -431,7 +432,7 @@ public class MyOrderDetailActivity extends TranslateAnimationActivity implements
         // the same assumption.
         for (int i = 0; i < arrayOrderTotals.size(); i++) {
 
-            OrderTotal orderTotal = (OrderTotal) arrayOrderTotals.get(i);
+            OrderTotal orderTotal = arrayOrderTotals.get(i);
             View v = mInflater.inflate(R.layout.my_order_summary_item, null);
             mViewFooterOption.addView(v);
 
@@ -604,7 +605,7 @@ public class MyOrderDetailActivity extends TranslateAnimationActivity implements
             // store address put into its format string. Neither tip is hidden again here for other
             // statuses.
             if (order.current_order_status_id == 2) {
-                String infoStr = (String) String.format(
+                String infoStr = String.format(
                         getString(R.string.order_cancle_toast),
                         "http://www.store.example");
                 orderCancleTextView.setText(infoStr);
@@ -612,7 +613,7 @@ public class MyOrderDetailActivity extends TranslateAnimationActivity implements
 
             }
             if (order.current_order_status_id == 4) {
-                String infoStr = (String) String.format(
+                String infoStr = String.format(
                         getString(R.string.order_duty_toast),
                         "http://www.store.example");
                 orderDutyTextView.setText(infoStr);
@@ -730,10 +731,10 @@ public class MyOrderDetailActivity extends TranslateAnimationActivity implements
             // A "callback" response is acted on only when its api is "vela.checkout.detail.get".
             // Other APIs are ignored. optInt gives 0 when unique_preorder_id is missing.
             if (info.has("callback")) {
-                JSONObject paJsonObject = info.optJSONObject("callback");
-                String api = paJsonObject.optString("api");
+                JSONObject callbackObject = info.optJSONObject("callback");
+                String api = callbackObject.optString("api");
                 if (api.equals("vela.checkout.detail.get")) {
-                    JSONObject params = paJsonObject.optJSONObject("parameters");
+                    JSONObject params = callbackObject.optJSONObject("parameters");
                     int unid = params.optInt("unique_preorder_id");
                     Intent intent = new Intent(MyOrderDetailActivity.this,
                             PlaceOrderActivity.class);
@@ -746,11 +747,11 @@ public class MyOrderDetailActivity extends TranslateAnimationActivity implements
             } else if (info.has("payment_detail")) {
                 PaymentDetail paymentDetail = new PaymentDetail();
                 JSONObject detailOject = info.optJSONObject("payment_detail");
-                String paypal_url = detailOject.optString("payment_url");
+                String payment_url = detailOject.optString("payment_url");
                 String return_url = detailOject.optString("return_url");
                 String cancel_url = detailOject.optString("cancel_url");
                 String shopping_url = detailOject.optString("shopping_url");
-                paymentDetail.payment_url = paypal_url;
+                paymentDetail.payment_url = payment_url;
                 paymentDetail.return_url = return_url;
                 paymentDetail.cancel_url = cancel_url;
                 paymentDetail.shopping_url = shopping_url;
@@ -807,14 +808,14 @@ public class MyOrderDetailActivity extends TranslateAnimationActivity implements
      * <p/>
      * Check out completed.
      *
-     * @param c
+     * @param checkoutJson
      *            Check out data.
      */
-    private void onCheckOutComplete(Object c) {
+    private void onCheckOutComplete(Object checkoutJson) {
 
         // A CallbackModel result is only logged. Any other result opens PlaceOrderActivity with
         // the raw checkout JSON.
-        Object result = CheckOutDetailRequest.parserCheckOutModel(c);
+        Object result = CheckOutDetailRequest.parserCheckOutModel(checkoutJson);
 
         if (result instanceof CallbackModel) {
             logger.v("onSuccess ================= callback");
@@ -823,7 +824,7 @@ public class MyOrderDetailActivity extends TranslateAnimationActivity implements
             Intent intent = new Intent(this, PlaceOrderActivity.class);
             intent.putExtra("fromActivity", "fromOrderDetailActivity");
             intent.putExtra("fromType", "checkoutDetail");
-            intent.putExtra("checkoutmodestring", ((JSONObject) c).toString());
+            intent.putExtra("checkoutmodestring", ((JSONObject) checkoutJson).toString());
             // mUnPreorderid must be a decimal integer string here, or parseInt throws.
             intent.putExtra("unique_preorder_id",
                     Integer.parseInt(mUnPreorderid));
@@ -877,13 +878,13 @@ public class MyOrderDetailActivity extends TranslateAnimationActivity implements
         } else {
             try {
                 if (mOrder.current_order_status_id == 1) {
-                    OrderCancelPendingOrder reqZeus = new OrderCancelPendingOrder(this);
-                    reqZeus.get(mOrderid);
+                    OrderCancelPendingOrder request = new OrderCancelPendingOrder(this);
+                    request.get(mOrderid);
 
                 } else if (mOrder.current_order_status_id == -1) {
-                    OrderDeleteDraftOderRequest reqZeus = new OrderDeleteDraftOderRequest(
+                    OrderDeleteDraftOderRequest request = new OrderDeleteDraftOderRequest(
                             this);
-                    reqZeus.get(mUnPreorderid);
+                    request.get(mUnPreorderid);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -904,7 +905,7 @@ public class MyOrderDetailActivity extends TranslateAnimationActivity implements
             case R.id.check_in: {
 
                 CustomDialog.Builder builder = new CustomDialog.Builder(this);
-                DialogInterface.OnClickListener l = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -920,8 +921,8 @@ public class MyOrderDetailActivity extends TranslateAnimationActivity implements
                     }
                 };
                 builder.setMessage(R.string.is_delete_order);
-                builder.setNegativeButton(R.string.cancel, l);
-                builder.setPositiveButton(R.string.delete, l);
+                builder.setNegativeButton(R.string.cancel, listener);
+                builder.setPositiveButton(R.string.delete, listener);
                 CustomDialog dialog = builder.create();
                 dialog.show();
                 break;
@@ -997,10 +998,10 @@ public class MyOrderDetailActivity extends TranslateAnimationActivity implements
         if ((position - 1) < mListOrderItem.size()) {
             OrderItem item = (OrderItem) mListOrderItem.get(position - 1);
             if (item != null) {
-                Intent i = new Intent(this, ProductDetailActivity.class);
-                BabyTextUtil.setBabyIntent(item, i);
-                i.putExtra("product_id", item.item_id);
-                startActivity(i);
+                Intent intent = new Intent(this, ProductDetailActivity.class);
+                BabyTextUtil.setBabyIntent(item, intent);
+                intent.putExtra("product_id", item.item_id);
+                startActivity(intent);
                 overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
             }
         }
@@ -1228,11 +1229,11 @@ public class MyOrderDetailActivity extends TranslateAnimationActivity implements
          * adapter sees the new data. Assigning a new list to mListOrderItem or trackingList would
          * leave the adapter showing the old one.
          */
-        MyOrderDetailCartSummaryAdapter(Context context, ArrayList arraylist, ArrayList trackList) {
+        MyOrderDetailCartSummaryAdapter(Context context, ArrayList orderList, ArrayList trackList) {
 
             mLayoutInflater = LayoutInflater.from(context);
             mContext = context;
-            mOrdersList = arraylist;
+            mOrdersList = orderList;
             mTrackingList = trackList;
         }
 
@@ -1262,8 +1263,8 @@ public class MyOrderDetailActivity extends TranslateAnimationActivity implements
                 // reached.
                 if (list.size() == 0)
                     return size;
-                OrderPackage package1 = list.get(groupPosition);
-                size = package1.package_items.size();
+                OrderPackage orderPackage = list.get(groupPosition);
+                size = orderPackage.package_items.size();
             } else if (mListType.equals(ORDERITEM)) {
                 size = mOrdersList.size();
             }
@@ -1513,25 +1514,25 @@ public class MyOrderDetailActivity extends TranslateAnimationActivity implements
             OrderItem item = null;
             if (mListType.equals(ORDERITEM)) {
                 ArrayList<OrderItem> itemsList = mOrdersList;
-                item = (OrderItem) itemsList.get(childPosition);
+                item = itemsList.get(childPosition);
                 // Hides the separator under the last item of the single group.
                 if (childPosition == itemsList.size() - 1) {
                     hoder.split.setVisibility(View.GONE);
                 }
             } else if (mListType.equals(ORDERPACKAGE) && mTrackingList.isEmpty()) {
                 ArrayList<OrderPackage> list = mOrdersList;
-                OrderPackage package1 = list.get(groupPosition);
-                item = package1.package_items.get(childPosition);
-                if (childPosition == package1.package_items.size() - 1) {
+                OrderPackage orderPackage = list.get(groupPosition);
+                item = orderPackage.package_items.get(childPosition);
+                if (childPosition == orderPackage.package_items.size() - 1) {
                     hoder.split.setVisibility(View.GONE);
                 }
             } else if (mListType.equals(ORDERPACKAGE) && !mTrackingList.isEmpty()) {
                 ArrayList<OrderPackage> list = mOrdersList;
-                OrderPackage package1 = list.get(groupPosition);
-                item = package1.package_items.get(childPosition);
+                OrderPackage orderPackage = list.get(groupPosition);
+                item = orderPackage.package_items.get(childPosition);
                 // In this branch mTrackingList is known to be non-empty, so the second condition
                 // always holds. The separator is hidden after the last item of every package.
-                if (childPosition == package1.package_items.size() - 1
+                if (childPosition == orderPackage.package_items.size() - 1
                         && (groupPosition == list.size() - 1 || !mTrackingList
                         .isEmpty())) {
                     hoder.split.setVisibility(View.GONE);
@@ -1580,16 +1581,16 @@ public class MyOrderDetailActivity extends TranslateAnimationActivity implements
                 }
                 hoder.mTextViewqty.setText(item.item_qty);
 
-                final OrderItem iitem = item;
+                final OrderItem orderItem = item;
                 hoder.mOrder.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        Intent i = new Intent(MyOrderDetailActivity.this,
+                        Intent intent = new Intent(MyOrderDetailActivity.this,
                                 ProductDetailActivity.class);
-                        BabyTextUtil.setBabyIntent(iitem, i);
-                        i.putExtra("product_id", iitem.item_id);
-                        startActivity(i);
+                        BabyTextUtil.setBabyIntent(orderItem, intent);
+                        intent.putExtra("product_id", orderItem.item_id);
+                        startActivity(intent);
                         overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
                     }
                 });
@@ -1612,11 +1613,11 @@ public class MyOrderDetailActivity extends TranslateAnimationActivity implements
 
             // Position 0 is the header view, so the item index is position minus one.
             OrderItem item = (OrderItem) mListOrderItem.get(position - 1);
-            Intent i = new Intent(MyOrderDetailActivity.this,
+            Intent intent = new Intent(MyOrderDetailActivity.this,
                     ProductDetailActivity.class);
-            BabyTextUtil.setBabyIntent(item, i);
-            i.putExtra("product_id", item.item_id);
-            startActivity(i);
+            BabyTextUtil.setBabyIntent(item, intent);
+            intent.putExtra("product_id", item.item_id);
+            startActivity(intent);
             overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
         }
     }
@@ -1654,7 +1655,7 @@ public class MyOrderDetailActivity extends TranslateAnimationActivity implements
             mTicketEnterList.setAdapter(mTicketEnterListAdapter);
             mTicketEnterList.setOnItemClickListener(mTicketEnterListAdapter);
             // setBackground exists only from API 16, so older versions use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 mPopupView.setBackgroundDrawable(getResources().getDrawable(
                         R.drawable.home_sendfront_pop));
             } else {
@@ -1670,8 +1671,7 @@ public class MyOrderDetailActivity extends TranslateAnimationActivity implements
                 }
             });
         }
-        ColorDrawable cd = new ColorDrawable(0);
-        mPopuWindow.setBackgroundDrawable(cd);
+        mPopuWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Dims the detail layout through its foreground while the popup is open. The dismiss
         // listener sets it back to 0, the value onCreate starts with.
         mOrderDetailLayout.getForeground().setAlpha(80);
@@ -1685,8 +1685,8 @@ public class MyOrderDetailActivity extends TranslateAnimationActivity implements
     }
 
     private void getTicketsEnter(int orderStatusId, String orderId) {
-        TicketReasonsByOrderStatusGet r = new TicketReasonsByOrderStatusGet(this);
-        r.get(orderStatusId, orderId);
+        TicketReasonsByOrderStatusGet request = new TicketReasonsByOrderStatusGet(this);
+        request.get(orderStatusId, orderId);
     }
 
     private void crteatTicket(TicketReasonItem ticketReasonItem) {

@@ -319,10 +319,10 @@ public class PlaceOrderActivity extends TranslateAnimationActivity implements Vi
 			String cString = this.getIntent().getStringExtra("checkoutmodestring");
 			if (!TextUtils.isEmpty(cString)) {
 				try {
-					CheckoutDetailModel m = (CheckoutDetailModel) CheckOutDetailRequest.parserCheckOutModel(new JSONObject(cString));
+					CheckoutDetailModel model = (CheckoutDetailModel) CheckOutDetailRequest.parserCheckOutModel(new JSONObject(cString));
 					String sessionkey = AppUtil.handleSessionKey(mContext, 0, null);
 					if (!TextUtils.isEmpty(sessionkey)) {
-						if (!TextUtils.isEmpty(m.checkout_sessionkey) && !sessionkey.equals(m.checkout_sessionkey)) {
+						if (!TextUtils.isEmpty(model.checkout_sessionkey) && !sessionkey.equals(model.checkout_sessionkey)) {
 							logger.d("sessionkey differs from checkout_sessionkey");
 							AppUtil.handleSessionKey(mContext, 1, null);
 							AppUtil.jumpLogin(this);
@@ -330,12 +330,12 @@ public class PlaceOrderActivity extends TranslateAnimationActivity implements Vi
 							return;
 						}
 					} else {
-						if (!TextUtils.isEmpty(m.checkout_sessionkey)) {
+						if (!TextUtils.isEmpty(model.checkout_sessionkey)) {
 							logger.d("checkout_sessionkey received");
-							AppUtil.handleSessionKey(mContext, 1, m.checkout_sessionkey);
+							AppUtil.handleSessionKey(mContext, 1, model.checkout_sessionkey);
 						}
 					}
-					setCheckOutData(m);
+					setCheckOutData(model);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -361,8 +361,8 @@ public class PlaceOrderActivity extends TranslateAnimationActivity implements Vi
 
 	private void initOnRootLayoutSizeChangeListener() {
 		mScrollView = (ScrollView) findViewById(R.id.scrollView1);
-		SizeChangeListenRelativeLayout mRootLayout = (SizeChangeListenRelativeLayout) findViewById(R.id.root);
-		mRootLayout.setOnResizeListener(new SizeChangeListenRelativeLayout.OnResizeListener() {
+		SizeChangeListenRelativeLayout rootLayout = (SizeChangeListenRelativeLayout) findViewById(R.id.root);
+		rootLayout.setOnResizeListener(new SizeChangeListenRelativeLayout.OnResizeListener() {
 			@Override
 			public void OnResize(int w, int h, int oldw, int oldh) {
 				if (mIsFocus && mSoftHeight == 0) {
@@ -374,8 +374,8 @@ public class PlaceOrderActivity extends TranslateAnimationActivity implements Vi
 				} else if (h - oldh < mSoftHeight) {
 					mChange = 2;
 				}
-				Handler mHandler = new Handler();
-				mHandler.post(new Runnable() {
+				Handler handler = new Handler();
+				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						if (mChange != 1) {
@@ -403,9 +403,9 @@ public class PlaceOrderActivity extends TranslateAnimationActivity implements Vi
 	private void refreshCheckOutData(String cString) {
 		if (!TextUtils.isEmpty(cString)) {
 			try {
-				Object m = CheckOutDetailRequest.parserCheckOutModel(new JSONObject(cString));
-				if (m instanceof CheckoutDetailModel) {
-					setCheckOutData(m);
+				Object model = CheckOutDetailRequest.parserCheckOutModel(new JSONObject(cString));
+				if (model instanceof CheckoutDetailModel) {
+					setCheckOutData(model);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -790,11 +790,11 @@ public class PlaceOrderActivity extends TranslateAnimationActivity implements Vi
 			showPaymentMethodSelect();
 			break;
 		case R.id.show_shipping_address:
-			Intent my_address = new Intent(this, MyAddressBookActivity.class);
-			my_address.putExtra("type", "TYPE_PLACEORDER");
-			my_address.putExtra("SELECTED_SHIPPING_ADDRESS_ID", mCheckoutDetailModel.selected_shipping_address_id);
-			my_address.putExtra("unique_preorder_id", ""+mUnPreorderid);
-			startActivityForResult(my_address, 100);
+			Intent addressBookIntent = new Intent(this, MyAddressBookActivity.class);
+			addressBookIntent.putExtra("type", "TYPE_PLACEORDER");
+			addressBookIntent.putExtra("SELECTED_SHIPPING_ADDRESS_ID", mCheckoutDetailModel.selected_shipping_address_id);
+			addressBookIntent.putExtra("unique_preorder_id", ""+mUnPreorderid);
+			startActivityForResult(addressBookIntent, 100);
 			overridePendingTransition(R.anim.new_alpha_in, R.anim.out_alpha_int);
 			LoggerFactory.GAEventTrack(this, "UI", "/ShoppingCart/PlaceOrder/ShippingAddress", "选择配送地址", null);
 			break;
@@ -980,15 +980,15 @@ public class PlaceOrderActivity extends TranslateAnimationActivity implements Vi
 
 	private void onCouponUpdate(Object result) {
 		if (result instanceof CheckoutDetailModel) {
-			CheckoutDetailModel co = (CheckoutDetailModel) result;
-			if (co.mCouponList != null && co.mCouponList.size() > 0) {
+			CheckoutDetailModel model = (CheckoutDetailModel) result;
+			if (model.mCouponList != null && model.mCouponList.size() > 0) {
 				isApply = false;
 				mCoupButton.setText(mResources.getString(R.string.place_order_remove));
 				mCoupLayout.setVisibility(View.GONE);
 				mCoupEdit.setVisibility(View.GONE);
 				mCoupTips.setVisibility(View.VISIBLE);
-				Coupon mCoupon = co.mCouponList.get(0);
-				mCoupTips.setText(getString(R.string.coup_activited_tip, mCoupon.coupon_code, mCoupon.coupon_amount, mCoupon.coupon_expire_date));
+				Coupon coupon = model.mCouponList.get(0);
+				mCoupTips.setText(getString(R.string.coup_activited_tip, coupon.coupon_code, coupon.coupon_amount, coupon.coupon_expire_date));
 			} else {
 				isApply = true;
 				mCoupButton.setText(mResources.getString(R.string.place_order_apply));
@@ -1007,8 +1007,8 @@ public class PlaceOrderActivity extends TranslateAnimationActivity implements Vi
 		mSummCouponTotal.setVisibility(View.GONE);
 	}
 
-	private void onDoCallBack(CallbackModel m) {
-		if (m != null && m.api.contains("vela.shoppingcart.get")) {
+	private void onDoCallBack(CallbackModel callback) {
+		if (callback != null && callback.api.contains("vela.shoppingcart.get")) {
 			if (mLoadingInfoView.getVisibility() != View.VISIBLE) {
 				showProgressBar();
 			}
@@ -1020,9 +1020,9 @@ public class PlaceOrderActivity extends TranslateAnimationActivity implements Vi
 		}
 	}
 
-	private void onGetPlaceOrder(CallbackModel m) {
-		if (m != null && m.api.contains("vela.checkout.detail.get")) {
-			mUnPreorderid = Integer.parseInt(m.unique_preorder_id);
+	private void onGetPlaceOrder(CallbackModel callback) {
+		if (callback != null && callback.api.contains("vela.checkout.detail.get")) {
+			mUnPreorderid = Integer.parseInt(callback.unique_preorder_id);
 			getCheckoutDetail();
 			showProgressBar();
 		}
@@ -1157,7 +1157,7 @@ public class PlaceOrderActivity extends TranslateAnimationActivity implements Vi
 		}
 
 		@Override
-		public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long ids) {
+		public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 			String sm_code = mCheckoutDetailModel.mShippingMethodList.get(position).sm_code;
 			updateShippingMethod(sm_code);
 			if (mPopDialog != null) {
@@ -1223,7 +1223,7 @@ public class PlaceOrderActivity extends TranslateAnimationActivity implements Vi
 		}
 
 		@Override
-		public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long ids) {
+		public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 
 			String pm_code = paymethodList.get(position).pm_code;
 			updatePaymentMethod(pm_code);
@@ -1284,7 +1284,7 @@ public class PlaceOrderActivity extends TranslateAnimationActivity implements Vi
 		}
 
 		@Override
-		public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long ids) {
+		public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 
 			mSnapshotId = limitRewardsList.get(position).snapshot_id;
 			updateLimitReward(mSnapshotId);

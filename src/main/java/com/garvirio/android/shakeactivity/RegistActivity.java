@@ -291,8 +291,8 @@ public class RegistActivity extends TranslateAnimationActivity implements
 			return;
 		}
 
-		RegisterTokenRequest r = new RegisterTokenRequest(this);
-		r.get();
+		RegisterTokenRequest request = new RegisterTokenRequest(this);
+		request.get();
 
 		showProgressBar();
 	}

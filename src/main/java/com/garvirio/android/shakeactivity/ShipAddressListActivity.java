@@ -53,9 +53,9 @@ public class ShipAddressListActivity extends TranslateAnimationActivity
 				mBackListener1);
 
 		// add a new address.
-		TextView mRight = (TextView) findViewById(R.id.top_right1);
-		mRight.setText(mResources.getString(R.string.address_add));
-		mRight.setOnClickListener(this);
+		TextView addButton = (TextView) findViewById(R.id.top_right1);
+		addButton.setText(mResources.getString(R.string.address_add));
+		addButton.setOnClickListener(this);
 		
 		initViews();
 		loadData(false);
@@ -194,13 +194,12 @@ public class ShipAddressListActivity extends TranslateAnimationActivity
 		} else {
 			requestType = RequestType.TYPE_USER_SHIP_ADDRESSES_GET;
 		}
-		AddressesRequest r = new AddressesRequest(requestType, this);
-		r.get(mCurrentPageNo, 200);
+		AddressesRequest request = new AddressesRequest(requestType, this);
+		request.get(mCurrentPageNo, 200);
 	}
 	
 	private String getName(Address address) {
-		String strDetail = address.firstname + " " + address.lastname;
-		return strDetail;
+		return address.firstname + " " + address.lastname;
 	}
 	private String getDetailAddress(Address address) {
 		String strDetail = address.address;
@@ -233,8 +232,7 @@ public class ShipAddressListActivity extends TranslateAnimationActivity
 		return strDetail;
 	}
 	private String getPhone(Address address) {
-		String strDetail = address.phone_area_code  + "-" + address.phone_number;
-		return strDetail;
+		return address.phone_area_code  + "-" + address.phone_number;
 	}
 	
 	/**
@@ -286,8 +284,8 @@ public class ShipAddressListActivity extends TranslateAnimationActivity
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		if (mShipAddressAdapter != null) {
-			ArrayList<Address> mArrayListAddress = mShipAddressAdapter.getArrayListAddress();
-			final Address address = mArrayListAddress.get(position);
+			ArrayList<Address> addressList = mShipAddressAdapter.getArrayListAddress();
+			final Address address = addressList.get(position);
 		    Intent data = new Intent();
 		    data.putExtra("SelectKey", address);
 		    setResult(Activity.RESULT_OK, data);

@@ -74,11 +74,11 @@ public class TicketsWebView extends LitbWebViewActivity {
 	@Override
 	protected void onDestroy() {
 		// 清除cookie
-		CookieSyncManager mCookieSyncMngr = CookieSyncManager.createInstance(this);
-		mCookieSyncMngr.startSync();
+		CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(this);
+		cookieSyncManager.startSync();
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.removeAllCookie();
-		mCookieSyncMngr.stopSync();
+		cookieSyncManager.stopSync();
 		super.onDestroy();
 	}
 }
