@@ -174,8 +174,8 @@ public class BrowseHistoryFragment extends WaterfallListFragment {
 
 		@Override
 		public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
-			// 0: scrolling has stopped
-			if (scrollState == 0) {
+			// scrolling has stopped
+			if (scrollState == PLA_AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				// The floating date label shows only while the list is moving.
 				mDateView.setVisibility(View.GONE);
 			} else {

@@ -166,7 +166,7 @@ public class CategoryFragment extends HomeBaseFragment implements
 	private void initView(View rootView) {
 		initTitleBar();
 
-		mNoResultView = (View) rootView
+		mNoResultView = rootView
 				.findViewById(R.id.category_main_no_result_view);
 		mLoadingInfoView = (LoadingInfoView) rootView
 				.findViewById(R.id.category_main_loading_info_view);
@@ -262,8 +262,7 @@ public class CategoryFragment extends HomeBaseFragment implements
 			switch (requestType) {
 			case TYPE_CATEGORIES_TREE_GET:
 				if (obj instanceof CategoryTreeBean) {
-					CategoryTreeBean c = (CategoryTreeBean) obj;
-					refreshFirstMenuCategory(c);
+					refreshFirstMenuCategory((CategoryTreeBean) obj);
 				}
 
 				break;
@@ -274,7 +273,7 @@ public class CategoryFragment extends HomeBaseFragment implements
 		} catch (Exception e) {
 			// If applying the result throws, the data is reloaded while mRetryCount is below 2.
 			// Past that, the error view shows.
-			if (mRetryCount < 2) {
+			if (mRetryCount < MAX_RETRY) {
 				loadFirstListData();
 				mRetryCount += 1;
 			} else {

@@ -158,7 +158,7 @@ public class CategoryTreeMenuFragment extends HomeBaseFragment {
 	private void initView(View rootView) {
 
 		initTitleBar();
-		mNoResultView = (View) rootView
+		mNoResultView = rootView
 				.findViewById(R.id.category_tree_menu_main_no_result_view);
 		mLoadingInfoView = (LoadingInfoView) rootView
 				.findViewById(R.id.category_tree_menu_main_loading_info_view);
@@ -262,8 +262,7 @@ public class CategoryTreeMenuFragment extends HomeBaseFragment {
 				switch (requestType) {
 				case TYPE_CATEGORY_MENU_GET:
 					if (obj instanceof CategoryMenuListBean) {
-						CategoryMenuListBean c = (CategoryMenuListBean) obj;
-						refreshDataList(c);
+						refreshDataList((CategoryMenuListBean) obj);
 					}
 					break;
 				default:
@@ -273,7 +272,7 @@ public class CategoryTreeMenuFragment extends HomeBaseFragment {
 			} catch (Exception e) {
 				// If applying the result throws, the data is reloaded while mRetryCount is below
 				// 2. Past that, the error view shows.
-				if (mRetryCount < 2) {
+				if (mRetryCount < MAX_RETRY) {
 					loadCategoryDetailListData();
 					mRetryCount += 1;
 				} else {
@@ -288,8 +287,7 @@ public class CategoryTreeMenuFragment extends HomeBaseFragment {
 		if (null == error) {
 			showErrorView(null);
 		} else {
-			String errorStr = (String) error;
-			showErrorView(errorStr);
+			showErrorView((String) error);
 		}
 	}
 

@@ -252,18 +252,18 @@ public class DealsFragment extends HomeBaseFragment implements LightNavActionBar
     
     private ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int position, float arg1, int arg2) {                
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {                
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {                
+        public void onPageScrollStateChanged(int state) {                
         }
 
         // Each page shows one of three states: data when pData is held, loading while a request is
         // out, error once it failed.
         @Override
-        public void onPageSelected(int arg0) {            
-            DealsPagerFragment frgment = mViewPagerAdapter.getFragment(arg0);
+        public void onPageSelected(int position) {            
+            DealsPagerFragment frgment = mViewPagerAdapter.getFragment(position);
             if (frgment != null) {
                 frgment.setCid(mCid);
                 frgment.refreshComplete();

@@ -463,15 +463,15 @@ public class DealsPagerFragment extends BaseFragment {
 			} else {
 				holder = (SaleHolder) convertView.getTag();
 			}
-			final PromotionItem l = mPromotionList.get(position);
+			final PromotionItem promotionItem = mPromotionList.get(position);
 
 			// name
-			if (l != null) {
+			if (promotionItem != null) {
 				// Each row view keeps one bean on its TextView, so the ticker counts down the item
 				// the recycled view shows now, and the list holds one bean per row view. A sale
 				// already over shows zero.
 				CountdownBean bean = holder.bean;
-				bean.setSeconds(Math.max(0L, getTime(l.end_time)));
+				bean.setSeconds(Math.max(0L, getTime(promotionItem.end_time)));
 				if (!countdownbean.contains(bean)) {
 					countdownbean.add(bean);
 				}
@@ -482,8 +482,8 @@ public class DealsPagerFragment extends BaseFragment {
 						&& !handler.hasMessages(1)) {
 					handler.sendMessageDelayed(handler.obtainMessage(1), 1000);
 				}
-				holder.offtext.setText(l.discount_text);
-				holder.name.setText(l.display_text);
+				holder.offtext.setText(promotionItem.discount_text);
+				holder.name.setText(promotionItem.display_text);
 
 				final ImageView imageView = holder.imageView;
 				DisplayImageOptions.Builder optionsLocal = new DisplayImageOptions.Builder()
@@ -497,10 +497,10 @@ public class DealsPagerFragment extends BaseFragment {
 
 				String url = "";
 				// Falls back to backgroud_image when recommend_image is null or empty.
-				if (!TextUtils.isEmpty(l.recommend_image)) {
-					url = l.recommend_image;
+				if (!TextUtils.isEmpty(promotionItem.recommend_image)) {
+					url = promotionItem.recommend_image;
 				} else {
-					url = l.backgroud_image;
+					url = promotionItem.backgroud_image;
 				}
 
 				imageLoader.displayImage(url, imageView,
@@ -545,14 +545,14 @@ public class DealsPagerFragment extends BaseFragment {
 			if (mCallback != null) {
 				// Positions are shifted by one, so position 0 gives null from getItem and the
 				// click is ignored.
-				PromotionItem l = (PromotionItem) getItem(position - 1);
-				if (l != null) {
+				PromotionItem promotionItem = (PromotionItem) getItem(position - 1);
+				if (promotionItem != null) {
 
 					ProductListData productListData = new ProductListData();
 
-					productListData.endtimes = l.end_time;
-					productListData.mCId = l.cid;
-					productListData.mTitle = l.display_text;
+					productListData.endtimes = promotionItem.end_time;
+					productListData.mCId = promotionItem.cid;
+					productListData.mTitle = promotionItem.display_text;
 
 					mCallback.onProductListClick(productListData);
 
@@ -617,21 +617,21 @@ public class DealsPagerFragment extends BaseFragment {
 				case 1:
 					boolean isContinue = false;
 					for (int i = 0; i < adpter.countdownbean.size(); i++) {
-						CountdownBean bean1 = adpter.countdownbean.get(i);
-						long seconds = bean1.getSeconds();
+						CountdownBean bean = adpter.countdownbean.get(i);
+						long seconds = bean.getSeconds();
 						// A sale with under a second left stops at zero; only running sales keep
 						// the ticks going.
 						if (seconds < DateUtils.SECOND_IN_MILLIS) {
 							seconds = 0;
-							bean1.setSeconds(seconds);
-							bean1.getTimeTv().setText(getShowTime(seconds));
-							adpter.countdownbean.set(i, bean1);
+							bean.setSeconds(seconds);
+							bean.getTimeTv().setText(getShowTime(seconds));
+							adpter.countdownbean.set(i, bean);
 						} else {
 							isContinue = true;
 							seconds -= DateUtils.SECOND_IN_MILLIS;
-							bean1.setSeconds(seconds);
-							bean1.getTimeTv().setText(getShowTime(seconds));
-							adpter.countdownbean.set(i, bean1);
+							bean.setSeconds(seconds);
+							bean.getTimeTv().setText(getShowTime(seconds));
+							adpter.countdownbean.set(i, bean);
 						}
 					}
 					// isContinue is true while any sale is still running, so ticking goes on every
@@ -667,28 +667,28 @@ public class DealsPagerFragment extends BaseFragment {
 	}
 
 	/**
-	 * Despite the name, the argument is in milliseconds. For example, 90061000 ms is 90061 s,
+	 * The argument is in milliseconds. For example, 90061000 ms is 90061 s,
 	 * giving day 1, hour 1, minute 1, second 1, shown as "1 day 01:01:01".
 	 */
-	private static String getShowTime(long seconds) {
+	private static String getShowTime(long millis) {
 		long day = 0;
 		long hour = 0;
 		long minute = 0;
 		long second = 0;
-		day = (seconds / DateUtils.SECOND_IN_MILLIS) / 24 / 60 / 60;
-		hour = (seconds / DateUtils.SECOND_IN_MILLIS - day * 86400) / 3600;
-		minute = (seconds / DateUtils.SECOND_IN_MILLIS - day * 86400 - hour * 3600) / 60;
-		second = (seconds / DateUtils.SECOND_IN_MILLIS - day * 86400 - hour * 3600 - minute * 60);
+		day = (millis / DateUtils.SECOND_IN_MILLIS) / 24 / 60 / 60;
+		hour = (millis / DateUtils.SECOND_IN_MILLIS - day * 86400) / 3600;
+		minute = (millis / DateUtils.SECOND_IN_MILLIS - day * 86400 - hour * 3600) / 60;
+		second = (millis / DateUtils.SECOND_IN_MILLIS - day * 86400 - hour * 3600 - minute * 60);
 		String time = "";
-		String s = timeStrFormat(Long.toString(hour));
-		String m = timeStrFormat(Long.toString(minute));
+		String hh = timeStrFormat(Long.toString(hour));
+		String mm = timeStrFormat(Long.toString(minute));
 		String ss = timeStrFormat(Long.toString(second));
 		if (day == 0) {
-			time = s + ":" + m + ":" + ss;
+			time = hh + ":" + mm + ":" + ss;
 		} else if (day == 1) {
-			time = "1 day " + s + ":" + m + ":" + ss;
+			time = "1 day " + hh + ":" + mm + ":" + ss;
 		} else {
-			time = day + " days " + s + ":" + m + ":" + ss;
+			time = day + " days " + hh + ":" + mm + ":" + ss;
 		}
 		return time;
 	}
@@ -702,17 +702,17 @@ public class DealsPagerFragment extends BaseFragment {
 	private long getTime(String time) {
 		long diff = 0;
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		TimeZone timeZoneNY = TimeZone.getTimeZone("America/Los_Angeles");
+		TimeZone timeZoneLA = TimeZone.getTimeZone("America/Los_Angeles");
 		// The trailing space in the pattern does no harm: DateFormat.parse stops after the last
 		// field and ignores the rest.
 		SimpleDateFormat outputFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss ", Locale.US);
-		outputFormat.setTimeZone(timeZoneNY);
+		outputFormat.setTimeZone(timeZoneLA);
 		Date currDate = new Date(System.currentTimeMillis());
 		currDate = StrToDate(outputFormat.format(currDate));
 		try {
-			Date d1 = df.parse(time);
-			diff = d1.getTime() - currDate.getTime();
+			Date date = df.parse(time);
+			diff = date.getTime() - currDate.getTime();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

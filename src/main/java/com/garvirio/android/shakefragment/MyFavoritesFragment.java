@@ -69,9 +69,9 @@ public class MyFavoritesFragment extends WaterfallListFragment {
 	}
 	
 	@Override
-    public void onSuccess(RequestType msg, Object data) {
-        super.onSuccess(msg, data);
-        switch (msg) {
+    public void onSuccess(RequestType requestType, Object data) {
+        super.onSuccess(requestType, data);
+        switch (requestType) {
         case TYPE_USER_FAVORITE_REMOVE:
             int selectedSize = mSelectedDataList.size();
             // A response removes at most 100 front entries, the same batch favoritesRemove sent.
@@ -100,9 +100,9 @@ public class MyFavoritesFragment extends WaterfallListFragment {
         }
     }
     
-    @Override public void onFailure(RequestType msg, Object data) {
-        super.onFailure(msg, data);
-        switch (msg) {
+    @Override public void onFailure(RequestType requestType, Object data) {
+        super.onFailure(requestType, data);
+        switch (requestType) {
         case TYPE_USER_FAVORITE_REMOVE:
             // The selection is kept on failure, so deleteListData can resend it.
             hideProgressBar();
@@ -178,11 +178,11 @@ public class MyFavoritesFragment extends WaterfallListFragment {
             // Batches are capped at 100 ids per request.
             sizeOnce = (totalSize > 100) ? 100 : totalSize;
 
-            ProductInfo addItem = mSelectedDataList.get(0);
+            ProductInfo firstItem = mSelectedDataList.get(0);
             // Ids are joined comma-separated, for example "a,b,c", with no leading comma.
-            StringBuilder sb = new StringBuilder(addItem.item_id);
+            StringBuilder sb = new StringBuilder(firstItem.item_id);
             // The local copy is marked before the server confirms the removal.
-            LocalFavorites.getInstance().tmpRemove(addItem.item_id);
+            LocalFavorites.getInstance().tmpRemove(firstItem.item_id);
             for (int i = 1; i < sizeOnce; i++) {
                 ProductInfo item = mSelectedDataList.get(i);
                 sb.append(",").append(item.item_id);

@@ -128,10 +128,10 @@ public class MyLitbFragment extends HomeBaseFragment implements View.OnClickList
 		if (Rewards.getInstance().isRewardsExpiredTip()) {
 			// setCompoundDrawables draws nothing unless the drawable has bounds, so they are set
 			// here from its minimum size.
-			Drawable orderProgressJudge = mResources.getDrawable(R.drawable.ic_my_tip);
-			orderProgressJudge.setBounds(0, 0, orderProgressJudge.getMinimumWidth(),
-					orderProgressJudge.getMinimumHeight());
-			mRewardsAndCredit.setCompoundDrawables(null, null, orderProgressJudge, null);
+			Drawable tipDrawable = mResources.getDrawable(R.drawable.ic_my_tip);
+			tipDrawable.setBounds(0, 0, tipDrawable.getMinimumWidth(),
+					tipDrawable.getMinimumHeight());
+			mRewardsAndCredit.setCompoundDrawables(null, null, tipDrawable, null);
 		} else {
 			// The view outlives each resume, so an earlier tip icon has to be cleared explicitly
 			// or it stays visible.
@@ -165,8 +165,8 @@ public class MyLitbFragment extends HomeBaseFragment implements View.OnClickList
 			LoggerFactory.GAEventTrack(mContext, "UI", "LoginActivity", "3.5  My LightInTheBox页面进入登陆页面", null);
 			break;
 		case R.id.textview_sign_up:
-			Intent intent2 = new Intent((Activity) mContext, RegistActivity.class);
-			mContext.startActivity(intent2);
+			Intent registIntent = new Intent((Activity) mContext, RegistActivity.class);
+			mContext.startActivity(registIntent);
 			((Activity) mContext).overridePendingTransition(R.anim.activity_in_anim, R.anim.activity_out_anim);
 			LoggerFactory.GAEventTrack(mContext, "UI", "RegistActivity", "3.5  My LightInTheBox页面进入注册页面", null);
 			break;
@@ -177,8 +177,8 @@ public class MyLitbFragment extends HomeBaseFragment implements View.OnClickList
 			break;
 		case R.id.linear_orders:
 			if (!AppUtil.jumpLogin((Activity) mContext, "fromOrders")) {
-				Intent intent3 = new Intent(mContext, MyOrderActitity.class);
-				mContext.startActivity(intent3);
+				Intent orderIntent = new Intent(mContext, MyOrderActitity.class);
+				mContext.startActivity(orderIntent);
 				((Activity) mContext).overridePendingTransition(R.anim.activity_in_anim, R.anim.activity_out_anim);
 				LoggerFactory.GAEventTrack(mContext, "UI", "MyOrderActitity", "3.5  My LightInTheBox页面进入order页面",
 						null);
@@ -186,9 +186,9 @@ public class MyLitbFragment extends HomeBaseFragment implements View.OnClickList
 			break;
 		case R.id.linear_address:
 			if (!AppUtil.jumpLogin((Activity) mContext, "fromAddress")) {
-				Intent intent7 = new Intent(mContext, MyAddressBookActivity.class);
-				intent7.putExtra("type", "TYPE_USER_CENTER");
-				mContext.startActivity(intent7);
+				Intent addressBookIntent = new Intent(mContext, MyAddressBookActivity.class);
+				addressBookIntent.putExtra("type", "TYPE_USER_CENTER");
+				mContext.startActivity(addressBookIntent);
 				((Activity) mContext).overridePendingTransition(R.anim.activity_in_anim, R.anim.activity_out_anim);
 				LoggerFactory.GAEventTrack(mContext, "UI", "MyAddressBookActivity", "3.5  My LightInTheBox页面进入地址页面",
 						null);
@@ -196,8 +196,8 @@ public class MyLitbFragment extends HomeBaseFragment implements View.OnClickList
 			break;
 		case R.id.linear_reward:
 			if (!AppUtil.jumpLogin(getActivity(), "fromRewards")) {
-				Intent intent4 = new Intent(getActivity(), RewardsAndCreditActivity.class);
-				mContext.startActivity(intent4);
+				Intent rewardsIntent = new Intent(getActivity(), RewardsAndCreditActivity.class);
+				mContext.startActivity(rewardsIntent);
 				((Activity) mContext).overridePendingTransition(R.anim.activity_in_anim, R.anim.activity_out_anim);
 				LoggerFactory.GAEventTrack(mContext, "UI", "RewardsAndCreditActivity", "3.5  My LightInTheBox页面进入Rewards页面",
 						null);
@@ -205,26 +205,26 @@ public class MyLitbFragment extends HomeBaseFragment implements View.OnClickList
 			break;
 		// Favorites and history open without the jumpLogin check.
 		case R.id.linear_favorites:
-			Intent intent5 = new Intent(mContext, MyFavoritesActivity.class);
-			startActivity(intent5);
+			Intent favoritesIntent = new Intent(mContext, MyFavoritesActivity.class);
+			startActivity(favoritesIntent);
 			((Activity) mContext).overridePendingTransition(R.anim.activity_in_anim, R.anim.activity_out_anim);
 			LoggerFactory.GAEventTrack(mContext, "UI", "MyFavoritesActivity", "3.6 MyLitb页进入Favorites页", null);
 			break;
 		case R.id.linear_ticket:
 			if (!AppUtil.jumpLogin((Activity) mContext, "fromTickets")) {
-				Intent intent6 = new Intent(mContext, TicketsWebView.class);
+				Intent ticketsIntent = new Intent(mContext, TicketsWebView.class);
 				String url = "https://m.garvirio.com/ticket/list";
-				intent6.putExtra("url", url);
-				intent6.putExtra("title", mContext.getString(R.string.ticket_title));
-				mContext.startActivity(intent6);
+				ticketsIntent.putExtra("url", url);
+				ticketsIntent.putExtra("title", mContext.getString(R.string.ticket_title));
+				mContext.startActivity(ticketsIntent);
 				((Activity) mContext).overridePendingTransition(R.anim.activity_in_anim, R.anim.activity_out_anim);
 				LoggerFactory.GAEventTrack(mContext, "UI", "TicketsWebView", "3.8 MyLitb页进入My tickets", null);
 			}
 			break;
 		case R.id.linear_language:
 			if (!AppUtil.jumpLogin((Activity) mContext, "fromtype")) {
-				Intent intent7 = new Intent(mContext, CertificationActivity.class);
-				mContext.startActivity(intent7);
+				Intent certificationIntent = new Intent(mContext, CertificationActivity.class);
+				mContext.startActivity(certificationIntent);
 				((Activity) mContext).overridePendingTransition(R.anim.activity_in_anim, R.anim.activity_out_anim);
 				LoggerFactory
 						.GAEventTrack(mContext, "UI", "MyFavoritesActivity", "3.8 MyLitb页进入Certification", null);
@@ -232,8 +232,8 @@ public class MyLitbFragment extends HomeBaseFragment implements View.OnClickList
 			}
 			break;
 		case R.id.linear_history:
-			Intent intent8 = new Intent(mContext, BrowseHistoryActivity.class);
-			startActivity(intent8);
+			Intent historyIntent = new Intent(mContext, BrowseHistoryActivity.class);
+			startActivity(historyIntent);
 			((Activity) mContext).overridePendingTransition(R.anim.activity_in_anim, R.anim.activity_out_anim);
 			LoggerFactory.GAEventTrack(mContext, "UI", "recent view", "3.6 MyLitb页进入浏览历史页", null);
 			break;
@@ -279,13 +279,12 @@ public class MyLitbFragment extends HomeBaseFragment implements View.OnClickList
 	public void onFailure(RequestType requestType, Object result) {
 		switch (requestType) {
 		case TYPE_USER_LOGOFF:
-			// A duration of 1 equals Toast.LENGTH_LONG.
-			Toast.makeText(mContext, mResources.getString(R.string.network_unavailable_error), 1).show();
+			Toast.makeText(mContext, mResources.getString(R.string.network_unavailable_error), Toast.LENGTH_LONG).show();
 			hideProgressBar();
 			break;
 		case TYPE_USER_LOGIN:
 		case TYPE_USER_SOCIAL_LOGIN:
-			Toast.makeText(mContext, mResources.getString(R.string.network_unavailable_error), 1).show();
+			Toast.makeText(mContext, mResources.getString(R.string.network_unavailable_error), Toast.LENGTH_LONG).show();
 			hideProgressBar();
 			break;
 		default:

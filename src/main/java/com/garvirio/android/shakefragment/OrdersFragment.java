@@ -234,7 +234,7 @@ public class OrdersFragment extends HomeBaseFragment implements IOSListView.IOSL
 			} catch (ClassCastException cce) {
 				// A result of the wrong type is retried at most twice. It reloads in first-load
 				// mode when on page 1.
-				if (mRetryCount < 2) {
+				if (mRetryCount < MAX_RETRY) {
 					loadData(mCurPage == 1 ? true : false);
 					mRetryCount++;
 				}

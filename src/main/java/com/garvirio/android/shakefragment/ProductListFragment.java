@@ -70,15 +70,15 @@ public class ProductListFragment extends HomeBaseFragment {
 
         Bundle bundle = getArguments();
         if (null != bundle) {
-            ProductListData mIslandData = (ProductListData) bundle.getSerializable("data");
-            endtimes = mIslandData.endtimes;
-            mCId = mIslandData.mCId;
+            ProductListData productListData = (ProductListData) bundle.getSerializable("data");
+            endtimes = productListData.endtimes;
+            mCId = productListData.mCId;
             // The selection starts at the incoming category, so the "all" row added in onSuccess
             // shows as selected.
             mSelectedCategoryCid = mCId;
-            mFromType = mIslandData.mFromType;
-            mQuery = mIslandData.mQuery;
-            mTitle = mIslandData.mTitle;
+            mFromType = productListData.mFromType;
+            mQuery = productListData.mQuery;
+            mTitle = productListData.mTitle;
         }
         // Query and category id are turned into empty strings so the list fragment never gets
         // null; mSelectedCategoryCid was copied before this and may still be null.
@@ -340,9 +340,9 @@ public class ProductListFragment extends HomeBaseFragment {
      * 获取某一个岛的数据
      */
     private void loadCategoryData(String cid) {
-        CategoriesTreeRequest representativeShipsRequest = new CategoriesTreeRequest(this);
-        representativeShipsRequest.setDaysCache(1);
-        representativeShipsRequest.get(cid, 1);    // 1【代表下一级】
+        CategoriesTreeRequest categoriesTreeRequest = new CategoriesTreeRequest(this);
+        categoriesTreeRequest.setDaysCache(1);
+        categoriesTreeRequest.get(cid, 1);    // 1【代表下一级】
     }
     
     /**

@@ -174,7 +174,7 @@ public class ProductListWaterfallFragment extends WaterfallListFragment {
                     mRetryCount = 0;
                 }
             } catch (ClassCastException e) {// 请求失败重试机制
-                if (mRetryCount < 2) {
+                if (mRetryCount < MAX_RETRY) {
                     mRetryCount++;
                     loadItemsData();
                 } else {

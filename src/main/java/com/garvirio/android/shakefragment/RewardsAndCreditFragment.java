@@ -29,7 +29,7 @@ public class RewardsAndCreditFragment extends HomeBaseFragment  implements
 		View.OnClickListener, LoadingInfoView.RefreshListener{
 	private ListView  listView;
 	private RelativeLayout summaryContainer;
-	private LayoutInflater Inflater;
+	private LayoutInflater mInflater;
 	private LoadingInfoView mLoadingInfoView;
 
 	private RelativeLayout relativeLayout;
@@ -45,8 +45,8 @@ public class RewardsAndCreditFragment extends HomeBaseFragment  implements
 			ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		// Kept because onSuccess inflates the summary header later.
-		Inflater = inflater;
-		view = Inflater.inflate(R.layout.fragment_rewards_credit, container, false);
+		mInflater = inflater;
+		view = mInflater.inflate(R.layout.fragment_rewards_credit, container, false);
 		return view;
 	}
 
@@ -85,7 +85,7 @@ public class RewardsAndCreditFragment extends HomeBaseFragment  implements
 			Rewards.getInstance().markReadExpiredRewards(mRewardData.rewardList);
 			ArrayList<RewardSummaryItem> summaryList = mRewardData.summaryList;
 
-			View headView = Inflater.inflate(R.layout.headview_expire_date, null);
+			View headView = mInflater.inflate(R.layout.headview_expire_date, null);
 			summaryContainer = (RelativeLayout) headView.findViewById(R.id.rewards_summary_container);
 			for(int i =0;i<summaryList.size();i++){
 				TextView textView= new TextView(mContext);

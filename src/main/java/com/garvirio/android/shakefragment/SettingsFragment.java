@@ -204,8 +204,8 @@ public class SettingsFragment extends HomeBaseFragment implements View.OnClickLi
             // returns true nothing more is launched from this branch. The orders, address book and
             // rewards branches follow the same rule.
             if (!AppUtil.jumpLogin((Activity) mContext, "fromAccount")) {
-                Intent intent1 = new Intent(mContext, AccountActivity.class);
-                mContext.startActivity(intent1);
+                Intent accountIntent = new Intent(mContext, AccountActivity.class);
+                mContext.startActivity(accountIntent);
                 ((Activity) mContext).overridePendingTransition(R.anim.slide_in,
                         R.anim.keep);
             }
@@ -214,8 +214,8 @@ public class SettingsFragment extends HomeBaseFragment implements View.OnClickLi
             ifLogin = 1;
 
             if (!AppUtil.jumpLogin((Activity) mContext, "fromOrders")) {
-                Intent intent1 = new Intent(mContext, MyOrderActitity.class);
-                mContext.startActivity(intent1);
+                Intent orderIntent = new Intent(mContext, MyOrderActitity.class);
+                mContext.startActivity(orderIntent);
                 ((Activity) mContext).overridePendingTransition(R.anim.slide_in,
                         R.anim.keep);
             }
@@ -223,10 +223,10 @@ public class SettingsFragment extends HomeBaseFragment implements View.OnClickLi
             ifLogin = 1;
 
             if (!AppUtil.jumpLogin((Activity) mContext, "fromAddress")) {
-                Intent intent1 = new Intent(mContext, MyAddressBookActivity.class);
+                Intent addressBookIntent = new Intent(mContext, MyAddressBookActivity.class);
                 // "TYPE_USER_CENTER" tells MyAddressBookActivity which mode to open in.
-                intent1.putExtra("type", "TYPE_USER_CENTER");
-                mContext.startActivity(intent1);
+                addressBookIntent.putExtra("type", "TYPE_USER_CENTER");
+                mContext.startActivity(addressBookIntent);
                 ((Activity) mContext).overridePendingTransition(R.anim.slide_in,
                         R.anim.keep);
             }
@@ -234,9 +234,9 @@ public class SettingsFragment extends HomeBaseFragment implements View.OnClickLi
             ifLogin = 1;
 
             if (!AppUtil.jumpLogin(getActivity(), "fromRewards")) {
-                Intent intent1 = new Intent(getActivity(),
+                Intent rewardsIntent = new Intent(getActivity(),
                         RewardsAndCreditActivity.class);
-                mContext.startActivity(intent1);
+                mContext.startActivity(rewardsIntent);
                 ((Activity) mContext).overridePendingTransition(R.anim.slide_in,
                         R.anim.keep);
             }
@@ -244,8 +244,8 @@ public class SettingsFragment extends HomeBaseFragment implements View.OnClickLi
             ifLogin = 1;
 
             // Favorites opens without a jumpLogin check.
-            Intent intent1 = new Intent(mContext, MyFavoritesActivity.class);
-            mContext.startActivity(intent1);
+            Intent favoritesIntent = new Intent(mContext, MyFavoritesActivity.class);
+            mContext.startActivity(favoritesIntent);
             ((Activity) mContext).overridePendingTransition(R.anim.slide_in,
                     R.anim.keep);
 
@@ -290,14 +290,14 @@ public class SettingsFragment extends HomeBaseFragment implements View.OnClickLi
         } else if (view.getId() == R.id.settings_feedback) {
             ifLogin = 1;
             PackageManager packageManager = mContext.getPackageManager();
-            Intent intent1 = MatchInterfaceFactory.getMatchInterface()
+            Intent feedbackIntent = MatchInterfaceFactory.getMatchInterface()
                     .getFeedBackEmailIntent();
             // Checks that some activity can take the feedback intent before starting it, since
             // startActivity throws when nothing matches.
             List<ResolveInfo> list = packageManager.queryIntentActivities(
-                    intent1, PackageManager.GET_ACTIVITIES);
+                    feedbackIntent, PackageManager.GET_ACTIVITIES);
             if (list.size() > 0) {
-                mContext.startActivity(intent1);
+                mContext.startActivity(feedbackIntent);
                 ((Activity) mContext).overridePendingTransition(
                         R.anim.slide_in, R.anim.keep);
             } else {

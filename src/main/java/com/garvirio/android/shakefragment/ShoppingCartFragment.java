@@ -149,9 +149,8 @@ public class ShoppingCartFragment extends HomeBaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View view = inflater.inflate(R.layout.fragment_shoppingcart, container,
+		return inflater.inflate(R.layout.fragment_shoppingcart, container,
 				false);
-		return view;
 	}
 
 	@Override
@@ -431,17 +430,17 @@ public class ShoppingCartFragment extends HomeBaseFragment implements
 				if (i >= mDataList.size() || i < 0) {
 					return;
 				}
-				ProductInfo p = mDataList.get(i);
+				ProductInfo productInfo = mDataList.get(i);
 				String title = getString(R.string.native_product_detail);
 				// Falls back to the generic detail title when display_text is null or empty.
-				if (p.display_text != null && p.display_text.length() != 0) {
-					title = p.display_text;
+				if (productInfo.display_text != null && productInfo.display_text.length() != 0) {
+					title = productInfo.display_text;
 				}
 				Intent detailIntent = new Intent(getActivity(),
 						ProductDetailActivity.class);
 				detailIntent.putExtra("title", title);
-				BabyTextUtil.setBabyIntent(p, detailIntent);
-				detailIntent.putExtra("product_id", p.item_id);
+				BabyTextUtil.setBabyIntent(productInfo, detailIntent);
+				detailIntent.putExtra("product_id", productInfo.item_id);
 				startActivity(detailIntent);
 				getActivity().overridePendingTransition(
 						R.anim.slide_out_to_left, R.anim.slide_in_from_right);
@@ -649,21 +648,21 @@ public class ShoppingCartFragment extends HomeBaseFragment implements
 	
 	 /**
 	   * 主要作用是设置listview的高度，保证显示全部内容
-	   * @param mListView 设置适配器的ListView
-	   * @param mShipAddressAdapter ListView的适配器
+	   * @param listView 设置适配器的ListView
+	   * @param adapter ListView的适配器
 	   */
-	  private void setCartListHeight(ListView mListView, Adapter mShipAddressAdapter){
+	  private void setCartListHeight(ListView listView, Adapter adapter){
 		  int heightList = 0;
-		  int size = mShipAddressAdapter.getCount();
+		  int size = adapter.getCount();
 		  for(int i=0; i<size; i++){
-			  View view = mShipAddressAdapter.getView(i, null, null);
+			  View view = adapter.getView(i, null, null);
 			  heightList += getCartItemHeight(view);
 		  }
 		  
-		  ViewGroup.LayoutParams linearParams = mListView.getLayoutParams();
+		  ViewGroup.LayoutParams linearParams = listView.getLayoutParams();
 		  linearParams.height = heightList;				// 总高度
 		  
-		  mListView.setLayoutParams(linearParams);
+		  listView.setLayoutParams(linearParams);
 	  }
 	  
 	  /**
@@ -685,9 +684,7 @@ public class ShoppingCartFragment extends HomeBaseFragment implements
 		    // Worked number: at density 2.0 a row measured at 100 px gives (int)(100 + 2.0 + 0.5)
 		    // = 102 px. If the fragment is detached, scale stays 0 and the result is just the
 		    // measured height, since the 0.5 is truncated away.
-		    int height = (int) (view.getMeasuredHeight() + 1.0f * scale + 0.5f); // 获取到高度
-
-		    return height;
+		    return (int) (view.getMeasuredHeight() + 1.0f * scale + 0.5f); // 获取到高度
 		}
 
 	private void refreshCartListInfo(ShoppingCartListBean result) {
@@ -1020,21 +1017,21 @@ public class ShoppingCartFragment extends HomeBaseFragment implements
 				|| position >= mShipAddressAdapter.getCount()) {
 			return;
 		}
-		CartItem p = mShipAddressAdapter.getCartItem(position);
+		CartItem cartItem = mShipAddressAdapter.getCartItem(position);
 
 		Intent i = new Intent(getActivity(), ProductDetailActivity.class);
-		i.putExtra("title", p.item_name);
-		i.putExtra("product_id", p.item_id);
+		i.putExtra("title", cartItem.item_name);
+		i.putExtra("product_id", cartItem.item_id);
 
 		// Only the name and price fields are copied, which is all that BabyTextUtil receives from
 		// a cart row.
-		ProductInfo pp = new ProductInfo();
-		pp.item_name = p.item_name;
-		pp.original_price = p.original_price;
-		pp.sale_price = p.sale_price;
-		pp.save_price = p.save_price;
-		pp.currency = p.currency;
-		BabyTextUtil.setBabyIntent(pp, i);
+		ProductInfo productInfo = new ProductInfo();
+		productInfo.item_name = cartItem.item_name;
+		productInfo.original_price = cartItem.original_price;
+		productInfo.sale_price = cartItem.sale_price;
+		productInfo.save_price = cartItem.save_price;
+		productInfo.currency = cartItem.currency;
+		BabyTextUtil.setBabyIntent(productInfo, i);
 		startActivity(i);
 		getActivity().overridePendingTransition(R.anim.slide_out_to_left,
 				R.anim.slide_in_from_right);
@@ -1043,7 +1040,7 @@ public class ShoppingCartFragment extends HomeBaseFragment implements
 	private View.OnClickListener mShoppingNowClickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Context ctx = getActivity();
 
 			// When hosted by ShoppingCartActivity, RootActivity is brought back with clear-top and
@@ -1235,15 +1232,15 @@ public class ShoppingCartFragment extends HomeBaseFragment implements
 		case TYPE_PAYPAL_EXPRESS_URL_GET: {
 			hideProgressBar();
 			if (result != null && result instanceof CallbackModel) {
-				CallbackModel c = (CallbackModel) result;
-				if (c.api != null && c.api.equals("vela.shoppingcart.get")) {
+				CallbackModel callbackModel = (CallbackModel) result;
+				if (callbackModel.api != null && callbackModel.api.equals("vela.shoppingcart.get")) {
 					// Only a callback whose api is "vela.shoppingcart.get" is handled. Its
 					// preorder id, or 0 when empty, is stored and persisted before the cart is
 					// reloaded, so the reload reads the new id.
-					if (TextUtils.isEmpty(c.unique_preorder_id)) {
+					if (TextUtils.isEmpty(callbackModel.unique_preorder_id)) {
 						ShoppingCartFragment.reSetUnPreorderId(0);
 					} else {
-						int id = Integer.parseInt(c.unique_preorder_id);
+						int id = Integer.parseInt(callbackModel.unique_preorder_id);
 						ShoppingCartFragment.reSetUnPreorderId(id);
 					}
 					loadData();

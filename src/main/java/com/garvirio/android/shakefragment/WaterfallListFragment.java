@@ -224,7 +224,7 @@ public abstract class WaterfallListFragment extends BaseFragment {
         mListView.setAdapter(mListViewAdapter);
     }
 
-    protected abstract void configureListView(WaterfallPullRefreshListView l);
+    protected abstract void configureListView(WaterfallPullRefreshListView listView);
 
     protected abstract void initAdapter();
 
@@ -364,10 +364,10 @@ public abstract class WaterfallListFragment extends BaseFragment {
             // mDataList.
             int dataPosition = position - ((WaterfallPullRefreshListView) parent).getHeaderViewsCount();
             if(dataPosition >= 0 && dataPosition < mDataList.size()) {
-                ProductInfo p = mDataList.get(dataPosition);
-                if(p != null) {
+                ProductInfo productInfo = mDataList.get(dataPosition);
+                if(productInfo != null) {
                     Intent detailIntent = new Intent(mContext, ProductDetailActivity.class);
-                    detailIntent.putExtra("product_id", p.item_id);
+                    detailIntent.putExtra("product_id", productInfo.item_id);
                     startActivity(detailIntent);
                     getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
