@@ -15,11 +15,11 @@ public class CateShapImg {
 	/**
 	 * The match ignores case; any other shape gives "", and a null shape throws.
 	 */
-	public String getImgUrl(String Shape) {
+	public String getImgUrl(String shape) {
 		String imgUrlString = "";
-		if (Shape.equalsIgnoreCase("square")) {
+		if (shape.equalsIgnoreCase("square")) {
 			imgUrlString = squareUrl;
-		}else if (Shape.equalsIgnoreCase("rectangle")) {
+		}else if (shape.equalsIgnoreCase("rectangle")) {
 			imgUrlString = rectangleUrl;
 		}
 		

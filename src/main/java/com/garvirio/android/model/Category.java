@@ -48,8 +48,8 @@ public class Category implements Serializable {
 		if(this == o){
 			return true;
 		}
-		Category c1 = (Category)o;
-		return cid.equals(c1.cid);
+		Category other = (Category)o;
+		return cid.equals(other.cid);
 	}
 	
 	@Override

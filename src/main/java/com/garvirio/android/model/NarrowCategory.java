@@ -32,8 +32,8 @@ public class NarrowCategory implements Serializable{
 		if(!(o instanceof NarrowCategory)){
 			return false;
 		}
-		NarrowCategory c1 = (NarrowCategory)o;
-		return cid.equals(c1.cid);
+		NarrowCategory other = (NarrowCategory)o;
+		return cid.equals(other.cid);
 	}
 	
 	@Override

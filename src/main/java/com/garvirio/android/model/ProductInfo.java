@@ -242,16 +242,16 @@ public class ProductInfo {
 
 				// Expects an array of arrays of strings. Embedded double quotes are removed from
 				// each value before it is stored.
-				JSONArray jufs = jObject.optJSONArray("distribute_unavailable_skus");
+				JSONArray jUnavailableSkus = jObject.optJSONArray("distribute_unavailable_skus");
 
-				for (int i = 0; i < jufs.length(); ++i) {
+				for (int i = 0; i < jUnavailableSkus.length(); ++i) {
 
-					JSONArray jufsin = jufs.optJSONArray(i);
+					JSONArray jSkuGroup = jUnavailableSkus.optJSONArray(i);
 
-					for (int j = 0; j < jufsin.length(); ++j) {
-						String ss = jufsin.getString(j).replace("\"", "");
+					for (int j = 0; j < jSkuGroup.length(); ++j) {
+						String sku = jSkuGroup.getString(j).replace("\"", "");
 
-						entity.distribute_unavailble_skus.add(ss);
+						entity.distribute_unavailble_skus.add(sku);
 					}
 				}
 
@@ -297,16 +297,16 @@ public class ProductInfo {
 	/**
 	 * A null array gives null; otherwise one Sku per element, in order.
 	 */
-	public static ArrayList<Sku> parserSkuList(JSONArray jObject) {
+	public static ArrayList<Sku> parserSkuList(JSONArray jSkus) {
 		ArrayList<Sku> skus = null;
 
-		if(jObject == null) {
+		if(jSkus == null) {
 			skus = null;
 		} else {
 			skus = new ArrayList<Sku>();
 
-			for(int i = 0, len = jObject.length(); i < len; ++i) {
-				JSONObject jobj = jObject.optJSONObject(i);
+			for(int i = 0, len = jSkus.length(); i < len; ++i) {
+				JSONObject jobj = jSkus.optJSONObject(i);
 				skus.add(parseSku(jobj));
 			}
 		}
@@ -395,8 +395,6 @@ public class ProductInfo {
 	@Override
 	public String toString() {
 
-        String retValue = null;
-
         StringBuilder builder = new StringBuilder(item_name);
         builder.append("::" + item_id)
                 .append("::" + original_price)
@@ -413,9 +411,7 @@ public class ProductInfo {
                 builder.append("::" + cateShapeImgs.get(shape).toString());
             }
         }
-        retValue = builder.toString();
-
-		return retValue;
+		return builder.toString();
 	}
  
 	/**
@@ -461,16 +457,16 @@ public class ProductInfo {
     /**
      * A null array gives null; otherwise one FreeGift per element, in order.
      */
-    public static ArrayList<FreeGift> parserGiftList(JSONArray jObject) {
+    public static ArrayList<FreeGift> parserGiftList(JSONArray jGifts) {
         ArrayList<FreeGift> gifts = null;
 
-        if(jObject == null) {
+        if(jGifts == null) {
             gifts = null;
         } else {
             gifts = new ArrayList<FreeGift>();
 
-            for(int i = 0, len = jObject.length(); i < len; ++i) {
-                JSONObject jobj = jObject.optJSONObject(i);
+            for(int i = 0, len = jGifts.length(); i < len; ++i) {
+                JSONObject jobj = jGifts.optJSONObject(i);
                 gifts.add(parserGift(jobj));
             }
         }

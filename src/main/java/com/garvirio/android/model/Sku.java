@@ -91,14 +91,14 @@ public class Sku {
             reCustomSku.title = jsonObject.optString("title");
             reCustomSku.mode_key = jsonObject.optString("mode_key");
 
-            ArrayList<CustomSkuItem> jArrayList = new ArrayList<CustomSkuItem>();
+            ArrayList<CustomSkuItem> itemList = new ArrayList<CustomSkuItem>();
 
             JSONArray itemArray = jsonObject.optJSONArray("items");
             for(int i = 0; itemArray != null && i < itemArray.length(); ++i) {
-                jArrayList.add(new CustomSkuItem(itemArray.optJSONObject(i)));
+                itemList.add(new CustomSkuItem(itemArray.optJSONObject(i)));
             }
 
-            reCustomSku.customSkuItems = jArrayList;
+            reCustomSku.customSkuItems = itemList;
         }
 
 

@@ -19,16 +19,16 @@ public class User {
 	 * Returns null for null input or for any exception while parsing. Missing keys come back as
 	 * empty strings, not null.
 	 */
-	public static User parseJsonObject(JSONObject creditCardJO) {
+	public static User parseJsonObject(JSONObject userObject) {
 		User user = null;
 		try {
-			if (creditCardJO != null) {
+			if (userObject != null) {
 				user = new User();
-				user.user_id = creditCardJO.optString("user_id");
-				user.email = creditCardJO.optString("email");
-				user.firstname = creditCardJO.optString("firstname");
-				user.lastname = creditCardJO.optString("lastname");
-				user.gender = creditCardJO.optString("gender");
+				user.user_id = userObject.optString("user_id");
+				user.email = userObject.optString("email");
+				user.firstname = userObject.optString("firstname");
+				user.lastname = userObject.optString("lastname");
+				user.gender = userObject.optString("gender");
 				// Only "0" maps to "men". Any other value, including a missing gender, becomes
 				// "Women".
 				if ("0".equals(user.gender)) {
@@ -36,12 +36,12 @@ public class User {
 				} else {
 					user.gender = "Women";
 				}
-				user.nick = creditCardJO.optString("nick");
-				user.describes = creditCardJO.optString("describes");
-				user.company = creditCardJO.optString("company");
-				user.default_billing_address_id = creditCardJO.optString("default_billing_address_id");
-				user.default_shipping_address_id = creditCardJO.optString("default_shipping_address_id");
-				user.default_country_id = creditCardJO.optString("default_country_id");
+				user.nick = userObject.optString("nick");
+				user.describes = userObject.optString("describes");
+				user.company = userObject.optString("company");
+				user.default_billing_address_id = userObject.optString("default_billing_address_id");
+				user.default_shipping_address_id = userObject.optString("default_shipping_address_id");
+				user.default_country_id = userObject.optString("default_country_id");
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -31,9 +31,9 @@ public abstract class VelaJsonObjectRequest extends BaseJsonObjectRequest {
         addRequiredParam("method", getRequestMethod());
         addRequiredParam("country", "CHN");
         addRequiredParam("country_code", "CN");
-        String PREF_SESSION_KEY = AppUtil.handleSessionKey(AppUtil.getAppContext(), 0, null);
-        if(!TextUtils.isEmpty(PREF_SESSION_KEY)) {
-            addRequiredParam("sessionkey", PREF_SESSION_KEY);
+        String sessionKey = AppUtil.handleSessionKey(AppUtil.getAppContext(), 0, null);
+        if(!TextUtils.isEmpty(sessionKey)) {
+            addRequiredParam("sessionkey", sessionKey);
         }
     }
 

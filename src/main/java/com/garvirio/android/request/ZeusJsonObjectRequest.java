@@ -26,8 +26,8 @@ public abstract class ZeusJsonObjectRequest extends BaseJsonObjectRequest {
 	protected void addDefaultParams() {
 		super.addDefaultParams();
 		addRequiredParam("v", "1.1");
-		String uid = FileUtil.loadString("pref_sid");
-		addRequiredParam("sid", uid);
+		String sid = FileUtil.loadString("pref_sid");
+		addRequiredParam("sid", sid);
 	}
 
 	/**

@@ -55,13 +55,13 @@ public class FlashSalesDataRequest extends VelaJsonObjectRequest {
 					// last day of the previous month.
 					c.set(Calendar.DATE, c.get(Calendar.DATE) - 1);
 					
-					TimeZone timeZoneNY = TimeZone.getTimeZone("America/Los_Angeles");
+					TimeZone timeZoneLA = TimeZone.getTimeZone("America/Los_Angeles");
 					
 					// The previous day is taken from the device clock but written as yyyy-MM-dd in
 					// America/Los_Angeles time, to compare with the start_time prefix.
 					SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd",Locale.US);
 					
-					outputFormat.setTimeZone(timeZoneNY);
+					outputFormat.setTimeZone(timeZoneLA);
 					
 					String yesterdayDate = outputFormat.format(c.getTime());
 					

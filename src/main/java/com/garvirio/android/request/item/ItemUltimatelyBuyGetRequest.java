@@ -38,13 +38,13 @@ public class ItemUltimatelyBuyGetRequest extends VelaJsonObjectRequest {
     UltimatelyBuy ub = null;
     try {
       JSONObject jsonObject = (JSONObject) obj;
-      JSONObject jb = jsonObject.optJSONObject("ultimately_buy");
+      JSONObject ultimatelyBuyObject = jsonObject.optJSONObject("ultimately_buy");
       JSONArray array;
       // items may sit at the top level when there is no "ultimately_buy" object
-      if (null == jb) {
+      if (null == ultimatelyBuyObject) {
         array = jsonObject.optJSONArray("items");
       } else {
-        array = jb.optJSONArray("items");
+        array = ultimatelyBuyObject.optJSONArray("items");
       }
 
       // A missing or empty array returns null, so a returned UltimatelyBuy always holds at least

@@ -39,9 +39,9 @@ public class OrderGetRequest extends VelaJsonObjectRequest {
 
 			JSONObject info = (JSONObject) object;
 			
-			JSONObject order1 = info.optJSONObject("order");
+			JSONObject orderObject = info.optJSONObject("order");
 			
-			order = new Order(order1);
+			order = new Order(orderObject);
 			
 
 		} catch (Exception e) {

@@ -29,27 +29,27 @@ public class PhoneCodecRequest extends VelaJsonObjectRequest {
 	@SuppressWarnings("unchecked")
 	@Override
 	protected Object parseSuccessResult(Object obj) {
-		HashMap<String, String> PhoneCodecMap = null;
+		HashMap<String, String> phoneCodecMap = null;
 		try {
 			JSONObject info = (JSONObject) obj;
 			JSONObject codes = info.optJSONObject("country_phone_codes");
-			PhoneCodecMap = new HashMap<String, String>();
+			phoneCodecMap = new HashMap<String, String>();
 			for (Iterator<String> iter = codes.keys(); iter.hasNext();) {
 				String country_id = iter.next();
 				String codec_id = codes.optString(country_id);
 				PhoneCodec p = new PhoneCodec();
 				p.codec_id = codec_id;
 				p.country_id = country_id;
-				PhoneCodecMap.put(country_id, codec_id);
+				phoneCodecMap.put(country_id, codec_id);
 			}
 			// The map is stored only after the loop finishes, so a failure partway through never
 			// publishes a partial map.
-			AppConfigUtil.getInstance().setPhoneCodecMap(PhoneCodecMap);
+			AppConfigUtil.getInstance().setPhoneCodecMap(phoneCodecMap);
 		} catch (Exception e) {
 			e.printStackTrace();
-			PhoneCodecMap = null;
+			phoneCodecMap = null;
 		}
-		return PhoneCodecMap;
+		return phoneCodecMap;
 	}
 
 	@Override

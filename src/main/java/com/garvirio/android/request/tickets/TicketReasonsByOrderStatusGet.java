@@ -30,11 +30,11 @@ public class TicketReasonsByOrderStatusGet extends ZeusInfoJsonArrayRequest {
 				ticketReasonItem.displayName = info.optString("displayName");
 				// Defaults to -1 when "id" is absent.
 				ticketReasonItem.id = info.optInt("id", -1);
-				JSONObject responseData = info.optJSONObject("tip");
+				JSONObject tipObject = info.optJSONObject("tip");
 				// "tip" is optional. Without it, msg and isContinue keep their defaults.
-				if (null != responseData) {
-					ticketReasonItem.msg = responseData.optString("msg");
-					ticketReasonItem.isContinue = responseData.optBoolean("continue", false);
+				if (null != tipObject) {
+					ticketReasonItem.msg = tipObject.optString("msg");
+					ticketReasonItem.isContinue = tipObject.optBoolean("continue", false);
 				}
 				if (ticketReasonItem.id == 8 || ticketReasonItem.id == 2) {// reasons 8 and 2 are left out of the list
 					continue;

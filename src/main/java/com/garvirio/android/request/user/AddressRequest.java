@@ -32,9 +32,9 @@ public class AddressRequest extends VelaJsonObjectRequest {
 		Address address = null;
 		try {
 			JSONObject info = (JSONObject) obj;
-			JSONObject arrAddress = info.optJSONObject("address");
-			if (arrAddress != null) {
-				address = new Address(arrAddress);
+			JSONObject addressObject = info.optJSONObject("address");
+			if (addressObject != null) {
+				address = new Address(addressObject);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
