@@ -96,7 +96,6 @@ public class CategoryTreeExpandStickyLvAdapter extends BaseAdapter implements
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		itemViewHolder holder;
-		View curView;
 
 		if (convertView == null) {
 			holder = new itemViewHolder();
@@ -109,7 +108,6 @@ public class CategoryTreeExpandStickyLvAdapter extends BaseAdapter implements
 			holder = (itemViewHolder) convertView.getTag();
 		}
 
-		curView = convertView;
 		CategoryTreeItem item = (CategoryTreeItem) getItem(position);
 
 		if (item != null) {
@@ -142,7 +140,7 @@ public class CategoryTreeExpandStickyLvAdapter extends BaseAdapter implements
 		
 		updateExpandableView(holder.mChildListView, position);
 
-		return curView;
+		return convertView;
 
 	}
 	
@@ -202,7 +200,6 @@ public class CategoryTreeExpandStickyLvAdapter extends BaseAdapter implements
 	
 	@Override
 	public View getHeaderView(int position, View convertView, ViewGroup parent) {
-		View curView;
 		headerViewHolder holder;
 		if (convertView == null) {
 			holder = new headerViewHolder();
@@ -219,8 +216,6 @@ public class CategoryTreeExpandStickyLvAdapter extends BaseAdapter implements
 		} else {
 			holder = (headerViewHolder) convertView.getTag();
 		}
-
-		curView = convertView;
 
 		CategoryTreeItem item = (CategoryTreeItem) getItem(position);
 		if (item != null) {
@@ -242,7 +237,7 @@ public class CategoryTreeExpandStickyLvAdapter extends BaseAdapter implements
 			holder.mBackgroundView.setBackgroundResource(R.drawable.list_item_down_bk);
 			holder.mNarrowIv.setImageResource(R.drawable.arrow_down_icon);
 		}
-		return curView;
+		return convertView;
 	}
 	
 	@Override

@@ -74,9 +74,9 @@ public class CustomLineWrapAdapter extends LineWrapAdapter {
 			img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight()); 
 			textView.setCompoundDrawables(img, null, null, null);
 		}else{
-			Value l = mList.get(position);
+			Value value = mList.get(position);
 			TextView textView = (TextView) convertView.findViewById(R.id.color_item_text);
-			textView.setText(l.name);
+			textView.setText(value.name);
 		}
 		return convertView;
 	}

@@ -37,7 +37,7 @@ public class DealsPopupMenuListViewAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		// Position must be within getCount(). Only a null list is handled here.
-		return mGroupList == null ? null : (Category) mGroupList.get(position);
+		return mGroupList == null ? null : mGroupList.get(position);
 	}
 
 	@Override

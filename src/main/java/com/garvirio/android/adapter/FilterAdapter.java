@@ -100,7 +100,7 @@ public class FilterAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.narrowresult_listitem, null);
 		}
 		String price = datas[position];
-		String c = resultCount[position];
+		String count = resultCount[position];
 		RelativeLayout rlLayout = (RelativeLayout) convertView.findViewById(R.id.rl_narrow_filter);
 		TextView tvName = (TextView) convertView.findViewById(R.id.narrow_listitem_textView);
 		View viewKnow = convertView.findViewById(R.id.selectcorrent);
@@ -136,9 +136,9 @@ public class FilterAdapter extends BaseAdapter {
 			price = price.replace("USD ", "");
 		}
 		logger.v(" replaced price : " + price);
-		if (c != null && !c.equalsIgnoreCase("")) {
+		if (count != null && !count.equalsIgnoreCase("")) {
 			// For example, name "10-20" with count "35" is shown as "10-20(35)".
-			tvName.setText(price + "(" + c + ")");
+			tvName.setText(price + "(" + count + ")");
 		} else {
 			tvName.setText(price);
 

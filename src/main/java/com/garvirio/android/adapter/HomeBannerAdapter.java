@@ -96,10 +96,10 @@ public class HomeBannerAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.home_banner_item, null);
             itemView = (ImageView) convertView.findViewById(R.id.banner_img);
             ViewGroup.LayoutParams layoutParames = itemView.getLayoutParams();
-            layoutParames.width = (int) (AppUtil.getScreenWidth());
+            layoutParames.width = AppUtil.getScreenWidth();
             // Keeps a 752:360 aspect at full screen width. For example, 1080 px wide gives 1080 *
             // 360 / 752 = 517 px high, with integer division.
-            layoutParames.height = (int) (layoutParames.width * 360 / 752);
+            layoutParames.height = layoutParames.width * 360 / 752;
             itemView.setLayoutParams(layoutParames);
             // The tag holds the ImageView, so sizing and lookup happen only when a row is
             // inflated.
@@ -138,8 +138,8 @@ public class HomeBannerAdapter extends BaseAdapter {
 			
 			
 			@Override
-			public void onLoadingComplete(String imageUri, View arg1,
-					Bitmap arg2) {
+			public void onLoadingComplete(String imageUri, View view,
+					Bitmap loadedImage) {
 			}
 
 			@Override

@@ -94,10 +94,10 @@ public class SortSelectAdapter extends BaseAdapter{
 			v =  mInflater.inflate(R.layout.baby_sort_item, null);
 		}
 		
-		SortItem l = (SortItem) mSortItemList.get(position);
+		SortItem sortItem = mSortItemList.get(position);
 		
 		TextView name = (TextView) v.findViewById(R.id.category_text);
-		name.setText(l.text);
+		name.setText(sortItem.text);
 		
 		View check = v.findViewById(R.id.category_check);
 		// Both branches set the check and color, because a recycled row may have been selected
@@ -117,25 +117,25 @@ public class SortSelectAdapter extends BaseAdapter{
 		// replaced with a localized string. "Bestselling" and "Item Name" share one label. Both
 		// price orders share the price label and differ only by arrow direction. Text matching
 		// none of these keeps its own label.
-		if(l.text.contains("Bestselling") || l.text.contains("Item Name")){
+		if(sortItem.text.contains("Bestselling") || sortItem.text.contains("Item Name")){
 			name.setText(mResources.getString(R.string.str_sort_bestselling));
 			direction.setImageResource(R.drawable.sort_down_arrow);
 			if (position == mSelectPos) {
 				direction.setImageResource(R.drawable.sort_down_arrow_red);
 			}
-		} else if(l.text.contains("Low to high")){
+		} else if(sortItem.text.contains("Low to high")){
 			name.setText(mResources.getString(R.string.str_sort_price));
 			direction.setImageResource(R.drawable.sort_up_arrow);
 			if (position == mSelectPos) {
 				direction.setImageResource(R.drawable.sort_up_arrow_red);
 			}
-		} else if(l.text.contains("High to low")){
+		} else if(sortItem.text.contains("High to low")){
 			name.setText(mResources.getString(R.string.str_sort_price));
 			direction.setImageResource(R.drawable.sort_down_arrow);
 			if (position == mSelectPos) {
 				direction.setImageResource(R.drawable.sort_down_arrow_red);
 			}
-		} else if (l.text.contains("New Arrival")) {
+		} else if (sortItem.text.contains("New Arrival")) {
 			name.setText(mResources.getString(R.string.str_sort_newarrival));
 			direction.setImageResource(R.drawable.sort_down_arrow);
 			if (position == mSelectPos) {

@@ -21,12 +21,12 @@ public final class LoggerFactory {
 	 * differing only in identity.
 	 */
 	public static  ILogger getLogger(String name) {
-		ILogger ILogger = (ILogger) loggerMap.get(name);
-		if (ILogger == null) {
-			ILogger = new LoggerToConsole(name);
-			loggerMap.put(name, ILogger);
+		ILogger logger = loggerMap.get(name);
+		if (logger == null) {
+			logger = new LoggerToConsole(name);
+			loggerMap.put(name, logger);
 		}
-		return ILogger;
+		return logger;
 	}
 
 	public static boolean isLoggable() {

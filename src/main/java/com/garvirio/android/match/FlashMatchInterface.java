@@ -85,16 +85,16 @@ public class FlashMatchInterface implements MatchInterfaceFactory.IMatchInterfac
 	 * follow list position: 9 sits between 2 and 3, and this variant has no id 0 item.
 	 */
 	@Override
-	public void setDrawerItemList(List DrawerItemList) {
-		DrawerItemList.add(new DrawerItem(1, R.string.title_currency, R.drawable.leftment_icon_currency, null));
-		DrawerItemList.add(new DrawerItem(2, R.string.title_language_setting, R.drawable.leftment_icon_lang, null));
-		DrawerItemList.add(new DrawerItem(9, R.string.title_center_spacefragment, R.drawable.leftment_icon_message, null));
-		DrawerItemList.add(new DrawerItem(3, R.string.title_manageaddress_address, R.drawable.leftment_icon_address, null));
-		DrawerItemList.add(new DrawerItem(4, R.string.title_tell_friends, R.drawable.leftment_icon_tell, null, true));
-		DrawerItemList.add(new DrawerItem(5, R.string.menu_title_about, R.drawable.leftment_icon_about, null));
-		DrawerItemList.add(new DrawerItem(6, R.string.title_customer_service, R.drawable.leftment_icon_service, null));
-		DrawerItemList.add(new DrawerItem(7, R.string.title_help, R.drawable.leftment_icon_help, null));
-		DrawerItemList.add(new DrawerItem(8, R.string.title_set_options, R.drawable.leftment_icon_setting, null));
+	public void setDrawerItemList(List drawerItemList) {
+		drawerItemList.add(new DrawerItem(1, R.string.title_currency, R.drawable.leftment_icon_currency, null));
+		drawerItemList.add(new DrawerItem(2, R.string.title_language_setting, R.drawable.leftment_icon_lang, null));
+		drawerItemList.add(new DrawerItem(9, R.string.title_center_spacefragment, R.drawable.leftment_icon_message, null));
+		drawerItemList.add(new DrawerItem(3, R.string.title_manageaddress_address, R.drawable.leftment_icon_address, null));
+		drawerItemList.add(new DrawerItem(4, R.string.title_tell_friends, R.drawable.leftment_icon_tell, null, true));
+		drawerItemList.add(new DrawerItem(5, R.string.menu_title_about, R.drawable.leftment_icon_about, null));
+		drawerItemList.add(new DrawerItem(6, R.string.title_customer_service, R.drawable.leftment_icon_service, null));
+		drawerItemList.add(new DrawerItem(7, R.string.title_help, R.drawable.leftment_icon_help, null));
+		drawerItemList.add(new DrawerItem(8, R.string.title_set_options, R.drawable.leftment_icon_setting, null));
 	}
 
 	/**

@@ -57,7 +57,7 @@ public final class MatchInterfaceFactory {
         /**
          * 侧边栏菜单
          */
-        void setDrawerItemList(List DrawerItemList);
+        void setDrawerItemList(List drawerItemList);
 
         /**
          * 主界面标签位置

@@ -57,24 +57,24 @@ public final class AppUtil{
 	}
 	
 	public static String getUniqueId(Context context) {
-		String md5Id = FileUtil.loadString(context, "pref_unique_id");
+		String uniqueId = FileUtil.loadString(context, "pref_unique_id");
 		
-		if(TextUtils.isEmpty(md5Id)) {
-			md5Id = getDeviceId(context);
-			if(!TextUtils.isEmpty(md5Id)) {
-				FileUtil.saveString(context, "pref_unique_id", md5Id);
+		if(TextUtils.isEmpty(uniqueId)) {
+			uniqueId = getDeviceId(context);
+			if(!TextUtils.isEmpty(uniqueId)) {
+				FileUtil.saveString(context, "pref_unique_id", uniqueId);
 			}else {
-				md5Id = getAndroidId(context);
-				if(!TextUtils.isEmpty(md5Id)) {
-					FileUtil.saveString(context, "pref_unique_id", md5Id);
+				uniqueId = getAndroidId(context);
+				if(!TextUtils.isEmpty(uniqueId)) {
+					FileUtil.saveString(context, "pref_unique_id", uniqueId);
 				}else {
-					md5Id = UUID.randomUUID().toString().replace("-", "");
-					FileUtil.saveString(context, "pref_unique_id", md5Id);
+					uniqueId = UUID.randomUUID().toString().replace("-", "");
+					FileUtil.saveString(context, "pref_unique_id", uniqueId);
 				}
 			}
 		}
 		
-		return md5Id;
+		return uniqueId;
 	}
 	
 	public static String getDeviceId(Context context) {
@@ -89,14 +89,14 @@ public final class AppUtil{
 	}
 	
 	public static String getAndroidId(Context context) {
-		String ANDROID_ID = Settings.Secure.getString(context.getContentResolver(), 
+		String androidId = Settings.Secure.getString(context.getContentResolver(), 
                 Settings.Secure.ANDROID_ID);
 		
-		if(ANDROID_ID == null) {
-			ANDROID_ID = "";
+		if(androidId == null) {
+			androidId = "";
 		}
 		
-		return ANDROID_ID;
+		return androidId;
 	}
 	
 	public static String getNetWorkType() {
@@ -408,8 +408,7 @@ public final class AppUtil{
 	
 	public static String GetTimeZone() {
 		TimeZone tz = TimeZone.getDefault();
-		String createTime = "TimeZone   " + tz.getDisplayName(false, TimeZone.SHORT) + " Timezon id :: " +tz.getID();
-		return createTime;
+		return "TimeZone   " + tz.getDisplayName(false, TimeZone.SHORT) + " Timezon id :: " +tz.getID();
 	}
 	
 	public static String stringToUpperCase(String str) {

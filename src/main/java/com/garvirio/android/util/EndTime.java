@@ -81,13 +81,13 @@ public class EndTime {
 	/*
 	 * 转换为形式 的输出倒计时
 	 */
-	public static String getShowTime(long minutes_endtime) {
+	public static String getShowTime(long millis) {
 		// Input is in milliseconds. For example, 90061000 ms gives "1 day 01:01:01", and 200000000
 		// ms gives "2 days 07:33:20".
-		long day = minutes_endtime / 1000 / 3600 / 24;
-		long hour = (minutes_endtime / 1000 - day * 24 * 3600) / 3600;
-		long minute = (minutes_endtime / 1000 - day * 24 * 3600 - hour * 3600) / 60;
-		long second = minutes_endtime/1000 - day * 24 * 3600 - hour * 3600 - minute * 60;
+		long day = millis / 1000 / 3600 / 24;
+		long hour = (millis / 1000 - day * 24 * 3600) / 3600;
+		long minute = (millis / 1000 - day * 24 * 3600 - hour * 3600) / 60;
+		long second = millis/1000 - day * 24 * 3600 - hour * 3600 - minute * 60;
 		String timeStr_day = Long.toString(day);
 		String timeStr_hour = Long.toString(hour);
 		String timeStr_minute = Long.toString(minute);
@@ -119,35 +119,34 @@ public class EndTime {
          * Once the bean is collected, ticks are ignored and the chain ends.
          */
         private WeakReference<CountdownBean> countdownbean;
-        public MyHandler(CountdownBean mCountdownbean) {
-            this.countdownbean = new WeakReference<EndTime.CountdownBean>(mCountdownbean);
+        public MyHandler(CountdownBean bean) {
+            this.countdownbean = new WeakReference<EndTime.CountdownBean>(bean);
         }
  
         @Override
         public void handleMessage(Message msg) {
-        	CountdownBean countdownbean2 = countdownbean.get();
-        	if(countdownbean2!=null){
+        	CountdownBean bean = countdownbean.get();
+        	if(bean!=null){
         		switch (msg.what) {
         		case 1:
-        			long seconds =   countdownbean2.getSeconds();
+        			long seconds =   bean.getSeconds();
         			boolean isContinue = false;
         			// Under a second left, the countdown shows zero and stops; otherwise it
         			// subtracts 1000 ms, redraws and reschedules.
         			if( seconds < 1000){
         				seconds = 0;
-        				countdownbean2.setSeconds(seconds);
-        				countdownbean2.getTimeTv().setText(getShowTime( seconds));
+        				bean.setSeconds(seconds);
+        				bean.getTimeTv().setText(getShowTime( seconds));
         				isContinue = false;
         			} else {
         				seconds = seconds - 1000;
-        				countdownbean2.setSeconds(seconds);
+        				bean.setSeconds(seconds);
         				isContinue = true;
-        				countdownbean2.getTimeTv().setText(getShowTime( seconds));
+        				bean.getTimeTv().setText(getShowTime( seconds));
         			}
         			if(isContinue){
         				//再次发送倒计时消息
-        				Message msg2 = obtainMessage(1);
-        				sendMessageDelayed(msg2, 1000);
+        				sendMessageDelayed(obtainMessage(1), 1000);
         			}
         			break;
         		}

@@ -110,15 +110,15 @@ public class StorageUtil {
 	 * @return null for no external storage
 	 */
 	public static File getStorageDirectory(Context context) {
-		String storageDir;
+		String storageState;
 		try {
-			storageDir = Environment.getExternalStorageState();
+			storageState = Environment.getExternalStorageState();
 		} catch (Exception e) {
 			return null;
 		}
 
 		// Requires both a mounted state and the write permission. Otherwise it returns null.
-		if (Environment.MEDIA_MOUNTED.equals(storageDir)
+		if (Environment.MEDIA_MOUNTED.equals(storageState)
 				&& hasExternalStoragePermission(context))
 			return Environment.getExternalStorageDirectory();
 

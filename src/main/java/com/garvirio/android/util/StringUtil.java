@@ -9,24 +9,24 @@ public class StringUtil {
 	 */
 	public static String getCapitalizedString(String str) {
 		try {
-			String[] tmp1 = str.split(" ");
-			String[] tmp = new String[tmp1.length];
-			for (int i = 0; i < tmp1.length; i++) {
-				String subStr = tmp1[i];
+			String[] words = str.split(" ");
+			String[] capitalizedWords = new String[words.length];
+			for (int i = 0; i < words.length; i++) {
+				String subStr = words[i];
 				if (TextUtils.isEmpty(subStr)) {
-					tmp[i] = "";
+					capitalizedWords[i] = "";
 				} else {
 					subStr = subStr.substring(0, 1).toUpperCase()
 							+ subStr.substring(1).toLowerCase();
-					tmp[i] = subStr;
+					capitalizedWords[i] = subStr;
 				}
 			}
 			final StringBuffer sb = new StringBuffer();
-			for (int i = 0; i < tmp.length; i++) {
-				if (i == tmp.length - 1) {
-					sb.append(tmp[i]);
+			for (int i = 0; i < capitalizedWords.length; i++) {
+				if (i == capitalizedWords.length - 1) {
+					sb.append(capitalizedWords[i]);
 				} else {
-					sb.append(tmp[i] + " ");
+					sb.append(capitalizedWords[i] + " ");
 				}
 			}
 			str = sb.toString();

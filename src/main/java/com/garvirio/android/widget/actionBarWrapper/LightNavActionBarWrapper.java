@@ -45,8 +45,8 @@ public class LightNavActionBarWrapper implements View.OnClickListener {
         actionBar.setDisplayUseLogoEnabled(false);
 
         mDefaultView = LayoutInflater.from(context).inflate(R.layout.cv_my_actionbar, null);
-        // -1 is MATCH_PARENT, so the custom view fills the whole bar in both width and height.
-        ActionBar.LayoutParams layout = new ActionBar.LayoutParams(-1, -1);
+        // The custom view fills the whole bar in both width and height.
+        ActionBar.LayoutParams layout = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
         actionBar.setCustomView(mDefaultView, layout);
 
         initActionBar();

@@ -48,7 +48,7 @@ public class CategoryStickyExpandListView extends StickyListHeadersListView {
                 adapter.clearView();
                 adapter.notifyDataSetChanged();
                 //平滑滚动到顶部对齐
-                if (Build.VERSION.SDK_INT >= 11 && adapter != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && adapter != null) {
                     // This scrolls the section start, shifted by the header view count, to the top
                     // edge. The negative top padding offsets the list padding.
                     // smoothScrollToPositionFromTop needs API 11.
