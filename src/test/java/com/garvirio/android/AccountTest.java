@@ -40,7 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Register, log in, silent re-login, forgot password, log out, My account, account screen, certification, Settings (A1–A9). */
+/** Register, log in, silent re-login, forgot password, log out, My account, account screen, certification, Settings. */
 public class AccountTest extends AppTest {
 
 	@Test

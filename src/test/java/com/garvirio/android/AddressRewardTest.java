@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Address book, favorites, rewards and credits (R1–R7), and the address form's checks. */
+/** Address book, favorites, rewards and credits, and the address form's checks. */
 public class AddressRewardTest extends AppTest {
 
 	@Test

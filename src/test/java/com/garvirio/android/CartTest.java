@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The cart: lines and total, quantities, removal, the empty cart, recommendations, checkout (K1–K6). */
+/** The cart: lines and total, quantities, removal, the empty cart, recommendations, checkout. */
 public class CartTest extends AppTest {
 
 	private static final String WHITE_M = "{\"1\":\"14\",\"2\":\"22\"}";

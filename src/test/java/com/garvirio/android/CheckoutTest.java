@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Checkout and payment (T1–T9) for a signed-in, certified user with a cart, and the rules they rest on. */
+/** Checkout and payment for a signed-in, certified user with a cart, and the rules they rest on. */
 public class CheckoutTest extends AppTest {
 
 	private static final String DRESS = "10001";

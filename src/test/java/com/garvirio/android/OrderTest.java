@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Orders: list, detail, tracking, cancel, delete, confirm, complete, edit, pay, tickets (O1–O6). */
+/** Orders: list, detail, tracking, cancel, delete, confirm, complete, edit, pay, tickets. */
 @Config(qualifiers = "h2000dp")
 public class OrderTest extends AppTest {
 

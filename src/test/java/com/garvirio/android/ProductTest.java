@@ -39,7 +39,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Product detail, gallery, reviews, favorites, SKU and add to cart, share, description (P1–P7). */
+/** Product detail, gallery, reviews, favorites, SKU and add to cart, share, description. */
 public class ProductTest extends AppTest {
 
 	@Test

@@ -41,7 +41,7 @@ import com.garvirio.stub.AccountApi;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Start, drawer, tab bar, deep links, back and web pages (S1–S6). */
+/** Start, drawer, tab bar, deep links, back and web pages. */
 public class ShellTest extends AppTest {
 
 	private static final String SITE = "garvirio://m.shopbox.example/";

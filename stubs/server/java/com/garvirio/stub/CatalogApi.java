@@ -51,8 +51,6 @@ class CatalogApi {
 		server.page("/item/", CatalogApi::itemPage);
 	}
 
-	// settings
-
 	// categories
 
 	/** A category node as the tree and menu calls send it, with its children down to depth. */

@@ -123,9 +123,9 @@ public class OrderApi {
 	/** A call as the app makes it for the signed-in user of this email (its session key). */
 	private static Call call(Shop shop, String email) {
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		for (Map.Entry<String, String> key : shop.sessionKeys.entrySet()) {
-			if (key.getValue().equals(email)) {
-				params.put("sessionkey", key.getKey());
+		for (Map.Entry<String, String> entry : shop.sessionKeys.entrySet()) {
+			if (entry.getValue().equals(email)) {
+				params.put("sessionkey", entry.getKey());
 			}
 		}
 		return new Call("test", params, shop);
