@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Categories, sub-categories, product lists, search, sort and filter, browse history, hearts (C1–C7). */
+/** Categories, sub-categories, product lists, search, sort and filter, browse history, hearts. */
 public class CatalogTest extends AppTest {
 
 	@Test
@@ -239,6 +239,7 @@ public class CatalogTest extends AppTest {
 		View page = narrow.getWindow().getDecorView();
 		press(page, "Color(4)");
 		press(page, "Red(1)");
+		waitFor(() -> find(page, "1  items") != null);
 		press(page, "Size(6)");
 		press(page, "XL(1)");
 		waitFor(() -> find(page, "0  items") != null);
