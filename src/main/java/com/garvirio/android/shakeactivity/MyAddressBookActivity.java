@@ -29,7 +29,6 @@ import com.garvirio.android.util.AppUtil;
 import com.garvirio.android.util.Rewards;
 import com.garvirio.android.widget.LoadingInfoView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class MyAddressBookActivity extends TranslateAnimationActivity implements View.OnClickListener, LoadingInfoView.RefreshListener {
@@ -431,7 +430,7 @@ public class MyAddressBookActivity extends TranslateAnimationActivity implements
                         intent.putExtra("type", "TYPE_USER_CENTER");
                         intent.putExtra("EDIT_TYPE", "EDIT_TYPE_EDIT");
                         intent.putExtra("AddressType", "ship");
-                        intent.putExtra("EditAddress", (Serializable)mArrayListAddress.get(position));
+                        intent.putExtra("EditAddress", mArrayListAddress.get(position));
                         // Request code 2 means edit. onActivityResult either removes the entry
                         // locally or reloads, depending on what the edit screen returns.
                         startActivityForResult(intent, 2);

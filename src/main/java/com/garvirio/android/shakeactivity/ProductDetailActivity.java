@@ -359,7 +359,7 @@ public class ProductDetailActivity extends TranslateAnimationActivity
 			mShipOneDay.setVisibility(View.VISIBLE);
 			EndTime et = new EndTime();
 			mBean = et.new CountdownBean();
-			mBean.setSeconds(Long.parseLong(""+EndTime.getTime(mEndtimes)));
+			mBean.setMillis(EndTime.getTime(mEndtimes));
 			mBean.setTimeTv(endTime);
 			EndTime.MyHandler handler = et.new MyHandler(mBean);
 			Message message = handler.obtainMessage(1);

@@ -471,14 +471,14 @@ public class DealsPagerFragment extends BaseFragment {
 				// the recycled view shows now, and the list holds one bean per row view. A sale
 				// already over shows zero.
 				CountdownBean bean = holder.bean;
-				bean.setSeconds(Math.max(0L, getTime(promotionItem.end_time)));
+				bean.setMillis(Math.max(0L, getTime(promotionItem.end_time)));
 				if (!countdownbean.contains(bean)) {
 					countdownbean.add(bean);
 				}
-				holder.saleendtext.setText(getShowTime(bean.getSeconds()));
+				holder.saleendtext.setText(getShowTime(bean.getMillis()));
 				// Ticks stop once every shown sale is over; a row with a running sale starts them
 				// again.
-				if (bean.getSeconds() >= DateUtils.SECOND_IN_MILLIS && handler != null
+				if (bean.getMillis() >= DateUtils.SECOND_IN_MILLIS && handler != null
 						&& !handler.hasMessages(1)) {
 					handler.sendMessageDelayed(handler.obtainMessage(1), 1000);
 				}
@@ -618,19 +618,19 @@ public class DealsPagerFragment extends BaseFragment {
 					boolean isContinue = false;
 					for (int i = 0; i < adpter.countdownbean.size(); i++) {
 						CountdownBean bean = adpter.countdownbean.get(i);
-						long seconds = bean.getSeconds();
+						long millis = bean.getMillis();
 						// A sale with under a second left stops at zero; only running sales keep
 						// the ticks going.
-						if (seconds < DateUtils.SECOND_IN_MILLIS) {
-							seconds = 0;
-							bean.setSeconds(seconds);
-							bean.getTimeTv().setText(getShowTime(seconds));
+						if (millis < DateUtils.SECOND_IN_MILLIS) {
+							millis = 0;
+							bean.setMillis(millis);
+							bean.getTimeTv().setText(getShowTime(millis));
 							adpter.countdownbean.set(i, bean);
 						} else {
 							isContinue = true;
-							seconds -= DateUtils.SECOND_IN_MILLIS;
-							bean.setSeconds(seconds);
-							bean.getTimeTv().setText(getShowTime(seconds));
+							millis -= DateUtils.SECOND_IN_MILLIS;
+							bean.setMillis(millis);
+							bean.getTimeTv().setText(getShowTime(millis));
 							adpter.countdownbean.set(i, bean);
 						}
 					}
@@ -732,15 +732,15 @@ public class DealsPagerFragment extends BaseFragment {
 	}
 
 	public class CountdownBean {
-		private Long seconds;
+		private Long millis;
 		private TextView timeTv;
 
-		public Long getSeconds() {
-			return seconds;
+		public Long getMillis() {
+			return millis;
 		}
 
-		public void setSeconds(Long seconds) {
-			this.seconds = seconds;
+		public void setMillis(Long millis) {
+			this.millis = millis;
 		}
 
 		public TextView getTimeTv() {

@@ -90,11 +90,11 @@ public class ShoppingCartFragment extends HomeBaseFragment implements
 
 	private WaterfallPullRefreshListView mListView;
 	private ProductListAdapter mListViewAdapter;
-	private ListView mListViewShip;
+	private ListView mListViewCart;
 	// 动态加载订单列表
 	private MyOrderAdapter mMyOrderAdapter;
 
-	private ShopingCartAdapter mShipAddressAdapter;
+	private ShopingCartAdapter mCartAdapter;
 
 	private RelativeLayout totalContainer;
 	private LoadingInfoView mLoadingInfoView = null;
@@ -348,11 +348,11 @@ public class ShoppingCartFragment extends HomeBaseFragment implements
 				R.string.you_might_also_like).toUpperCase(Locale.getDefault()));
 		mYouMightAlsoLike.setVisibility(View.GONE);
 
-		mListViewShip = (ListView) mHeader.findViewById(R.id.lv_shopcart);
-		mListViewShip.setOnItemClickListener(this);
-		mShipAddressAdapter = new ShopingCartAdapter(getActivity());
-		mListViewShip.setAdapter(mShipAddressAdapter);
-		mListViewShip.setOnItemClickListener(this);
+		mListViewCart = (ListView) mHeader.findViewById(R.id.lv_shopcart);
+		mListViewCart.setOnItemClickListener(this);
+		mCartAdapter = new ShopingCartAdapter(getActivity());
+		mListViewCart.setAdapter(mCartAdapter);
+		mListViewCart.setOnItemClickListener(this);
 		mLoadingInfoView = (LoadingInfoView) view
 				.findViewById(R.id.lv_loading_info_view);
 		mLoadingInfoView.setRefreshListener(this);
@@ -623,7 +623,7 @@ public class ShoppingCartFragment extends HomeBaseFragment implements
 			if (bean.cart_items.size() > 0) {
 				mListView.setVisibility(View.VISIBLE);
 				totalContainer.setVisibility(View.VISIBLE);
-				mShipAddressAdapter.addData(bean.cart_items);
+				mCartAdapter.addData(bean.cart_items);
 				refreshCartListInfo(bean);
 			} else {
 				totalContainer.setVisibility(View.GONE);
@@ -637,7 +637,7 @@ public class ShoppingCartFragment extends HomeBaseFragment implements
 				}
 			}
 			
-			setCartListHeight(mListViewShip, mShipAddressAdapter);
+			setCartListHeight(mListViewCart, mCartAdapter);
 			
 			refreshIcon(bean);
 		} else {
@@ -717,7 +717,7 @@ public class ShoppingCartFragment extends HomeBaseFragment implements
 
 	class ShopingCartAdapter extends BaseAdapter {
 
-		private ArrayList<CartItem> mArrayListAddress = new ArrayList<CartItem>();
+		private ArrayList<CartItem> mCartItems = new ArrayList<CartItem>();
 		private Context mContext = null;
 
 		ShopingCartAdapter(Context context) {
@@ -726,18 +726,18 @@ public class ShoppingCartFragment extends HomeBaseFragment implements
 		}
 
 		public CartItem getCartItem(int position) {
-			return mArrayListAddress.get(position);
+			return mCartItems.get(position);
 		}
 
 		public int getCount() {
-			return mArrayListAddress.size();
+			return mCartItems.size();
 		}
 
 		/**
 		 * Returns the quantity, not the CartItem. Use getCartItem for the item itself.
 		 */
 		public Object getItem(int position) {
-			return mArrayListAddress.get(position).item_qty;
+			return mCartItems.get(position).item_qty;
 		}
 
 		public long getItemId(int position) {
@@ -756,11 +756,11 @@ public class ShoppingCartFragment extends HomeBaseFragment implements
 						.findViewById(R.id.ll_cart_free_gift);
 				holder.mTextViewSavedPrice = (TextView) convertView
 						.findViewById(R.id.tv_cart_saved_price);
-				holder.mTextViewOrigPrice = (TextView) convertView
+				holder.mTextViewSku1 = (TextView) convertView
 						.findViewById(R.id.tv_address);
 				holder.mCutoff = (TextView) convertView
 						.findViewById(R.id.tv_cutoff);
-				holder.mTextView4 = (TextView) convertView
+				holder.mTextViewSku2 = (TextView) convertView
 						.findViewById(R.id.et_phone);
 				holder.mQTYTextView = (TextView) convertView
 						.findViewById(R.id.tv_quantity);
@@ -780,7 +780,7 @@ public class ShoppingCartFragment extends HomeBaseFragment implements
 				holder = (AddressHolder) convertView.getTag();
 			}
 
-			final CartItem item = mArrayListAddress.get(position);
+			final CartItem item = mCartItems.get(position);
 			if (item == null) {
 				return null;
 			}
@@ -832,18 +832,18 @@ public class ShoppingCartFragment extends HomeBaseFragment implements
 			// because slots may be empty.
 			if (sku != null && sku.length > 0 && sku[0] != null
 					&& !TextUtils.isEmpty(sku[0])) {
-				holder.mTextViewOrigPrice.setVisibility(View.VISIBLE);
-				holder.mTextViewOrigPrice.setText(sku[0]);
+				holder.mTextViewSku1.setVisibility(View.VISIBLE);
+				holder.mTextViewSku1.setText(sku[0]);
 			} else {
-				holder.mTextViewOrigPrice.setVisibility(View.GONE);
+				holder.mTextViewSku1.setVisibility(View.GONE);
 			}
 
 			if (sku != null && sku.length > 1 && sku[1] != null
 					&& !TextUtils.isEmpty(sku[1])) {
-				holder.mTextView4.setVisibility(View.VISIBLE);
-				holder.mTextView4.setText(sku[1]);
+				holder.mTextViewSku2.setVisibility(View.VISIBLE);
+				holder.mTextViewSku2.setText(sku[1]);
 			} else {
-				holder.mTextView4.setVisibility(View.GONE);
+				holder.mTextViewSku2.setVisibility(View.GONE);
 			}
 
 			// Rows are reused, so edit mode hides the description fields here. The normal branch
@@ -971,22 +971,22 @@ public class ShoppingCartFragment extends HomeBaseFragment implements
 			if (!visable) {
 				holder.mTextViewName.setVisibility(View.GONE);
 				holder.mTextViewSavedPrice.setVisibility(View.GONE);
-				holder.mTextView4.setVisibility(View.GONE);
+				holder.mTextViewSku2.setVisibility(View.GONE);
 				holder.mQTYTextView.setVisibility(View.GONE);
-				holder.mTextViewOrigPrice.setVisibility(View.GONE);
+				holder.mTextViewSku1.setVisibility(View.GONE);
 				holder.mImageview_gift.setVisibility(View.GONE);
 			}
 		}
 
 		@SuppressWarnings("unchecked")
 		public void addData(Object object) {
-			if (mArrayListAddress == null) {
-				mArrayListAddress = new ArrayList<CartItem>();
+			if (mCartItems == null) {
+				mCartItems = new ArrayList<CartItem>();
 			}
 			// Replaces the contents rather than appending. The argument must be an ArrayList of
 			// CartItem.
-			mArrayListAddress.clear();
-			mArrayListAddress.addAll((ArrayList<CartItem>) object);
+			mCartItems.clear();
+			mCartItems.addAll((ArrayList<CartItem>) object);
 
 			notifyDataSetChanged();
 		}
@@ -995,14 +995,14 @@ public class ShoppingCartFragment extends HomeBaseFragment implements
 
 	static class AddressHolder {
 
-		TextView mTextViewOrigPrice;
+		TextView mTextViewSku1;
 		TextView mTextViewName;
 		TextView mTextViewSavedPrice;
 		TextView mQTYTextView;
 		LinearLayout mImageview_gift;
 		ImageView mImageViewDetail;
 		TextView mCutoff;
-		TextView mTextView4;
+		TextView mTextViewSku2;
 		ImageView mImageViewMinus;
 		ImageView mImageViewAdd;
 		TextView mEditTextCount;
@@ -1013,11 +1013,11 @@ public class ShoppingCartFragment extends HomeBaseFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (mShipAddressAdapter == null || position < 0
-				|| position >= mShipAddressAdapter.getCount()) {
+		if (mCartAdapter == null || position < 0
+				|| position >= mCartAdapter.getCount()) {
 			return;
 		}
-		CartItem cartItem = mShipAddressAdapter.getCartItem(position);
+		CartItem cartItem = mCartAdapter.getCartItem(position);
 
 		Intent i = new Intent(getActivity(), ProductDetailActivity.class);
 		i.putExtra("title", cartItem.item_name);
@@ -1184,8 +1184,8 @@ public class ShoppingCartFragment extends HomeBaseFragment implements
 		// The adapter is refreshed so every row shows or hides its delete button. The back button
 		// is hidden while editing.
 		mIsEditMode = !mIsEditMode;
-		if(mShipAddressAdapter != null) {
-			mShipAddressAdapter.notifyDataSetChanged();
+		if(mCartAdapter != null) {
+			mCartAdapter.notifyDataSetChanged();
 		}
 		
 		if (mIsEditMode) {

@@ -15,14 +15,13 @@ import java.util.TimeZone;
 public class EndTime {
 
 	/**
-	 * Returns the milliseconds from now until date1, or 0 if either date cannot be parsed.
+	 * Returns the milliseconds from now until endTime, or 0 if either date cannot be parsed.
 	 */
-	public static long getTime(String date1) {
+	public static long getTime(String endTime) {
 		long diff = 0;
 		DateFormat df1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		DateFormat df2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// The current instant is formatted as Los Angeles wall-clock time and then re-parsed in
-		// the device zone like date1, so both sides are read as Los Angeles local times.
+		// the device zone like endTime, so both sides are read as Los Angeles local times.
 		TimeZone timeZone = TimeZone.getTimeZone("America/Los_Angeles");
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss ", Locale.US);
@@ -34,14 +33,11 @@ public class EndTime {
 		// extra space is ignored.
 		date = StrToDate(nowTiem);
 
-		DateFormat df3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ");
-
-		// A null from StrToDate makes d2.getTime() throw; the exception is caught and 0 is
+		// A null from StrToDate makes date.getTime() throw; the exception is caught and 0 is
 		// returned.
 		try {
-			Date d1 = df1.parse(date1);
-			Date d2 = date;
-			diff = d1.getTime() - d2.getTime() + 0;
+			Date endDate = df1.parse(endTime);
+			diff = endDate.getTime() - date.getTime();
 
 		} catch (Exception e) {
 
@@ -129,20 +125,20 @@ public class EndTime {
         	if(bean!=null){
         		switch (msg.what) {
         		case 1:
-        			long seconds =   bean.getSeconds();
+        			long millis =   bean.getMillis();
         			boolean isContinue = false;
         			// Under a second left, the countdown shows zero and stops; otherwise it
         			// subtracts 1000 ms, redraws and reschedules.
-        			if( seconds < 1000){
-        				seconds = 0;
-        				bean.setSeconds(seconds);
-        				bean.getTimeTv().setText(getShowTime( seconds));
+        			if( millis < 1000){
+        				millis = 0;
+        				bean.setMillis(millis);
+        				bean.getTimeTv().setText(getShowTime( millis));
         				isContinue = false;
         			} else {
-        				seconds = seconds - 1000;
-        				bean.setSeconds(seconds);
+        				millis = millis - 1000;
+        				bean.setMillis(millis);
         				isContinue = true;
-        				bean.getTimeTv().setText(getShowTime( seconds));
+        				bean.getTimeTv().setText(getShowTime( millis));
         			}
         			if(isContinue){
         				//再次发送倒计时消息
@@ -156,18 +152,17 @@ public class EndTime {
     }
 	
 	/**
-	 * Inner class, so it is created through an EndTime instance. seconds holds milliseconds. Both
-	 * fields must be set before the first tick, because getSeconds() is unboxed and timeTv is
-	 * dereferenced.
+	 * Inner class, so it is created through an EndTime instance. Both fields must be set before
+	 * the first tick, because getMillis() is unboxed and timeTv is dereferenced.
 	 */
 	public class CountdownBean{
-		Long seconds;
+		Long millis;
 		TextView timeTv;
-		public Long getSeconds() {
-			return seconds;
+		public Long getMillis() {
+			return millis;
 		}
-		public void setSeconds(Long seconds) {
-			this.seconds = seconds;
+		public void setMillis(Long millis) {
+			this.millis = millis;
 		}
 		public TextView getTimeTv() {
 			return timeTv;
